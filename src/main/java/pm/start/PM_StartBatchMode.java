@@ -3,6 +3,8 @@ package pm.start;
 import java.io.File;
 import java.nio.file.Path;
 
+import pm.server.utilities.PMS_Utils;
+import pm.server.utilities.PMS_UtilsAndroidKodi;
 import pm.utilities.PM_Utils;
 
 /**
@@ -58,6 +60,14 @@ public class PM_StartBatchMode {
 				System.exit(0);
 			}
 		}
-
+		if (startParam.isAndroidCreate()) {
+			try {
+				PMS_UtilsAndroidKodi.copyPicturesForAndroid(tlpd, startParam.getAndroidOutputDir());
+			} catch (Exception e) {
+				System.err.println(TAG + "#start. " + e.getMessage());
+				System.err.println("abnormal end");
+			}
+		}
+		PMS_Utils.deleteSingleLaunchLockFile(tlpd);
 	}
 }

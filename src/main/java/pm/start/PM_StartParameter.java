@@ -289,6 +289,7 @@ public class PM_StartParameter implements PM_Interface {
 				PM_Log.inst().error(TAG, msg, null);
 				PM_Utils.writeErrorExitDialog(msg);
 			}
+			this.batch = true;
 		}
 		
 		// --repair also switches on batch mode.

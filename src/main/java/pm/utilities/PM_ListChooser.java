@@ -18,6 +18,7 @@ import javax.swing.ListCellRenderer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import pm.server.access.PM_Access;
 import pm.server.access.PM_AccessLocal;
 
 /**
@@ -280,7 +281,7 @@ public class PM_ListChooser extends JList implements PM_Interface {
 			if (PM_Utils.isSymlink(_f))
 				symLink = true;
 			if (_f.isDirectory()) {
-        final PM_AccessLocal accessLocal = PM_AccessLocal.getInstance();
+        final PM_Access accessLocal = PM_AccessLocal.getInstance();
         // A result of 0 marks this directory as the TLPD itself, 1 sets isUnderTLPD with the
         // default black, and any other value colors it green.
         final int result = PM_Utils.startsWithOtherPath(accessLocal.getTLPD(), _f.toPath());

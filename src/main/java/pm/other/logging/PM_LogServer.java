@@ -56,7 +56,7 @@ public class PM_LogServer extends PM_Log {
 	 * builds a new PM_ServerLogFile, which re-resolves the path and creates parent directories.
 	 */
 	private void writeMessageToServerLogFile(String methode, String msg,int loggingLevel){
-		String tlpd=PM_StartParameter.getInstance().getTlpd();
+		java.io.File tlpd=PM_StartParameter.getInstance().getTlpd();
 	    PM_ServerLogFile serverLogFile = new PM_ServerLogFile();
 	    serverLogFile.error(logLevelToString(loggingLevel), msg);
 

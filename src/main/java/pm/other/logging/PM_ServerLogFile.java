@@ -34,7 +34,7 @@ public class PM_ServerLogFile implements PM_Interface {
 	private static final List<String> listLogFile = Collections.synchronizedList(new ArrayList<>());
 
 	public PM_ServerLogFile() {
-		String tlpd = PM_StartParameter.getInstance().getTlpd();
+		File tlpd = PM_StartParameter.getInstance().getTlpd();
 		serverLogFile = PM_Utils.getServerLogFile(tlpd);
 		// The parent directory is created up front so that Files.write can create the file itself.
 		new File(serverLogFile.getParent()).mkdirs();

@@ -149,7 +149,7 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
         List<PM_PictureModified> list = new ArrayList<>();
         // Modification numbers are looked up from the original picture path for number 0, and one
         // entry is added per number found.
-        ArrayList<Integer> modeList = PMS_Utils.getAllModnumbers(tlpd, pic.getRelPathOrig(0));
+        java.util.Set<Integer> modeList = PMS_Utils.getAllModnumbers(tlpd, pic.getRelPathOrig(0));
         for (Integer i : modeList) list.add(new PM_PictureModified(pic, i));
         return list;
     }

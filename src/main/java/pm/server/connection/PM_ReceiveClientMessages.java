@@ -16,6 +16,7 @@ import pm.server.handler.PMS_AndroidHandler;
 import pm.server.handler.PMS_BaseHandler;
 import pm.server.handler.PMS_FileHandler;
 import pm.server.handler.PMS_ImageHandler;
+import pm.server.handler.PMS_KodiHandler;
 import pm.server.handler.PMS_OpenHandler;
 import pm.server.handler.PMS_OtherHandler;
 import pm.server.handler.PMS_StatusHandler;
@@ -164,6 +165,9 @@ public class PM_ReceiveClientMessages implements Runnable, PM_Interface
 				break;
 			case "android":
 				handler = new PMS_AndroidHandler();
+				break;
+			case "kodi":
+				handler = new PMS_KodiHandler();
 				break;
 			case "other":
 				handler = new PMS_OtherHandler();

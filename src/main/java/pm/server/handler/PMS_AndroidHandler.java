@@ -178,10 +178,10 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 				switch ( fileType) {
 				case FILE_TYPE_THUMB_LIST:
 					if (iMod < 0) 
-						srcFilePath = Paths.get(tlpd.getAbsolutePath(), "pm.metadaten", relPath, "pm.thumbnails", dateilName + "_th");
+						srcFilePath = Paths.get(tlpdTupPath, "pm.metadaten", "pm.thumbnails", dateilName + "_th");
 					else {
-						String picName = dateilName + PM_Utils.getModNumber(modNumber) + "_th"; 
-						srcFilePath = Paths.get(tlpd.getAbsolutePath(), "pm.metadaten", "pm.modified", picName);
+						String picName = dateilName + "_b" + modNumber + "_th"; 
+						srcFilePath = Paths.get(tlpdTupPath, "pm.metadaten", "pm.modified", picName);
 					}
 
 					break;
@@ -196,7 +196,7 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 					break;
 
 				case FILE_TYPE_ORIG_LIST: 
-					srcFilePath = Paths.get(tlpd.getAbsolutePath(), dateilName);
+					srcFilePath = Paths.get(tlpdTupPath, dateilName);
 					break;
 					
 				default:

@@ -50,7 +50,7 @@ public abstract class PMS_BaseHandler implements PM_Interface
 		if ( number.isEmpty()) timeOut = 50000;
 		else timeOut = Integer.valueOf(number);
 
-		if ( !type.equals("open") && !type.equals("android")) {
+		if ( !type.equals("open") && !type.equals("android") && !type.equals("kodi")) {
 			if ( PM_ServerLoginMap.getInstance().containsHandle(handle))
 			{
 				login = PM_ServerLoginMap.getInstance().getUserLogin(handle);

@@ -1,5 +1,8 @@
 package pm.server.handler;
 
+import pm.server.utilities.PMS_UtilsAndroidKodi;
+import pm.server.utilities.PM_CS_MessagePack;
+
 /**
  * Class handles Kodi requests.
  *
@@ -12,8 +15,16 @@ public class PMS_KodiHandler extends PMS_BaseHandler {
   public void start() {
     switch (subType) {
       case "open":
+        reply(PMS_UtilsAndroidKodi.open(msg, tlpd));
         break;
       case "get-toc-pic":
+        try {
+          PM_CS_MessagePack answer = PM_CS_MessagePack.createReturnNormal();
+          answer.add("string", PMS_UtilsAndroidKodi.getTocPic(tlpd));
+          reply(answer);
+        } catch (Exception e) {
+          reply(PM_CS_MessagePack.createReturnError("ERROR: getTocPic. " + e.getMessage()));
+        }
         break;
       default:
         replyTypeError();

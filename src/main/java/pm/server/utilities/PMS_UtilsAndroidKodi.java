@@ -232,9 +232,11 @@ public class PMS_UtilsAndroidKodi implements PM_Interface {
 
 
     private static String getSessionZeroUUID(File repository) throws Exception {
-        File sessionId = FileUtils.getFile(repository, "pm_metadaten_root", "session-zero-uuid");
-        String uuID_str = FileUtils.readFileToString(sessionId);
-        return uuID_str;
+        // The zero uuid stands as an entry of session.zip, where the Android "info" reads it too.
+        File sessionZip = FileUtils.getFile(repository, "pm_metadaten_root", "session.zip");
+        try (java.io.InputStream in = PM_ZIP_Utils.getInputStreamFromZip("session-zero-uuid", sessionZip)) {
+            return org.apache.commons.io.IOUtils.toString(in, java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
 
