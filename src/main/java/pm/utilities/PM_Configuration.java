@@ -176,7 +176,7 @@ public class PM_Configuration extends PM_ConfigurationXML implements PM_Interfac
 
          PM_SessionZip sessionZip = new PM_SessionZip(); 
          boolean ok = sessionZip.hasSessionZip(tlpdSelected.toPath());
-         if (!ok) {
+         if (ok) {
             String message = "Sie haben das folgende Verzeichnis ausgewählt,\n   " //
                   + tlpdSelected.getAbsolutePath() + "\n" //
                   + "es enthält eine Bildersammlung die bereits mit dem Photo Manager verwaltet wird.\n\n" //

@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import pm.client.PMS_PictureReducedClient;
 import pm.other.index.PM_Index;
@@ -177,7 +178,7 @@ public class PM_LoadStartup extends PM_LoadBase {
 
     /**
      * Does nothing for zero. The dialog is modal, so this method blocks in setVisible until the
-     * dialog is closed.
+     * worker has made the MD5s and closed the dialog.
      */
     public void makeMd5Lg(final int countNoMD5) {
         if (countNoMD5 == 0) {
@@ -224,6 +225,11 @@ public class PM_LoadStartup extends PM_LoadBase {
                         PM_Log.inst().error(ex);
                     }
                 }
+                // close the dialog once it is shown, which ends the wait in setVisible below
+                while (!dialog.isVisible()) {
+                    try { Thread.sleep(10); } catch (final InterruptedException e) { }
+                }
+                SwingUtilities.invokeLater(dialog::dispose);
             }
         }.start();
 

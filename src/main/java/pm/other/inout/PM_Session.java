@@ -60,6 +60,10 @@ public class PM_Session extends PM_SessionInoutXML implements PM_Interface {
  		return PM_Utils.sessionIdToInt(nextSessionID);
  	}
 	
+ 	public int getVersionWrite() {
+ 		return versionWrite;
+ 	}
+
  	public int getRepareID() {
  		return PM_Utils.sessionIdToInt(repareID);
  	}

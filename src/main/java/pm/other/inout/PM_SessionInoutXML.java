@@ -23,6 +23,7 @@ public class PM_SessionInoutXML extends PM_XML implements PM_Interface {
 	protected int maxIndexFileID = 0;
 	protected int pictureSize = 0;
 	protected String luceneCurrentVersion = "";
+	protected int versionWrite = 0;
 
 	// attribute file tag
 	private final String TAG_SESSION          = "pm-session";
@@ -31,6 +32,7 @@ public class PM_SessionInoutXML extends PM_XML implements PM_Interface {
 	private final String ATR_SESSION_ID        = "session-id";
 	private final String ATR_REPARE_ID          = "repare-id";
 	private final String ATR_LUCENE_VERSION     = "lucene-version";
+	private final String ATR_VERSION            = "version";
 	
 	
 	// ------------------------------------------------------------
@@ -46,6 +48,7 @@ public class PM_SessionInoutXML extends PM_XML implements PM_Interface {
 		currentSessionID = getAttribute(session, ATR_SESSION_ID);
 		repareID = getAttribute(session,ATR_REPARE_ID);
 		luceneCurrentVersion = getAttribute(session, ATR_LUCENE_VERSION);
+		versionWrite = getAttributeInt(session, ATR_VERSION);
 
 		// An absent repare id becomes "0", so it can be converted to an int later.
 		if (repareID.isEmpty()) {
@@ -89,6 +92,7 @@ public class PM_SessionInoutXML extends PM_XML implements PM_Interface {
 		updateAttribute(session, ATR_SESSION_ID, nextSessionID);
 		updateAttribute(session, ATR_REPARE_ID, repareID);
 		updateAttribute(session, ATR_LUCENE_VERSION, LUCENE_CURRENT_VERSION);
+		updateAttribute(session, ATR_VERSION, String.valueOf(PM_Session.SESSION_AFTER_B_AND_MODIFY));
 		
 		writeDocument();
 		currentSessionID = nextSessionID;

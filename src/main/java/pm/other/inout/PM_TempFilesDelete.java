@@ -51,6 +51,7 @@ public class PM_TempFilesDelete implements PM_Interface {
 		//
 		addPathOther(picture.getRelPathReduced(0));
 		addPathOther(picture.getRelPathThumb());
+		if (picture.meta.getModifyNumber() >= 0) addPathOther(picture.getAbsPathModifiedTXT());
 	}
 	
 	public void addModifiedToTemp(PM_PictureModified pm) throws Exception {
@@ -58,7 +59,6 @@ public class PM_TempFilesDelete implements PM_Interface {
 		addPathOther(pm.getRelPathPicture());
 		addPathOther(pm.getRelPathThumbnail());
 		addPathOther(pm.getRelPathReduced());		
-		addPathOther(pm.getRelPathModifiedTXT());
 	}
 
 	public boolean isModifiedDeleted(Path path, String modNumber) throws Exception {

@@ -432,6 +432,8 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 	 */
 	private void setAllExternalProgrammNames() {
 		Vector allExternalProgramsLocal = PM_ExternalProgramsAll.getInstance().getAlleExternenProgramme();
+		// read before the rebuild: the first addItem selects its item and the listener makes it current
+		PM_ExternalProgram currentProgramm = PM_ExternalProgramsAll.getCurrentProgramm();
 
 		cbProgrammName.removeAllItems();
 		for (int i = 0; i < allExternalProgramsLocal.size(); i++) {
@@ -439,7 +441,6 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 		}
 
 		// display the current programm
-		PM_ExternalProgram currentProgramm = PM_ExternalProgramsAll.getCurrentProgramm();
 		// The current program is preferred; otherwise the first entry is selected; an empty list
 		// leaves nothing selected.
 		if (currentProgramm != null) {

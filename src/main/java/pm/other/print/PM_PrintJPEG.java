@@ -139,7 +139,7 @@ public class PM_PrintJPEG
 		// Drehung um 90 Grad anbringen, wenn das Bild gedreht wurde:
 		if (boBildGedreht)
 		{
-			Rectangle bild_neueGroesse = PM_UtilsGrafik.getImageSize(imageB);
+			Rectangle bild_neueGroesse = new Rectangle(PM_UtilsGrafik.getImageSize(imageB));
 			// Applied to points, rotation comes first and maps (x,y) to (-y,x); shifting by the
 			// image height moves it back to x >= 0. For 400x300 the corner (400,300) lands at
 			// (0,400).
@@ -192,7 +192,7 @@ public class PM_PrintJPEG
   public Rectangle2D getCutRectangleGedreht(Image _oImage, Rectangle2D _daCutrange)
   {
   	AffineTransform oAffineTransform = new AffineTransform();
-  	Rectangle oRectangle = PM_UtilsGrafik.getImageSize(_oImage);
+  	Rectangle oRectangle = new Rectangle(PM_UtilsGrafik.getImageSize(_oImage));
   	// This must match the rotation in einBildAufbereiten, or the cut offset is wrong.
   	oAffineTransform.translate(oRectangle.getHeight(), 0);
   	oAffineTransform.rotate(Math.PI / 2);

@@ -170,7 +170,14 @@ public class PM_ModifyAlbum implements PM_Interface {
         allSubWindowAlbum.add(subWindowAlbumUI);
     }
 
+    /** left undo button: the album edited in LEFT gets back its pictures as last written */
     public void undoAlbumChanges() {
+        if (modifyStatus != ModifyStatus.LEFT_HAS_MODIFIED)
+            return;
+        displaySequenceLeftWindow(null);
+        modifyStatus = ModifyStatus.LEFT_CAN_MODIFY;
+        windowLeftSetColorInToolbar(ALBUM_NOT_CHANGED);
+        windowLeftEnableUndoButton(false);
     }
 
     public void appendPictureToSelectedSequence(List<PM_Picture> pictureToAppend) {
@@ -291,6 +298,7 @@ public class PM_ModifyAlbum implements PM_Interface {
                         return true;
                     modifyStatus = ModifyStatus.LEFT_HAS_MODIFIED;
                     windowLeftSetColorInToolbar(ALBUM_CHANGED);
+                    windowLeftEnableUndoButton(true);
                 }
                 return true;
             }
@@ -452,6 +460,7 @@ public class PM_ModifyAlbum implements PM_Interface {
         // Every caller also resets the state to SELECTED here.
         modifyStatus =  ModifyStatus.SELECTED;
         windowLeft.deleteTitleInToolbar();
+        windowLeftEnableUndoButton(false);
     }
 
     private void windowLeftSetColorInToolbar(Color albumChanged) {

@@ -85,7 +85,7 @@ public class PM_WindowExport extends PM_WindowBase implements PM_Interface {
     }
 
     public boolean noDateTimeDir() {
-        return windowExportOutput.isDirDateTimeSelected();
+        return !windowExportOutput.isDirDateTimeSelected();
     }
 
     /**

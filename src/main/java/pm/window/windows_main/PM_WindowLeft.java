@@ -73,7 +73,7 @@ public class PM_WindowLeft extends PM_WindowBase implements PM_Interface {
     }
 
     public void setButtonResetEnable(final boolean enabled) {
-        getIndexViewLeft().setEnabled(enabled);
+        getIndexViewLeft().setButtonResetEnable(enabled);
     }
 
     private void addListener() {

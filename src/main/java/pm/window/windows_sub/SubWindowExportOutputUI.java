@@ -372,8 +372,8 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 		outputDateTime.setText(PM_I18n.getMsg("winExpOutNameChng"));
 		labelNewBaseName.setText(PM_I18n.getMsg("winExpOutBaseName"));
 		labelStartNumber.setText(PM_I18n.getMsg("winExpOutStartNr"));
-		propertiesChanged.setText(PM_I18n.getMsg("winExpCBnotChanged"));
-		propertiesNotChanged.setText(PM_I18n.getMsg("winExpCBchanged"));
+		propertiesChanged.setText(PM_I18n.getMsg("winExpCBchanged"));
+		propertiesNotChanged.setText(PM_I18n.getMsg("winExpCBnotChanged"));
 		checkBoxCut.setText(PM_I18n.getMsg("winExpCBcut"));
 		checkBoxRotateMirror.setText(PM_I18n.getMsg("winExpCBrotate"));
 	}

@@ -15,6 +15,7 @@ import pm.utilities.PM_Listener;
 import pm.utilities.PM_ToolTip;
 import pm.utilities.PM_Utils;
 import pm.window.windows_main.PM_WindowBase;
+import pm.window.windows_main.PM_WindowMain;
 
 /**
  * Index mit gesuchten Fotos
@@ -74,13 +75,22 @@ public class SubWindowSearchIndexUI extends SubWindowBaseUI {
             }
         });
 
-        // Only List objects from the search form are shown, and anything else is ignored.
+        // Only List objects from the search form are shown, and anything else is ignored. The ← and
+        // ⇐ buttons of the form (shown in the selected window) replace or append the left index.
         SubWindowSearchFormUI.addChangeListener(new PM_Listener() {
             @SuppressWarnings("unchecked")
             @Override
             public boolean actionPerformed(PM_Action action) {
                 if (action.getObject() instanceof java.util.List) {
                     List<PM_Picture> list = (List<PM_Picture>) action.getObject();
+                    int code = action.getType();
+                    if (code == SubWindowSearchFormUI.BUTTON_LEFT || code == SubWindowSearchFormUI.BUTTON_LEFT_APPEND) {
+                        if (PM_WindowMain.getInstance().getWindowRightSelected() != windowBase) return true;
+                        PM_Index left = PM_WindowMain.getInstance().getIndexThumbnails();
+                        if (code == SubWindowSearchFormUI.BUTTON_LEFT) left.indexData.clearAndAdd(list);
+                        else left.indexData.appendPictureList(list);
+                        return true;
+                    }
                     displayAllFoundPictures(list);
                 }
                 return true;
