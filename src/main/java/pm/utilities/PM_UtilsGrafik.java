@@ -56,6 +56,7 @@ public class PM_UtilsGrafik implements PM_Interface {
 		try {
 			BufferedImage bi = toBufferedImage(img, img.getWidth(null), img.getHeight(null),
 					rgb ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+			target.getParentFile().mkdirs();
 			if (!ImageIO.write(bi, format, target)) {
 				PM_Log.inst().error(TAG, "#writeImageToFile. no writer for " + format + ": " + target, null);
 			}

@@ -53,6 +53,7 @@ public class PM_WindowImportGUI implements PM_Interface {
 	private final SubWindow treeUI;
 	private final JSplitPane splitPane;
 
+	@SuppressWarnings("unchecked")
 	public PM_WindowImportGUI(PM_WindowImport windowImport, PM_WindowMain windowMain) {
 		this.windowImport = windowImport;
 		index = PM_Index.createIndexImport();

@@ -41,7 +41,6 @@ import pm.server.access.PM_Access;
 import pm.utilities.PM_Interface;
 import pm.window.dialog.PM_ShowDialog;
 import pm.window.windows_main.PM_CutPicture;
-import pm.window.windows_main.PM_WindowBase;
 import pm.window.windows_main.PM_WindowMain;
 import pm.window.windows_main.PM_WindowRight;
 import pm.window.windows_main.PM_WindowStatusPanel;
@@ -49,8 +48,8 @@ import pm.window.windows_main.PM_WindowStatusPanel;
 /**
  * One thumbnail of an index: the picture (rotated and flipped as stored), its cut rectangle, and
  * below it category, temporary sequences (T..W) and "A" for album pictures. Selected thumbnails
- * are blue, focused ones framed, ones marked with DELETE crossed out, and pictures shown in the
- * window on the other side get a green corner. The actions are those of bindingsPictureView.
+ * are blue, focused ones framed, ones marked with DELETE crossed out; in the left index, pictures
+ * the selected right window shows get a green corner. The actions are those of bindingsPictureView.
  */
 public class PM_PictureView extends JPanel implements PM_Interface {
 	private static final String TAG = PM_PictureView.class.getSimpleName();
@@ -148,9 +147,7 @@ public class PM_PictureView extends JPanel implements PM_Interface {
 		g2.drawString(picture.meta.getCategoryString() + " " + PM_SequenceTemp.getInstance().getTextAllTypes(picture)
 				+ (picture.meta.hasAlbumSequence() ? " A" : ""), 6, h - 5);
 		PM_WindowMain wm = PM_WindowMain.getInstance();
-		PM_WindowBase other = wm == null || wm.getWindowRight() == null ? null
-				: index.getIndexView().isLeft() ? wm.getWindowRightSelected() : wm.getWindowLeft();
-		if (other != null && other.displayedPicture(picture)) {
+		if (index.getIndexView().isLeft() && wm.getWindowRight() != null && wm.getWindowRightSelected().displayedPicture(picture)) {
 			g2.setColor(Color.GREEN);
 			g2.fillRect(w - 12, h - 12, 10, 10);
 		}
@@ -213,6 +210,7 @@ public class PM_PictureView extends JPanel implements PM_Interface {
 		right.changeToWindow(windowName);
 		if (right.isWindowSelected(windowName))
 			right.tabNameToWindow(windowName).appendPictureList(new ArrayList<>(Arrays.asList(picture)));
+		PM_WindowMain.getInstance().getIndexThumbnails().getIndexController().repaintViewport();
 	}
 
 	/** opens the picture (its current version) with the program the desktop has for it */
