@@ -44,6 +44,7 @@ public class TestLibrary {
 		PM_LogLoading.createInstance();
 		PM_I18n.setResourceBundle(new Locale("de"));
 		PM_Pictures.getIndexFileMap().clear();
+		PM_DatabaseLucene.getInstance().close();
 		File dir = new File(tlpd, "2020");
 		dir.mkdirs();
 		FileUtils.copyFile(PM_ZIP_Utils.makeVeryFirstSessionZip(UUID.randomUUID().toString()),

@@ -75,10 +75,8 @@ public class PM_SearchLucene implements PM_Interface {
 	// *****************************
 	public PM_SearchLucene() throws Exception {
 
-		if (searcher != null) {
-			// A searcher exists already: flush pending index changes before reopening.
-			PM_DatabaseLucene.getInstance().flush();
-		}
+		// Pending index changes are flushed so that the first search sees them too.
+		PM_DatabaseLucene.getInstance().flush();
 
 		// The static searcher is shared by all instances. Each new instance replaces it with a
 		// reader on the current index, so later searches see the flushed changes.
