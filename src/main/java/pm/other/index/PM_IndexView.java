@@ -78,7 +78,7 @@ public abstract class PM_IndexView extends JPanel implements PM_Interface {
 		new DropTarget(grid, DnDConstants.ACTION_COPY_OR_MOVE, new DropTargetAdapter() {
 			@Override
 			public void drop(DropTargetDropEvent e) {
-				Object o = PM_DataFlavor.getTransferData(e.getTransferable());System.err.println("DBG drop " + o);
+				Object o = PM_DataFlavor.getTransferData(e.getTransferable());
 				if (!(o instanceof PM_TransferablePictureView) || !canDrop((PM_TransferablePictureView) o)) {
 					e.rejectDrop();
 					return;
@@ -289,9 +289,10 @@ public abstract class PM_IndexView extends JPanel implements PM_Interface {
 			return true;
 		}
 
+		/** fills the viewport when there are few thumbnails, so drops land anywhere in it */
 		@Override
 		public boolean getScrollableTracksViewportHeight() {
-			return false;
+			return getParent() != null && getParent().getHeight() > getPreferredSize().height;
 		}
 	}
 }

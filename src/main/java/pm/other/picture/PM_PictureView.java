@@ -108,8 +108,8 @@ public class PM_PictureView extends JPanel implements PM_Interface {
 			}
 		});
 		DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY_OR_MOVE,
-				e -> {System.err.println("DBG drag"); e.startDrag(null, new PM_TransferablePictureView(index, controller().getSelectedOr(picture), picture,
-						e.getDragAction() == DnDConstants.ACTION_MOVE));});
+				e -> e.startDrag(null, new PM_TransferablePictureView(index, controller().getSelectedOr(picture), picture,
+						e.getDragAction() == DnDConstants.ACTION_MOVE)));
 	}
 
 	public PM_Picture getPicture() {

@@ -183,12 +183,13 @@ public class SubWindowPictureEditUI extends SubWindowBaseUI {
 	private boolean applyChanges() {
 		if (!hasChanged())
 			return true;
-		LocalDateTime d;
-		try {
-			d = LocalDateTime.parse(date.getText().trim(), DATE);
-		} catch (Exception e) {
-			PM_ShowDialog.error(null, "Das Datum ist ungültig (tt.mm.jjjj hh:mm:ss).");
-			return false;
+		if (!date.getText().trim().equals(DATE.format(picture.meta.getDateCurrent()))) {
+			try {
+				picture.meta.setDateCurrent(LocalDateTime.parse(date.getText().trim(), DATE));
+			} catch (Exception e) {
+				PM_ShowDialog.error(null, "Das Datum ist ungültig (tt.mm.jjjj hh:mm:ss).");
+				return false;
+			}
 		}
 		if (!index1.getText().trim().equals(picture.meta.getIndex1()))
 			picture.meta.setIndex1(index1.getText().trim());
@@ -196,8 +197,6 @@ public class SubWindowPictureEditUI extends SubWindowBaseUI {
 			picture.meta.setIndex2(index2.getText().trim());
 		if (getCategory() != picture.meta.getCategoryInt())
 			picture.meta.setCategory(getCategory());
-		if (!d.equals(picture.meta.getDateCurrent()))
-			picture.meta.setDateCurrent(d);
 		if (rotation != 0)
 			picture.meta.setRotation(picture.meta.getRotation() + rotation);
 		if (flipped)
