@@ -187,8 +187,8 @@ public class PM_ReceiveClientMessages implements Runnable, PM_Interface
 				return;
 			}
 			
-			handler.setTimeout();
 			handler.start();
+			handler.setTimeout();
 		}
 
 

@@ -43,7 +43,7 @@ public class PMS_StatusHandler extends PMS_BaseHandler {
 			statusDown(s);
 			break;
 		case INVALID_STATUS:
-			String msgTxt = "Get Status from Client: unknown. status: " + type;
+			String msgTxt = "Get Status from Client: unknown. status: " + status;
 			PM_Log.inst().error(new Exception(msgTxt));
 			reply(PM_CS_MessagePack.createSevereError(msgTxt));
 			break;
