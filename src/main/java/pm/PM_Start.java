@@ -168,14 +168,16 @@ public class PM_Start implements PM_Interface {
 			last = config.getLast();
 		}
 		// Offers the last used mode if it is configured; otherwise it falls back to the local
-		// dialog.
+		// dialog, or to the mode choice when no TLPD is configured.
 		if (config.hasTLPD() && last.equals("local")) {
 			secondStartClient(config);
 		} else 
 		if (config.hasServerIP() && last.equals("remote")) {
 			secondStartServer(config);
-		} else {
+		} else if (config.hasTLPD()) {
 			secondStartClient(config);
+		} else {
+			prompSecondStart();
 		}
 		
 	}

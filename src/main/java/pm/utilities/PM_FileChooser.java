@@ -105,6 +105,7 @@ public class PM_FileChooser extends JPanel implements PM_Interface {
   public PM_FileChooser (File parent, List<File> files) {
     // The caller's list object itself is stored, not a copy.
     selectedFiles = files;
+    filesSelected.clear(); // cancel or close leaves no files
     dialog = new JDialog(PM_WindowMain.getInstance(), true);
     dialog.getContentPane().add(getEntirePanel());
     dialog.setAlwaysOnTop(true);
@@ -262,8 +263,7 @@ public class PM_FileChooser extends JPanel implements PM_Interface {
     quit.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed (ActionEvent e) {
-        // Cancel empties the shown selection. The static filesSelected, shared by all instances,
-        // keeps the files of the last approval.
+        // Cancel empties the shown selection.
         listSelected.clear();
         fileSelected = null;
         dialog.dispose();

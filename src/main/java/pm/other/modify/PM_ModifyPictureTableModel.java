@@ -448,9 +448,9 @@ public class PM_ModifyPictureTableModel extends DefaultTableModel implements PM_
     Vector<String> rowString = dataVector.elementAt(rowSelected);
     rowString.set(COLUMN_LOADED, "");
     fireTableCellUpdated(rowSelected, COLUMN_LOADED);
+    modifyTxt.createAndAddNewLine(modNumber, new Rectangle(), imageSize);
     // Neue Zeile auswählen.
     table.getSelectionModel().setSelectionInterval(position, position);
-    modifyTxt.createAndAddNewLine(modNumber, new Rectangle(), imageSize);
     windowModifyPictureUI.displayThumbnailLoaded();
     picture.removeImageOriginal();
     picture.removeImageThumbnail();

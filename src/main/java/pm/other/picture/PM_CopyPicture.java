@@ -55,7 +55,7 @@ public class PM_CopyPicture implements PM_Interface {
 		final Path origFrom = getOrigFrom();
 		
 		// Bestimme den neuen (copy) Namen der Datei
-		final String newFileName = getNewFileName (origFrom);
+		final String newFileName = getNewFileName (picture.getRelPathOrig (0));
 		
 		// File Verzeichnis
 		final Path path = PM_Utils.changeFileName (picture.getRelPathOrig (0), newFileName);
@@ -139,7 +139,7 @@ public class PM_CopyPicture implements PM_Interface {
 	 * bestimme den Namen der neuen Datei
 	 * name_n$$copy$$.ext mit n = 0, 1, 2, ... (erster nicht lesbarer Name)
 	 * 
-	 * @param path source path, its directory is used for the existence test
+	 * @param path path of the original, its directory (the copy's) is used for the existence test
 	 * @return the new file name
 	 */
 	private String getNewFileName (Path path) throws Exception {

@@ -368,6 +368,7 @@ public class PM_ModifyAlbum implements PM_Interface {
         // All album trees are reloaded so that every registered album window shows the node with
         // its current content.
         modifyStatus = ModifyStatus.SELECTED;
+        PM_TreeModelAlbum.getInstance().updateSizes();
         for (PM_TreeWindowAlbum twa : allTreeWindowAlbum) {
             twa.getTreeModel().reload(selectedNode);
         }
@@ -380,7 +381,8 @@ public class PM_ModifyAlbum implements PM_Interface {
     }
 
     private String getAlbumName() {
-        return getTreeWindow().getAlbumName();
+        // the album in hand: the tree's selection may already be on the next node
+        return (selectedNode != null && selectedNode.getUserObject() instanceof PM_SequenceAlbum a) ? a.getLongName() : getTreeWindow().getAlbumName();
     }
 
     public SubWindowAlbumUI getSubWindowAlbumUI() {

@@ -44,7 +44,7 @@ public class PM_TreeModelAlbum extends PM_TreeModel {
 	}
 
 	/** album size = number of pictures with an entry of its closed sequence */
-	private void updateSizes() {
+	void updateSizes() {
 		Map<String, Integer> counts = new HashMap<String, Integer>();
 		for (PM_Picture picture : PM_Pictures.getAllPictures()) {
 			for (String entry : picture.meta.getSequence().trim().split("\\s+")) {

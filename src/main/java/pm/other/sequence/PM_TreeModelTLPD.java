@@ -92,7 +92,8 @@ public class PM_TreeModelTLPD extends PM_TreeModel implements PM_Interface {
      */
     public void refreshTree() {
         // The preorder walk includes the root and every descendant. Directory nodes have fixed
-        // text, so only NodeTLPD nodes are reported as changed.
+        // text, so only NodeTLPD nodes and the root with its total are reported as changed.
+        rootNode.setUserObject("Bilder-Verzeichnis (insgesamt " + PM_Pictures.size() + " Bilder)");
         Enumeration<?> nodeEnum = rootNode.preorderEnumeration();
         DefaultMutableTreeNode node;
 

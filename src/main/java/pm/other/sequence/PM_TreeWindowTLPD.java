@@ -476,6 +476,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
                         // model's placeholder and is the text insertPosition later compares
                         // against.
                         ni.setUserObject(str);
+                        setText(str);
                         renderCell(tree, node, this);
                     }
                 }

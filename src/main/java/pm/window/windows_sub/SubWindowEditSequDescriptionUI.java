@@ -432,6 +432,7 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
                 // Null until the first album has been loaded.
                 if (sequenceDescriptionIO != null) {
                     sequenceDescriptionIO.deleteFile();
+                    PM_MetadataRootRuntime.getInstance().setModifiedCurrentSession(true);
                 }
             }
         };

@@ -205,6 +205,7 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 		
 		value = PM_All_InitValues.getInstance().getValueBoolean(this, "resolution");
 		checkBoxRes.setSelected(value);
+		checkBoxJPG.setSelected(PM_All_InitValues.getInstance().getValueBoolean(this, "jpg"));
 		
 		// With no stored "prop-changed" flag, the first start exports images unchanged, rather
 		// than reading a false default into both buttons.
@@ -272,6 +273,7 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 		
 		value = checkBoxRes.isSelected();
 		PM_All_InitValues.getInstance().putValueBoolean(this, "resolution", value);
+		PM_All_InitValues.getInstance().putValueBoolean(this, "jpg", checkBoxJPG.isSelected());
 
 		// Passing true stores the spinner sizes even when resolution change is off. With false it
 		// would store 0 x 0, and the next start would reset to 800 x 600.

@@ -536,7 +536,7 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 	 * Bilder zur aktuellen Auswahl suchen und die Anzahl der Treffer anzeigen
 	 */
 	public void search() {
-		getTempListForSearch();
+		List<PM_Sequence> albums = getTempListForSearch();
 		PM_SequenceAlbum seq = getSequenceForSearch(null);
 		try {
 			PM_SearchLucene searchLucene = new PM_SearchLucene();

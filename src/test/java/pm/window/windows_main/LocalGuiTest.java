@@ -1,0 +1,111 @@
+package pm.window.windows_main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import pm.Gui;
+import pm.TestLibrary;
+import pm.other.inout.PM_Session;
+import pm.other.picture.PM_PictureView;
+
+/**
+ * Start with -b on a managed folder whose last run ended with all pictures in the left index; then
+ * save through the status panel's session button and quit with a modified session.
+ */
+@TestMethodOrder(OrderAnnotation.class)
+class LocalGuiTest {
+
+	static File home, lib, zip, lock;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		home = Files.createTempDirectory("pm-home").toFile();
+		lib = new File(home, "lib");
+		zip = new File(lib, "pm_metadaten_root/session.zip");
+		lock = new File(lib, "pm_metadaten_root/single-launch-server-lock");
+		Gui.run(home, lib.getPath(), "3");
+		Gui.init(home);
+	}
+
+	@AfterAll
+	static void end() {
+		Gui.release();
+	}
+
+	static PM_WindowMain main() {
+		return PM_WindowMain.getInstance();
+	}
+
+	static String sessionOfZip(File zip) throws Exception {
+		try (ZipFile z = new ZipFile(zip)) {
+			Matcher m = Pattern.compile("session-id=\"([^\"]+)\"")
+					.matcher(new String(z.getInputStream(z.getEntry("pm_session.xml")).readAllBytes()));
+			m.find();
+			return m.group(1);
+		}
+	}
+
+	/** a category key on the first thumbnail of the left index modifies the session */
+	static void modify(String key) throws Exception {
+		Gui.key(Gui.edt(() -> Gui.find(main().getWindowLeft(), PM_PictureView.class)), key);
+		Gui.until("session modified", () -> Gui.button(main(), "Session:").getBackground().equals(java.awt.Color.PINK));
+	}
+
+	@Test
+	@Order(1)
+	void startWithFolderShowsCountSessionAndTheLastLeftIndex() throws Exception {
+		Gui.start("-b", lib.getPath());
+		Gui.until("main window", () -> main() != null && main().isShowing() && lock.isFile());
+		Gui.until("status", () -> Gui.button(main(), "Bilder:").getText().equals(" Bilder: 3 ")
+				&& Gui.button(main(), "Session:").getText().equals(" Session: " + "2.0"));
+		assertEquals(List.of(TestLibrary.name(0), TestLibrary.name(1), TestLibrary.name(2)), Gui.edt(() -> main().getWindowLeft()
+				.getPictureList().stream().map(p -> p.getName()).collect(Collectors.toList())));
+		assertTrue(main().getTitle().contains(lib.getName()), main().getTitle());
+	}
+
+	@Test
+	@Order(2)
+	void sessionButtonSavesANewSessionZip() throws Exception {
+		modify("2");
+		String next = PM_Session.getInstance().getNextSessionID();
+		assertFalse(next.equals("2.0"));
+		Gui.click(Gui.edt(() -> Gui.button(main(), "Session:")));
+		Gui.answer("Änderungen sichern? (Laufende Session ID: 2.0)", "Ja");
+		Gui.until("saved", () -> Gui.button(main(), "Session:").getText().equals(" Session: " + next));
+		assertEquals(next, sessionOfZip(zip));
+	}
+
+	@Test
+	@Order(3)
+	void quitOffersAModifiedSessionForSavingAndRemovesTheLock() throws Exception {
+		modify("3");
+		String next = PM_Session.getInstance().getNextSessionID();
+		Gui.key(main().getWindowMainPanel(), "ctrl Q");
+		Gui.answer("Änderungen sichern?", "Abbrechen");
+		assertNull(Gui.exitStatus);
+		assertTrue(Gui.edt(() -> main().isShowing()) && lock.isFile());
+		Gui.key(main().getWindowMainPanel(), "ctrl Q");
+		Gui.answer("Änderungen sichern?", "Ja");
+		Gui.until("exit", () -> Gui.exitStatus != null);
+		assertEquals(0, Gui.exitStatus);
+		assertEquals(next, sessionOfZip(zip));
+		assertFalse(lock.exists());
+	}
+}
