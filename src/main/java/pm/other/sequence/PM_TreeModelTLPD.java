@@ -94,6 +94,7 @@ public class PM_TreeModelTLPD extends PM_TreeModel implements PM_Interface {
         // The preorder walk includes the root and every descendant. Directory nodes have fixed
         // text, so only NodeTLPD nodes and the root with its total are reported as changed.
         rootNode.setUserObject("Bilder-Verzeichnis (insgesamt " + PM_Pictures.size() + " Bilder)");
+        nodeChanged(rootNode);
         Enumeration<?> nodeEnum = rootNode.preorderEnumeration();
         DefaultMutableTreeNode node;
 

@@ -557,6 +557,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         setTextInIndexLabel(groupData.hasUngleicheIndizes2(), labelInfoIndex2);
 
         setQsButtons(groupData.getQs());
+        qsChanged = "";
 
         // The date always starts empty for a group. Calling deleteDate also switches date
         // notifications on.

@@ -537,7 +537,7 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 	 */
 	public void search() {
 		List<PM_Sequence> albums = getTempListForSearch();
-		PM_SequenceAlbum seq = getSequenceForSearch(null);
+		PM_SequenceAlbum seq = getSequenceForSearch(albums.isEmpty() ? null : albums.get(0));
 		try {
 			PM_SearchLucene searchLucene = new PM_SearchLucene();
 			searchResultList = searchLucene.getPictureList(seq);

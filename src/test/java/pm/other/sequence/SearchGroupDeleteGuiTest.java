@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipFile;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
@@ -178,7 +179,7 @@ class SearchGroupDeleteGuiTest {
 		Gui.key(thumb(TestLibrary.name(1)), "T");
 		Gui.key(thumb(TestLibrary.name(4)), "6");
 		Gui.until("temporary sequence", () -> Gui.button(main(), "T(1)") != null || Gui.button(main(), "*T(1)") != null);
-		show("Löschen", javax.swing.JButton.class);
+		show("Löschen", JButton.class);
 		assertEquals(set(pics(1, 4)), hits(2));
 		Gui.click(Gui.edt(() -> Gui.button(window(), "Bilder Löschen")));
 		Gui.answer("UNWIDERRUFLICH", "Ja");
