@@ -86,8 +86,11 @@ public class Lib {
 						item[0] = (JMenuItem) e;
 			return item[0] != null;
 		});
+		Gui.edt(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
 		Gui.click(item[0]);
-		Gui.until("popup closed", () -> MenuSelectionManager.defaultManager().getSelectedPath().length == 0);
 	}
 
 	/** a JPEG picture of one colour */
