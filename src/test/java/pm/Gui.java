@@ -76,8 +76,8 @@ public class Gui {
 		init(new File(a[0]));
 		release();
 		TestLibrary.make(new File(a[1]), Integer.parseInt(a[2]));
-		start("-b", a[1]);
-		until("pictures", () -> PM_WindowMain.getInstance() != null && button(PM_WindowMain.getInstance(), "Bilder: " + a[2]) != null);
+		start("-b", a[1]).join();
+		until("pictures", () -> button(PM_WindowMain.getInstance(), "Bilder: " + a[2]) != null);
 		click(edt(() -> button(PM_WindowMain.getInstance(), "Bilder:")));
 		key(PM_WindowMain.getInstance().getWindowMainPanel(), "ctrl Q");
 	}

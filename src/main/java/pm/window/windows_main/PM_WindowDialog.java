@@ -63,7 +63,7 @@ public class PM_WindowDialog implements PM_Interface {
 		count = 0;
 		d.setTitle("Programmstart");
 		d.getSetProgressText().accept(" Daten werden geladen ...");
-		d.setLocationRelativeTo(PM_WindowMain.getInstance());
+		d.setLocationRelativeTo(null); // centred on the screen: the main window may still be mapping, off the event thread
 		SwingUtilities.invokeLater(() -> d.setVisible(true));
 		return this;
 	}

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.help.JHelp;
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -38,7 +39,7 @@ class FirstStartGuiTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		home = Files.createTempDirectory("pm-home").toFile();
+		home = Files.createTempDirectory("pm5-home").toFile();
 		Gui.init(home);
 		lib = new File(home, "Bilder");
 		lib.mkdir();
@@ -56,12 +57,17 @@ class FirstStartGuiTest {
 
 	/** the help button of the container opens the online help at the page */
 	static void helpOpensAt(Container c, String id) throws Exception {
-		Gui.click(Gui.edt(() -> Gui.help(c)));
+		helpOpens(Gui.edt(() -> Gui.help(c)), id);
+	}
+
+	/** the help button opens the online help at the page (null: at a page of the help set) */
+	static void helpOpens(AbstractButton b, String id) throws Exception {
+		Gui.click(b);
 		JDialog[] d = new JDialog[1];
 		Gui.until("help at " + id, () -> {
 			for (Window w : Window.getWindows()) {
 				JHelp h = w.isShowing() ? Gui.find((Container) w, JHelp.class) : null;
-				if (h != null && h.getModel().getCurrentID() != null && id.equals(h.getModel().getCurrentID().id))
+				if (h != null && h.getModel().getCurrentID() != null && (id == null || id.equals(h.getModel().getCurrentID().id)))
 					d[0] = (JDialog) w;
 			}
 			return d[0] != null;
@@ -110,6 +116,9 @@ class FirstStartGuiTest {
 		for (int i = 0; i < menu.getItemCount(); i++) {
 			Gui.click(menu.getItem(i));
 			seen.add(Gui.edt(() -> main().getWindowRightSelected().isShowing() ? main().getSelectedTabName() : null));
+			for (AbstractButton b : Gui.edt(() -> Gui.all(main().getWindowRightSelected(), AbstractButton.class)))
+				if ("Hilfe".equals(b.getToolTipText()) && b.isShowing())
+					helpOpens(b, null);
 		}
 		assertEquals(List.of("windowAlbum", "windowTLPD", "windowAlbumSearch", "windowSuchen", "windowEditSequence", "windowPicture",
 				"windowInfo", "windowGroup", "windowImport", "windowExport", "windowDelete", "windowModify", "windowModifyProgram"), seen);
@@ -126,7 +135,7 @@ class FirstStartGuiTest {
 	@Test
 	@Order(4)
 	void aSecondClientIsRefused() throws Exception {
-		File home2 = Files.createTempDirectory("pm-home2").toFile();
+		File home2 = Files.createTempDirectory("pm5-home2").toFile();
 		assertTrue(PmRun.run(home2.toPath(), "-b", lib.getPath()).contains("Das Programm kann nicht ein zweites Mal gestartet werden."));
 	}
 

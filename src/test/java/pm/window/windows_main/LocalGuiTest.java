@@ -13,6 +13,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -24,6 +27,8 @@ import pm.Gui;
 import pm.TestLibrary;
 import pm.other.inout.PM_Session;
 import pm.other.picture.PM_PictureView;
+import pm.other.sequence.PM_Sequence;
+import pm.other.sequence.PM_TreeWindowAlbum;
 
 /**
  * Start with -b on a managed folder whose last run ended with all pictures in the left index; then
@@ -36,7 +41,7 @@ class LocalGuiTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		home = Files.createTempDirectory("pm-home").toFile();
+		home = Files.createTempDirectory("pm5-home").toFile();
 		lib = new File(home, "lib");
 		zip = new File(lib, "pm_metadaten_root/session.zip");
 		lock = new File(lib, "pm_metadaten_root/single-launch-server-lock");
@@ -94,6 +99,40 @@ class LocalGuiTest {
 
 	@Test
 	@Order(3)
+	void leavingAnAlbumWindowWithAlbumChangesAsksToWriteThemBack() throws Exception {
+		Gui.key(main().getWindowMainPanel(), "alt A");
+		PM_TreeWindowAlbum tree = Gui.edt(() -> Gui.find(main().getWindowRightSelected(), PM_TreeWindowAlbum.class));
+		Gui.edt(() -> { tree.setSelectionRow(0); return null; });
+		newNode(tree, "Neuer Ordner", "Name des neuen Ordners", "Reisen");
+		newNode(tree, "Neue Serie", "Name der neuen Serie", "Urlaub");
+		Gui.edt(() -> { tree.setSelectionRow(2); return null; });
+		assertEquals("Urlaub", Gui.edt(() -> ((PM_Sequence) tree.getSelectedNode().getUserObject()).getLongName()));
+		Gui.key(Gui.edt(() -> Gui.find(main().getWindowLeft(), PM_PictureView.class)), "ctrl alt ENTER");
+		Gui.key(main().getWindowMainPanel(), "alt I");
+		Gui.answer("wurde geändert, aber noch nicht zurückgeschreiben", "Zurückschreiben");
+		assertEquals("windowImport", Gui.edt(() -> main().getSelectedTabName()));
+		assertEquals(1, Gui.edt(() -> ((PM_Sequence) tree.getSelectedNode().getUserObject()).getAllPictures().size()));
+	}
+
+	/** the selected node's context menu item, its name dialog answered */
+	static void newNode(PM_TreeWindowAlbum tree, String item, String dialog, String name) throws Exception {
+		Gui.key(tree, "ctrl SPACE");
+		Gui.until("context menu", () -> menuItem(item) != null);
+		Gui.click(Gui.edt(() -> menuItem(item)));
+		JDialog d = Gui.dialog(dialog);
+		Gui.edt(() -> { Gui.find(d, JTextField.class).setText(name); return null; });
+		Gui.answer(dialog, "OK");
+	}
+
+	static javax.swing.AbstractButton menuItem(String text) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w.isShowing() && Gui.button(w, text) != null && Gui.button(w, text).isShowing())
+				return Gui.button(w, text);
+		return null;
+	}
+
+	@Test
+	@Order(4)
 	void quitOffersAModifiedSessionForSavingAndRemovesTheLock() throws Exception {
 		modify("3");
 		String next = PM_Session.getInstance().getNextSessionID();

@@ -28,14 +28,19 @@ class RemoteGuiTest {
 
 	static PmRun server;
 
-	/** a free even port from 10000 to 65000, as the program takes it */
+	/** a free even port from 10000 to 65000, as the program takes it (bind(0) hands out odd ones) */
 	static int freePort() throws Exception {
-		while (true)
+		while (true) {
+			int p;
 			try (ServerSocket s = new ServerSocket(0)) {
-				int p = s.getLocalPort();
-				if (p % 2 == 0 && p >= 10000 && p <= 65000)
-					return p;
+				p = s.getLocalPort() & ~1;
 			}
+			try (ServerSocket s = new ServerSocket(p)) {
+				if (p >= 10000 && p <= 65000)
+					return p;
+			} catch (Exception busy) {
+			}
+		}
 	}
 
 	/** the server (-d) on the folder in a JVM of its own; returns its port once it listens */
@@ -68,12 +73,13 @@ class RemoteGuiTest {
 	@AfterAll
 	static void end() {
 		Gui.release();
-		server.process.destroy();
+		if (server != null)
+			server.process.destroy();
 	}
 
 	@Test
 	void writePasswordOpensForWritingSavesToTheServerAndLogsOut() throws Exception {
-		File home = Files.createTempDirectory("pm-home").toFile();
+		File home = Files.createTempDirectory("pm5-home").toFile();
 		File tlpd = new File(home, "server");
 		Gui.run(home, tlpd.getPath(), "2");
 		int port = startServer(home, tlpd);
@@ -97,6 +103,7 @@ class RemoteGuiTest {
 		assertFalse(Files.readString(log.toPath()).contains("logout"));
 		Gui.key(main().getWindowMainPanel(), "ctrl Q");
 		Gui.until("exit", () -> Gui.exitStatus != null);
+		assertTrue(new File(tlpd, "pm_metadaten_root/single-launch-server-lock").isFile(), "the server's lock stays");
 		Gui.until("logout", () -> {
 			try {
 				return Files.readString(log.toPath()).matches("(?s).*logout,.*mode=write.*upTime=00:00:[2-5]\\d.*");

@@ -28,7 +28,7 @@ class SecondStartGuiTest {
 
 	@Test
 	void yesOpensTheFolderOfTheSettings() throws Exception {
-		File home = Files.createTempDirectory("pm-home").toFile();
+		File home = Files.createTempDirectory("pm5-home").toFile();
 		File lib = new File(home, "lib");
 		Gui.run(home, lib.getPath(), "2");
 		settings(home, "<start last=\"local\"/><home><bilder>" + lib + "</bilder></home>");

@@ -42,7 +42,7 @@ class StartModeGuiTest {
 
 	@Test
 	void settingsAndOptionsChooseTheStartDialog() throws Exception {
-		home = Files.createTempDirectory("pm-home").toFile();
+		home = Files.createTempDirectory("pm5-home").toFile();
 		lib = new File(home, "lib");
 		Gui.run(home, lib.getPath(), "1");
 		Gui.init(home);
