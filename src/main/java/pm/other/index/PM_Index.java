@@ -37,6 +37,9 @@ public class PM_Index {
 		indexFocusManager = new PM_IndexFocusManager(this, indexView, indexData);
 		indexData.addChangeListener(a -> {
 			indexView.indexDataChanged();
+			// the other views show what this index holds (green corner, temporary sequences)
+			for (PM_Index i : allIndex)
+				i.indexView.repaintViewport();
 			return true;
 		});
 		allIndex.add(this);

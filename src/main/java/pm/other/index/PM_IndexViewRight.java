@@ -139,9 +139,9 @@ public class PM_IndexViewRight extends PM_IndexView {
 				index.getIndexController().rereadAllThumbs();
 				PM_WindowRight w = PM_WindowMain.getInstance().getWindowRight();
 				PM_WindowBase wb = w.getWindowSelected();
-				// In a search window the reread list is written back to the temporary sequence of
-				// the current type, for any index type. The hit count and status panel follow it.
-				if(wb instanceof PM_WindowSearch) {
+				// In a search window showing a temporary sequence the reread list is written back
+				// to it. The hit count and status panel follow it.
+				if(wb instanceof PM_WindowSearch && ((PM_WindowSearch) wb).getSubwindowSearchIndex().getIndexType() == SubWindowSearchIndexUI.IndexType.TEMP_SEQUENCE) {
 					PM_WindowSearch search = (PM_WindowSearch) wb;
 					SubWindowSearchIndexUI s = search.getSubwindowSearchIndex();					
 					int type = s.getTempSequenceType();

@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
+import pm.other.index.PM_Index;
 import pm.other.index.PM_IndexController;
 import pm.other.keybindings.PM_KeyBindings;
 import pm.other.picture.PM_Picture;
@@ -199,6 +200,7 @@ public class PM_WindowSlideshow extends PM_Frame implements PM_Interface {
 		return action(() -> {
 			PM_SequenceTemp.getInstance().setPicture(tempType, current());
 			PM_WindowStatusPanel.getInstance().update();
+			PM_Index.repaintAllPictureViews(current());
 		});
 	}
 
