@@ -10,7 +10,6 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -46,11 +45,7 @@ class IndexGuiTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		File home = Files.createTempDirectory("pm-home").toFile();
-		lib = new File(home, "lib");
-		AlbumGui.run(home, lib);
-		Gui.init(home);
-		AlbumGui.start("-b", lib.getPath());
+		lib = AlbumGui.runAndStart();
 	}
 
 	@AfterAll

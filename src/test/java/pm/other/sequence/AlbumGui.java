@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -65,11 +66,21 @@ public class AlbumGui {
 		Gui.key(main().getWindowMainPanel(), "ctrl Q");
 	}
 
-	/** the pre-run in a JVM of its own on this display */
-	public static void run(File home, File lib) throws Exception {
+	/**
+	 * The pre-run in a JVM of its own on this display, then the program started here on its folder
+	 * with the options given before -b; returns the folder.
+	 */
+	public static File runAndStart(String... options) throws Exception {
+		File home = Files.createTempDirectory("pm-home").toFile();
+		File lib = new File(home, "lib");
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), AlbumGui.class.getName(), home.getPath(), lib.getPath()).inheritIO().start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS) && p.exitValue() == 0, "previous run");
+		Gui.init(home);
+		List<String> args = new ArrayList<>(List.of(options));
+		args.addAll(List.of("-b", lib.getPath()));
+		start(args.toArray(new String[0]));
+		return lib;
 	}
 
 	public static PM_WindowMain main() {

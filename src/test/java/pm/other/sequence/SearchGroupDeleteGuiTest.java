@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pm.other.sequence.AlbumGui.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Set;
@@ -42,11 +41,7 @@ class SearchGroupDeleteGuiTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		File home = Files.createTempDirectory("pm7-home").toFile();
-		lib = new File(home, "lib");
-		AlbumGui.run(home, lib);
-		Gui.init(home);
-		start("-t", "-b", lib.getPath());
+		lib = AlbumGui.runAndStart("-t");
 	}
 
 	@AfterAll

@@ -9,7 +9,6 @@ import static pm.other.sequence.AlbumGui.*;
 
 import java.awt.Point;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -40,11 +39,7 @@ class TreesGuiTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		File home = Files.createTempDirectory("pm7-home").toFile();
-		lib = new File(home, "lib");
-		AlbumGui.run(home, lib);
-		Gui.init(home);
-		start("-b", lib.getPath());
+		lib = AlbumGui.runAndStart();
 	}
 
 	@AfterAll
