@@ -215,6 +215,8 @@ public class PM_HelpSet {
 
 			if (jarEntry.isDirectory()) {
 				System.out.println("    entry is dir. fileOut: "	+ fileOut.getAbsolutePath());
+				fileOut.mkdirs();
+				continue;
 			}
 
 			// create subdirectory

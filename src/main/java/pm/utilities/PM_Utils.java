@@ -303,8 +303,11 @@ public final class PM_Utils implements PM_Interface {
 		return dir;
 	}
 
+	/** ~/pm-export, created when missing: an export empties its folder, so never the home folder itself. */
 	public static File getDefaultExportDir() {
-		return getHomeDir();
+		File dir = new File(getHomeDir(), "pm-export");
+		dir.mkdirs();
+		return dir;
 	}
 
 	public static File getServerLogFile(File tlpd) {

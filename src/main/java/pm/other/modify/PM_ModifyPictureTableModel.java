@@ -427,13 +427,13 @@ public class PM_ModifyPictureTableModel extends DefaultTableModel implements PM_
     PM_Access.getInstance().makeAllReducedFiles(relPath, mimeType);
     String nameReduced = picture.getName() + PM_Utils.getModNumber(modNumber) + "_reduced";
     tempFilesNew.addPath(FileUtils.getFile(path.toFile(), "pm.modified", nameReduced).toPath());
+    // The version loaded before the program ran loses its loaded flag here and its cell is cleared
+    // below; the selected row may have changed meanwhile.
+    PM_PictureModified pictureLoaded = getPictureLoaded();
+    pictureLoaded.setLoaded(false);
     PM_PictureModified pictureModified = new PM_PictureModified(picture, modNumber);
     pictureModified.setLoaded(true);
     pictureModifiedList.add(pictureModified);
-    // The selection still points at the row chosen before the program ran; that entry loses its
-    // loaded flag here and its cell is cleared below.
-    PM_PictureModified pictureSelected = getPictureSelected();
-    pictureSelected.setLoaded(false);
     picture.meta.setModifyNumber(modNumber);
     @SuppressWarnings("unchecked")
     Vector<Vector<String>> dataVector = (Vector) getDataVector();
@@ -444,10 +444,10 @@ public class PM_ModifyPictureTableModel extends DefaultTableModel implements PM_
     int position = pictureModifiedList.indexOf(pictureModified);
     fireTableRowsInserted(position, position);
     // Alte "geladen" Beschreibung löschen.
-    int rowSelected = getRowSelected();
-    Vector<String> rowString = dataVector.elementAt(rowSelected);
+    int rowLoaded = getRowNumber(pictureLoaded);
+    Vector<String> rowString = dataVector.elementAt(rowLoaded);
     rowString.set(COLUMN_LOADED, "");
-    fireTableCellUpdated(rowSelected, COLUMN_LOADED);
+    fireTableCellUpdated(rowLoaded, COLUMN_LOADED);
     modifyTxt.createAndAddNewLine(modNumber, new Rectangle(), imageSize);
     // Neue Zeile auswählen.
     table.getSelectionModel().setSelectionInterval(position, position);

@@ -230,7 +230,7 @@ public class PM_PictureView extends JPanel implements PM_Interface {
 		return action(() -> {
 			PM_SequenceTemp.getInstance().setPicture(type, picture);
 			PM_WindowStatusPanel.getInstance().update();
-			repaint();
+			PM_Index.repaintAllPictureViews(picture);
 		});
 	}
 

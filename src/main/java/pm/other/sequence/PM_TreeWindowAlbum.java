@@ -490,6 +490,16 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         picListSelected.addAll(getSelectedSequenceList());
     }
     
+    /**
+     * the selected album's pictures as they are now: the selection may have been set from another
+     * album window, or the album written back, since the list was last filled
+     */
+    @Override
+    public List<PM_Picture> getPictureListSelected() {
+        setSequenceList();
+        return picListSelected;
+    }
+
     private List<PM_Picture> getSelectedSequenceList() {
         ArrayList<PM_Picture> emptyPlist = new ArrayList<PM_Picture>();
         if(isSelectionEmpty()) return emptyPlist;

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import pm.other.android_app.PM_S_Utils;
 import pm.other.logging.PM_Log;
@@ -116,7 +117,8 @@ public class PM_SendStatusToServer implements PM_Interface {
 		if (mup.isOK()) {
 			String message = mup.get("message");
 			if (!message.isEmpty()) {
-				PM_ShowDialog.information(null, message);
+				// shown on the event thread: a modal dialog here would stop the heartbeat
+				SwingUtilities.invokeLater(() -> PM_ShowDialog.information(null, message));
 	        	System.err.println("got messaged");
 	        	System.err.println(message);
 	        }

@@ -133,11 +133,16 @@ public class PM_CutPicture extends PM_Frame implements PM_Interface {
 					.intersection(new Rectangle(image.getWidth(null), image.getHeight(null)));
 			int w = current().meta.getImageSize().width;
 			double f = w > 0 ? w / (double) image.getWidth(null) : 1.0;
-			current().meta.setCutRectangle(new Rectangle((int) (r.x * f), (int) (r.y * f), (int) (r.width * f),
-					(int) (r.height * f)));
+			setCutRectangle(new Rectangle((int) (r.x * f), (int) (r.y * f), (int) (r.width * f), (int) (r.height * f)));
 		} catch (Exception e) {
 			return;
 		}
+	}
+
+	/** the cut goes to the picture and to the mod-txt line of its active version (windowModify) */
+	private void setCutRectangle(Rectangle cut) {
+		current().meta.setCutRectangle(cut);
+		PM_WindowMain.getInstance().getWindowRight().getwindowModify().update(current());
 	}
 
 	private void move(int step) {
@@ -152,7 +157,7 @@ public class PM_CutPicture extends PM_Frame implements PM_Interface {
 	private void showMenu(Point p) {
 		JPopupMenu menu = new JPopupMenu();
 		menu.add(getActionRotate()).setText("Drehen");
-		menu.add(action(() -> current().meta.setCutRectangle(new Rectangle()))).setText("Ausschnitt löschen");
+		menu.add(action(() -> setCutRectangle(new Rectangle()))).setText("Ausschnitt löschen");
 		menu.add(getActionNext()).setText("Nächstes Bild");
 		menu.add(getActionPrevious()).setText("Voriges Bild");
 		menu.add(getActionTerminate()).setText("Beenden");

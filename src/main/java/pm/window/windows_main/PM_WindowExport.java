@@ -191,7 +191,7 @@ public class PM_WindowExport extends PM_WindowBase implements PM_Interface {
             String startNumber = windowExportOutput.getStartNumber();
             int start = PM_Utils.stringToInt(startNumber);
             // Überlaufkontrolle: Endnummer darf nicht mehr Stellen haben als die Startnummer
-            int stopNumber = start + picturesToExport.size();
+            int stopNumber = start + picturesToExport.size() - 1;
             String endStr = Integer.toString(stopNumber);
             if (startNumber.length() < endStr.length()) {
                 PM_ShowDialog.error(null, "Anzahl der Stellen von Anfangsnummer (" + startNumber

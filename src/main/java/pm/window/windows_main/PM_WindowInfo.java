@@ -46,7 +46,7 @@ public class PM_WindowInfo extends PM_WindowBase implements PM_Interface {
 
 			@Override
 			protected WindowHeader createSubwindowHeader() {
-				return new WindowHeader(HEADER, "gui-picture");
+				return new WindowHeader(HEADER, "gui-info");
 			}
 
 			@Override
@@ -100,6 +100,6 @@ public class PM_WindowInfo extends PM_WindowBase implements PM_Interface {
 
 	@Override
 	public String getF1HelpID() {
-		return "gui-picture";
+		return "gui-info";
 	}
 }

@@ -3,6 +3,7 @@ package pm.window.windows_sub;
 import java.awt.FlowLayout;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -39,6 +40,8 @@ public class SubWindowPictureEditUI extends SubWindowBaseUI {
 	private JButton rotateLeft, rotateRight, flip, apply, reset;
 	private int rotation = 0;
 	private boolean flipped = false;
+	/** the form as loaded (index 1, index 2, category, date): only what differs was typed */
+	private String[] loaded = new String[4];
 
 	public SubWindowPictureEditUI(PM_WindowBase window) {
 		init();
@@ -130,6 +133,7 @@ public class SubWindowPictureEditUI extends SubWindowBaseUI {
 			category[cat - 1].setSelected(true);
 		date.setText(p == null ? "" : DATE.format(p.meta.getDateCurrent()));
 		setEditable(p != null && !PM_Utils.isReadOnly());
+		loaded = form();
 		repaintPicture();
 	}
 
@@ -170,20 +174,24 @@ public class SubWindowPictureEditUI extends SubWindowBaseUI {
 		for (int i = 0; i < 6; i++)
 			if (category[i].isSelected())
 				return i + 1;
-		return picture.meta.getCategoryInt();
+		return 0;
+	}
+
+	private String[] form() {
+		return picture == null ? new String[4] : new String[] { index1.getText().trim(), index2.getText().trim(),
+				Integer.toString(getCategory()), date.getText().trim() };
 	}
 
 	private boolean hasChanged() {
-		return picture != null && (rotation != 0 || flipped || !index1.getText().trim().equals(picture.meta.getIndex1())
-				|| !index2.getText().trim().equals(picture.meta.getIndex2()) || getCategory() != picture.meta.getCategoryInt()
-				|| !date.getText().trim().equals(DATE.format(picture.meta.getDateCurrent())));
+		return picture != null && (rotation != 0 || flipped || !Arrays.equals(form(), loaded));
 	}
 
 	/** writes the form into the picture's metadata; false if the date cannot be read */
 	private boolean applyChanges() {
 		if (!hasChanged())
 			return true;
-		if (!date.getText().trim().equals(DATE.format(picture.meta.getDateCurrent()))) {
+		String[] typed = form();
+		if (!typed[3].equals(loaded[3])) {
 			try {
 				picture.meta.setDateCurrent(LocalDateTime.parse(date.getText().trim(), DATE));
 			} catch (Exception e) {
@@ -191,11 +199,11 @@ public class SubWindowPictureEditUI extends SubWindowBaseUI {
 				return false;
 			}
 		}
-		if (!index1.getText().trim().equals(picture.meta.getIndex1()))
-			picture.meta.setIndex1(index1.getText().trim());
-		if (!index2.getText().trim().equals(picture.meta.getIndex2()))
-			picture.meta.setIndex2(index2.getText().trim());
-		if (getCategory() != picture.meta.getCategoryInt())
+		if (!typed[0].equals(loaded[0]))
+			picture.meta.setIndex1(typed[0]);
+		if (!typed[1].equals(loaded[1]))
+			picture.meta.setIndex2(typed[1]);
+		if (!typed[2].equals(loaded[2]))
 			picture.meta.setCategory(getCategory());
 		if (rotation != 0)
 			picture.meta.setRotation(picture.meta.getRotation() + rotation);

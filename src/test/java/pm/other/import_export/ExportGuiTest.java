@@ -52,7 +52,8 @@ class ExportGuiTest {
 		out.mkdirs();
 		Lib.start(home, lib, 3);
 		Lib.menu("Export", "windowExport");
-		Gui.click(Gui.edt(() -> Gui.button(win(), home.getPath())));
+		// the first export goes into a folder of its own (an export empties its folder), not the home folder
+		Gui.click(Gui.edt(() -> Gui.button(win(), new File(home, "pm-export").getPath())));
 		Gui.choose(out);
 		Gui.until("export folder", () -> Gui.button(win(), out.getPath()) != null);
 	}
@@ -146,12 +147,12 @@ class ExportGuiTest {
 		Gui.answer("Alle oder nur die selektierten", "2 selektierte");
 		Gui.answer("Anfangsnummer (9) unzureichend", "OK");
 		assertEquals(0, out.list().length);
-		input("9", "laufenden Nummer", "09");
+		input("9", "laufenden Nummer", "8");
 		export();
 		Gui.answer("Alle oder nur die selektierten", "2 selektierte");
 		File[] f = exported(out, 2);
-		assertEquals("bild-09.jpg " + date(0), f[0].getName() + " " + f[0].lastModified());
-		assertEquals("bild-10.jpg " + date(2), f[1].getName() + " " + f[1].lastModified());
+		assertEquals("bild-8.jpg " + date(0), f[0].getName() + " " + f[0].lastModified());
+		assertEquals("bild-9.jpg " + date(2), f[1].getName() + " " + f[1].lastModified());
 		assertArrayEquals(Files.readAllBytes(source(2).toPath()), Files.readAllBytes(f[1].toPath()));
 	}
 
@@ -199,7 +200,7 @@ class ExportGuiTest {
 		assertEquals(out, ui.getExportDir());
 		assertTrue(!ui.isDirDateTimeSelected() && !ui.isOutputChangedSelected() && ui.isPropertiesChanged() && ui.isCut()
 				&& ui.isRotateFlip() && ui.isResolution() && ui.isOutputJPG());
-		assertEquals("bild- 09 400 300", ui.getBaseName() + " " + ui.getStartNumber() + " " + ui.getResolutionMaxWidth() + " "
+		assertEquals("bild- 8 400 300", ui.getBaseName() + " " + ui.getStartNumber() + " " + ui.getResolutionMaxWidth() + " "
 				+ ui.getResolutionMaxHeight());
 	}
 }

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -199,5 +201,24 @@ class IndexGuiTest {
 		click(rightToolbar(), "button_cancel.png");
 		Gui.answer("Temporäre Serie löschen?", "Ja");
 		Gui.until("T deleted", () -> right().isEmpty() && PM_SequenceTemp.getInstance().getSize(2) == 0);
+	}
+
+	@Test
+	@Order(4)
+	void aTemporaryMarkShowsAtOnceInTheOtherIndex() throws Exception {
+		show("Gruppieren", "windowGroup");
+		click(leftWindow(), "1rightarrow.png");
+		Gui.until("→ all", () -> right().equals(left()) && !right().isEmpty());
+		PM_PictureView v = rightThumb(0);
+		Robot r = new Robot();
+		Rectangle onScreen = Gui.edt(() -> new Rectangle(v.getLocationOnScreen(), v.getSize()));
+		Thread.sleep(1000); // painted
+		int[] before = Gui.edt(() -> pixels(r.createScreenCapture(onScreen)));
+		Gui.key(AlbumGui.thumb(TestLibrary.name(0)), "U");
+		Gui.until("U on the right thumbnail on the screen", () -> !Arrays.equals(before, pixels(r.createScreenCapture(onScreen))));
+	}
+
+	static int[] pixels(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 }

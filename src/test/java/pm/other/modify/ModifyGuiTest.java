@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -27,6 +29,8 @@ import pm.Gui;
 import pm.other.import_export.Lib;
 import pm.other.picture.PM_Picture;
 import pm.other.picture.PM_PictureView;
+import pm.other.picture.PictureGuiTest;
+import pm.window.windows_main.PM_CutPicture;
 
 /**
  * External programs (stubs/editor.sh changes the picture it is given) and copies of a picture,
@@ -203,5 +207,41 @@ class ModifyGuiTest {
 		Gui.until("shown", () -> Lib.status().equals(" Bilder: 5 ") && Lib.views().size() == 5);
 		assertEquals(List.of(pic.getName(), base + "_2$$copy$$.jpg", base + "_1$$copy$$.jpg", base + "_0$$copy$$.jpg"),
 				Gui.edt(() -> Lib.views().stream().map(v -> v.getPicture().getName()).limit(4).collect(Collectors.toList())));
+	}
+
+	@Test
+	@Order(5)
+	void aRowClickedWhileTheProgramRunsKeepsTheLoadedVersionsFlag() throws Exception {
+		modify();
+		Gui.edt(() -> {
+			combo().setSelectedIndex(0);
+			return null;
+		});
+		press("windowModify", "Start Programm");
+		select(0);
+		Gui.answer("Das Bild wurde verändert und geladen.", "OK");
+		assertEquals(List.of("0", "2", "3", "4*"), rows());
+		assertEquals(4, pic.meta.getModifyNumber());
+	}
+
+	@Test
+	@Order(6)
+	void aCutStaysWithItsVersion() throws Exception {
+		select(1);
+		press("windowModify", "Sicherung laden");
+		Gui.until("version 2 loaded", () -> pic.meta.getModifyNumber() == 2);
+		PM_CutPicture f = PictureGuiTest.cut(view());
+		Gui.until("cut", () -> pic.meta.hasCutRectangle());
+		Gui.key((JComponent) f.getContentPane(), "ESCAPE");
+		PictureGuiTest.closed(f);
+		Rectangle cut = pic.meta.getCutRectangle();
+		select(2);
+		press("windowModify", "Sicherung laden");
+		Gui.until("version 3 loaded, no cut", () -> pic.meta.getModifyNumber() == 3 && !pic.meta.hasCutRectangle());
+		assertTrue(Files.readAllLines(modTxt.toPath()).contains("2,320,240," + cut.x + "," + cut.y + "," + cut.width + "," + cut.height + ",,,"));
+		select(1);
+		press("windowModify", "Sicherung laden");
+		Gui.until("version 2 loaded", () -> pic.meta.getModifyNumber() == 2);
+		assertEquals(cut, pic.meta.getCutRectangle());
 	}
 }

@@ -7,14 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -43,7 +46,7 @@ import pm.window.windows_sub.SubWindowPictureImageUI;
  * flipped it, put it into T and cut it, saved and quit; the tests' own run starts on that folder.
  */
 @TestMethodOrder(OrderAnnotation.class)
-class PictureGuiTest {
+public class PictureGuiTest {
 
 	static final int N = 4;
 
@@ -97,13 +100,17 @@ class PictureGuiTest {
 		return type.cast(f[0]);
 	}
 
-	static void closed(Frame f) throws Exception {
+	public static void closed(Frame f) throws Exception {
 		Gui.until("closed", () -> !f.isShowing());
 	}
 
-	/** C on the thumbnail, a rectangle dragged over the middle of the picture, ESC */
 	static PM_CutPicture cut(int i) throws Exception {
-		Gui.key(view(i), "C");
+		return cut(view(i));
+	}
+
+	/** C on the thumbnail, a rectangle dragged over the middle of the picture */
+	public static PM_CutPicture cut(PM_PictureView v) throws Exception {
+		Gui.key(v, "C");
 		PM_CutPicture f = frame(PM_CutPicture.class);
 		JComponent c = (JComponent) f.getContentPane();
 		Gui.edt(() -> {
@@ -232,6 +239,21 @@ class PictureGuiTest {
 
 	@Test
 	@Order(4)
+	void aChangeMadeOutsideTheEditFormIsNotTakenForAnEditOfIt() throws Exception {
+		PM_Picture p = pic(1);
+		Gui.key(view(1), "B");
+		Gui.until("shown with its category 4", () -> right().displayedPicture(p) && Gui.button(right(), "4").isSelected());
+		Gui.key(view(1), "2");
+		Gui.until("category 2", () -> p.meta.getCategoryInt() == 2);
+		Gui.key(view(2), "B");
+		Gui.until("next picture or a question", () -> right().displayedPicture(pic(2))
+				|| Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()));
+		assertTrue(right().displayedPicture(pic(2)), "nothing to take over");
+		assertEquals(2, p.meta.getCategoryInt());
+	}
+
+	@Test
+	@Order(5)
 	void infoWindowShowsTheMetadata() throws Exception {
 		Gui.key(view(2), "I");
 		Gui.until("info window", () -> "windowInfo".equals(AlbumGui.main().getSelectedTabName())
@@ -247,7 +269,7 @@ class PictureGuiTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void cutWindowSetsTheRectangleMovesOnAndEscapeEnds() throws Exception {
 		PM_CutPicture f = cut(1);
 		Gui.until("cut set", () -> pic(1).meta.hasCutRectangle() && f.getTitle().equals(TestLibrary.name(1)));
@@ -262,7 +284,7 @@ class PictureGuiTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void slideshowFromAThumbnailWithTimeAndPictureKeys() throws Exception {
 		long t0 = System.currentTimeMillis();
 		Gui.key(view(0), "F2");

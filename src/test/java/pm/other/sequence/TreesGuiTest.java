@@ -148,6 +148,15 @@ class TreesGuiTest {
 		Gui.answer("\"Strand\" wurde geändert", "Zurückschreiben");
 		assertEquals(pics(1, 2), names(album(t, "Strand").getPictureList()));
 		assertEquals("Strand (2 Bilder)", Gui.edt(() -> node(t, "Strand").toString()));
+		// every album window takes the selected album's pictures as they are now
+		show("Album", PM_TreeWindowAlbum.class);
+		press(t, "Strand", "ENTER");
+		Gui.until("the album as written back", () -> names(left()).equals(pics(1, 2)));
+		Gui.click(Gui.edt(() -> Gui.button(main(), "Bilder:")));
+		Gui.until("all pictures", () -> left().size() == 6);
+		PM_TreeWindowAlbum other = show("TLPD Bilderverzeichnis", PM_TreeWindowAlbum.class);
+		press(other, "Strand", "ENTER");
+		Gui.until("the album selected in the other window", () -> names(left()).equals(pics(1, 2)));
 	}
 
 	@Test

@@ -102,6 +102,9 @@ class FirstStartGuiTest {
 		helpOpensAt(PM_WindowStatusPanel.getInstance().getPanel(), "gui-status");
 		helpOpensAt(main().getWindowLeft(), "gui-preview");
 		helpOpensAt(main().getWindowRightSelected(), "gui-import");
+		Gui.click(Gui.edt(() -> main().getJMenuBar().getMenu(0).getItem(6)));
+		Gui.until("info window", () -> "windowInfo".equals(main().getSelectedTabName()));
+		helpOpensAt(main().getWindowRightSelected(), "gui-info");
 	}
 
 	@Test

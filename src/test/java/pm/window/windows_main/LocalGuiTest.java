@@ -7,15 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.spi.ToolProvider;
 import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
@@ -29,6 +32,7 @@ import pm.other.inout.PM_Session;
 import pm.other.picture.PM_PictureView;
 import pm.other.sequence.PM_Sequence;
 import pm.other.sequence.PM_TreeWindowAlbum;
+import pm.utilities.PM_HelpSet;
 
 /**
  * Start with -b on a managed folder whose last run ended with all pictures in the left index; then
@@ -73,16 +77,29 @@ class LocalGuiTest {
 		Gui.until("session modified", () -> Gui.button(main(), "Session:").getBackground().equals(java.awt.Color.PINK));
 	}
 
+	/** the program's help set in a jar made by the jar tool (it holds directory entries), its title changed */
+	static File helpJar() throws Exception {
+		Path dir = Files.createTempDirectory(home.toPath(), "help");
+		Path classes = Path.of(LocalGuiTest.class.getResource("/main.hs").toURI()).getParent();
+		Files.writeString(dir.resolve("main.hs"), Files.readString(classes.resolve("main.hs")).replace("Online Hilfe", "Hilfe aus dem Jar"));
+		FileUtils.copyDirectory(classes.resolve("helpset").toFile(), dir.resolve("helpset").toFile());
+		File jar = new File(home, "help.jar");
+		assertEquals(0, ToolProvider.findFirst("jar").get().run(System.out, System.err, "--create", "--file", jar.getPath(), "-C",
+				dir.toString(), "."));
+		return jar;
+	}
+
 	@Test
 	@Order(1)
 	void startWithFolderShowsCountSessionAndTheLastLeftIndex() throws Exception {
-		Gui.start("-b", lib.getPath());
+		Gui.start("-b", lib.getPath(), "--helpset", helpJar().getPath());
 		Gui.until("main window", () -> main() != null && main().isShowing() && lock.isFile());
 		Gui.until("status", () -> Gui.button(main(), "Bilder:").getText().equals(" Bilder: 3 ")
 				&& Gui.button(main(), "Session:").getText().equals(" Session: " + "2.0"));
 		assertEquals(List.of(TestLibrary.name(0), TestLibrary.name(1), TestLibrary.name(2)), Gui.edt(() -> main().getWindowLeft()
 				.getPictureList().stream().map(p -> p.getName()).collect(Collectors.toList())));
 		assertTrue(main().getTitle().contains(lib.getName()), main().getTitle());
+		assertEquals("Hilfe aus dem Jar", PM_HelpSet.getHelpSet().getTitle());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import pm.Gui;
 import pm.PmRun;
 import pm.other.inout.PM_Session;
 import pm.other.picture.PM_PictureView;
+import pm.server.access.PM_Access;
 
 /**
  * Client of a server (-s 127.0.0.1:PORT): the write password opens for writing, a save goes to the
@@ -99,7 +100,14 @@ class RemoteGuiTest {
 		assertEquals(next, LocalGuiTest.sessionOfZip(new File(tlpd, "pm_metadaten_root/session.zip")));
 
 		File log = new File(tlpd, "pm_metadaten_root/server-log-file.txt");
-		Thread.sleep(25000); // the server drops a login without heartbeat after 10 s
+		// a message comes with a heartbeat; while it is shown the heartbeats go on and bring the next
+		PM_Access.getInstance().sendMessageToClient("Wartung um 12 Uhr", "all");
+		JDialog first = Gui.dialog("Wartung um 12 Uhr");
+		PM_Access.getInstance().sendMessageToClient("Wartung um 13 Uhr", "all");
+		Gui.answer("Wartung um 13 Uhr", "OK");
+		assertTrue(first.isShowing());
+		Gui.answer("Wartung um 12 Uhr", "OK");
+		Thread.sleep(15000); // the server drops a login without heartbeat after 10 s
 		assertFalse(Files.readString(log.toPath()).contains("logout"));
 		Gui.key(main().getWindowMainPanel(), "ctrl Q");
 		Gui.until("exit", () -> Gui.exitStatus != null);
