@@ -67,9 +67,13 @@ class PmClient {
 		return Arrays.copyOfRange(r, skip, r.length);
 	}
 
-	/** open with e.g. "read;false=true;" (a later user=... wins), then a status at once as the real client does. */
+	/**
+	 * open with e.g. "read;false=true;" (a later user=... wins) and the password of the test servers
+	 * for it (false=true: the admin one), then a status at once as the real client does.
+	 */
 	String open(String keys) throws Exception {
-		String h = kv(line("type=open;user=tester;subtype=" + keys + "handle=0;")).get("handle");
+		String pw = keys.startsWith("write") ? "ww" : keys.contains("false=true") ? "aa" : "rr";
+		String h = kv(line("type=open;user=tester;password=" + ServerTest.md5(pw.getBytes()) + ";subtype=" + keys + "handle=0;")).get("handle");
 		line("type=status;subtype=sub-status;timeout=10000;status=RUNNING;handle=" + h + ";");
 		Thread.sleep(2); // handles are the server's milliseconds
 		return h;

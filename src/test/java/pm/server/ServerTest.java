@@ -136,9 +136,8 @@ class ServerTest {
 		assertTrue(entries(Files.readAllBytes(root.resolve("session.zip"))).contains("session-zero-uuid"));
 		assertTrue(Files.readString(root.resolve("server-log-file.txt")).contains("Start Server"));
 		Map<String, String> pw = listening(s1, c1);
-		assertEquals(md5("rr".getBytes()), pw.get("password-read"));
-		assertEquals(md5("ww".getBytes()), pw.get("password-write"));
-		assertEquals(md5("aa".getBytes()), pw.get("password-admin"));
+		for (String k : new String[] { "password-read", "password-write", "password-admin" })
+			assertNull(pw.get(k), k);
 	}
 
 	@Test
@@ -170,7 +169,7 @@ class ServerTest {
 	@Test
 	void loginsHeartbeatMessagesAndLogout() throws Exception {
 		String r = c1.open("read;user=anna;"), w = c1.open("write;"), a = c1.open("read;false=true;");
-		Map<String, String> second = kv(c1.line("type=open;subtype=write;user=bert;handle=0;"));
+		Map<String, String> second = kv(c1.line("type=open;subtype=write;user=bert;password=" + md5("ww".getBytes()) + ";handle=0;"));
 		assertEquals("read", second.get("mode"));
 		String b = second.get("handle");
 		assertEquals(OK, c1.line(status(b, "RUNNING")));
@@ -215,7 +214,7 @@ class ServerTest {
 	/** A committed file stays; one still listed in temp-files-new.txt goes when the last login ends. */
 	@Test
 	void sessionCommitAndRollback() throws Exception {
-		String handle = kv(c1.line("type=open;subtype=write;user=rb;handle=0;")).get("handle"), h = ";handle=" + handle + ";";
+		String handle = kv(c1.line("type=open;subtype=write;user=rb;password=" + md5("ww".getBytes()) + ";handle=0;")).get("handle"), h = ";handle=" + handle + ";";
 		Thread.sleep(10500); // a server tick: the open alone keeps the login alive
 		assertEquals(OK, c1.line(status(handle, "RUNNING")));
 		String list = "type=file;subtype=append-line;path=pm_metadaten_root/temp-files-new.txt;string=";
@@ -243,6 +242,32 @@ class ServerTest {
 		assertTrue(Files.exists(t1.resolve("t/keep.txt")));
 	}
 
+	/** The server checks a password (its MD5) and sets the mode from it; it hands out none. */
+	@Test
+	void passwordsCheckedByTheServer() throws Exception {
+		String check = "type=open;subtype=check-password;handle=0;password=", open = "type=open;user=pw;handle=0;subtype=";
+		assertEquals("write", kv(c1.line(check + md5("ww".getBytes()) + ";")).get("mode"));
+		assertEquals("", kv(c1.line(check + md5("xx".getBytes()) + ";")).get("mode"));
+		assertEquals("error", kv(c1.line(open + "read;")).get("return"));
+		assertEquals("error", kv(c1.line(open + "write;password=" + md5("rr".getBytes()) + ";")).get("return"));
+		String a = kv(c1.line(open + "read;password=" + md5("aa".getBytes()) + ";")).get("handle");
+		assertTrue(kv(c1.line("type=other;subtype=get-logins-logs;from=0;handle=" + a + ";")).get("string").contains("login,pw,admin," + a));
+		assertEquals("return=o.k.;int=0;\n", c1.line(status(a, "DOWN")));
+	}
+
+	/** A file no image reader knows gets an error for its size; the count of clients in read mode. */
+	@Test
+	void imageSizeOfAFileWithoutReaderAndClientsInRead() throws Exception {
+		String handle = c1.open("write;"), h = ";handle=" + handle + ";", count = "type=other;subtype=clients-read" + h;
+		assertEquals(OK, new String(c1.send("type=file;subtype=write-file;size=4;path=t/notiz.txt" + h, "text".getBytes(), true)));
+		assertEquals("error", kv(c1.line("type=read-image;subtype=get-image-size;path=t/notiz.txt" + h)).get("return"));
+		int n = Integer.parseInt(kv(c1.line(count)).get("clients"));
+		String r = c1.open("read;");
+		assertEquals(n + 1, Integer.parseInt(kv(c1.line(count)).get("clients")));
+		for (String x : new String[] { handle, r })
+			assertEquals("return=o.k.;int=0;\n", c1.line(status(x, "DOWN")));
+	}
+
 	@Test
 	void pictures() throws Exception {
 		String handle = c2.open("read;"), h = ";handle=" + handle + ";";
@@ -262,7 +287,7 @@ class ServerTest {
 	void android() throws Exception {
 		Map<String, String> info = kv(c2.line("type=android;subtype=info;"));
 		String uuid = zeroUuid(t2), pw = md5("rr".getBytes()), check = "type=android;subtype=check-password;password=";
-		assertEquals(pw, info.get("password"));
+		assertNull(info.get("password"));
 		assertEquals(uuid, info.get("zero-uuid"));
 		assertEquals("2000", info.get("session-id"));
 		assertEquals("true", kv(c2.line(check + pw + ";zero-uuid=" + uuid + ";")).get("true-false"));

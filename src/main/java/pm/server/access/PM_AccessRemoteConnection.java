@@ -43,10 +43,11 @@ public class PM_AccessRemoteConnection implements PM_Interface {
 
     private String pathRemoteTLPD = "";
 
-    public boolean openRead() throws Exception {
+    public boolean openRead(String password) throws Exception {
         Date date = new Date();
         int timeOut = TIME_OUT_HIGH;
         PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("open", "read", timeOut);
+        packOut.add("password", password);
         packOut.add("user", PM_Utils.getRemoteUser());
         packOut.add("version", PM_Utils.getPmVersion());
         packOut.add("false", PM_Utils.isAdmin() ? "true" : "false");
@@ -68,11 +69,12 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         return pathRemoteTLPD;
     }
 
-    public PM_CS_MessageUnPack openWrite() throws Exception {
+    public PM_CS_MessageUnPack openWrite(String password) throws Exception {
         Date date = new Date();
         int timeOut = TIME_OUT_HIGH;
         String user = PM_Utils.getRemoteUser();
         PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("open", "write", timeOut);
+        packOut.add("password", password);
         packOut.add("version", PM_Utils.getPmVersion());
         packOut.add("user"   , user);
         PM_CS_MessageUnPack packIn = PM_CS_MessageUnPack.createFromRemote(remote.writeReadLine(packOut, timeOut));
@@ -533,6 +535,22 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         return passwords;
     }
 
+    /**
+     * Asks the server which mode (read, write or admin) the password (its MD5) opens; empty if none.
+     */
+    public String getPasswordMode(String password) throws Exception {
+        int timeOut = TIME_OUT_MIDDLE;
+        PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("open", "check-password", timeOut);
+        packOut.add("password", password);
+        PM_CS_MessageUnPack packIn = PM_CS_MessageUnPack.createFromRemote(remote.writeReadLine(packOut, timeOut));
+        if (!packIn.isOK()) {
+            String errorMsg = packIn.get("msg-error");
+            PM_Log.inst().error(new Exception(errorMsg));
+            throw new Exception(errorMsg);
+        }
+        return packIn.get("mode");
+    }
+
     private void displayTimeIntoStatusPanel(Date date) {
         long started = date.getTime();
         Date dateNow = new Date();
@@ -577,7 +595,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
 
     public int getHowManyClientsInReadMode() throws Exception {
         int timeOut = TIME_OUT_LOW;
-        PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("file", "clients-read", timeOut);
+        PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("other", "clients-read", timeOut);
         String stringReceive = remote.writeReadLine(packOut, timeOut);
         PM_CS_MessageUnPack packIn = PM_CS_MessageUnPack.createFromRemote(stringReceive);
         if (!packIn.isOK()) {

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
+import java.nio.file.Path;
 import java.util.HashMap;
 
 import pm.other.logging.PM_Log;
@@ -81,6 +82,13 @@ public abstract class PMS_BaseHandler implements PM_Interface
 
 	public void setClientIP( String clientIP) {
 		this.clientIP = clientIP;
+	}
+
+	/** True if the file, its path normalized, lies inside the TLPD. */
+	protected boolean isInsideTlpd( File file)
+	{
+		Path base = tlpd.toPath().toAbsolutePath().normalize();
+		return file.toPath().toAbsolutePath().normalize().startsWith( base);
 	}
 
 	protected void replyTypeError()

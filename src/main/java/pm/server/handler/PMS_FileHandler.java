@@ -89,7 +89,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     if (!from.isAbsolute()) {
       from = FileUtils.getFile(tlpd, from.getPath());
     }
-    if (!from.canRead()) {
+    if (!isInsideTlpd(from) || !from.canRead()) {
       reply(PM_CS_MessagePack.createReturnError("ERROR: Cannot read source file: " + from.getPath()));
       return;
     }
@@ -97,6 +97,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
       if (!to.isAbsolute()) {
         to = FileUtils.getFile(tlpd, to.getPath());
       }
+      if (!isInsideTlpd(to)) throw new IOException("path outside TLPD: " + to.getPath());
       FileUtils.copyFile(from, to);
     } catch (IOException e) {
       reply(PM_CS_MessagePack.createReturnError("ERROR: copy file. " + e.getMessage()));
@@ -117,6 +118,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
       from = FileUtils.getFile(tlpd, from.getPath());
     }
     try {
+      if (!isInsideTlpd(to) || !isInsideTlpd(from)) throw new IOException("path outside TLPD");
       to.delete();
       Files.createSymbolicLink(to.toPath(), from.toPath());
     } catch (IOException e) {
@@ -135,6 +137,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     path = PM_Utils.changeBackslashToSlash(msg.get("path"));
     f = new File(tlpd, path);
     try {
+      if (!isInsideTlpd(f)) throw new Exception("path outside TLPD: " + path);
       readFileFromClient(inputStream, f, size);
     } catch (Exception e) {
       reply(PM_CS_MessagePack.createSevereError(e.getMessage()));
@@ -157,6 +160,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     while (f.isFile())
       f = new File(f.getParentFile(), name + "_" + count++ + "." + ending);
     try {
+      if (!isInsideTlpd(f)) throw new Exception("path outside TLPD: " + path);
       readFileFromClient(inputStream, f, size);
     } catch (Exception e) {
       reply(PM_CS_MessagePack.createSevereError(e.getMessage()));
@@ -212,6 +216,10 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     type = msg.get("mime-type");
     path = PM_Utils.changeBackslashToSlash(path);
     f = new File(tlpd, path);
+    if (!isInsideTlpd(f)) {
+      reply(PM_CS_MessagePack.createReturnError("path outside TLPD: " + path));
+      return;
+    }
     PMS_PictureReduced reduced = new PMS_PictureReduced();
     reduced.makeOneReducedPicture(f.toPath(), type);
     reply(PM_CS_MessagePack.createReturnNormal());
@@ -252,7 +260,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     path = msg.get("path");
     path = PM_Utils.changeBackslashToSlash(path);
     f = new File(tlpd, path);
-    if (!f.canRead()) {
+    if (!isInsideTlpd(f) || !f.canRead()) {
       reply(PM_CS_MessagePack.createSevereError("cannot read file."));
       return;
     }
@@ -270,7 +278,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     path = PM_Utils.changeBackslashToSlash(path);
     f = new File(tlpd, path);
     PM_CS_MessagePack pack = PM_CS_MessagePack.createReturnNormal();
-    if (!f.canRead()) {
+    if (!isInsideTlpd(f) || !f.canRead()) {
       pack.add("boolean", "false");
     } else {
       pack.add("boolean", "true");
@@ -282,6 +290,10 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     String pathStr;
     pathStr = msg.get("path");
     Path file = Paths.get(tlpd.toString(), pathStr.toString());
+    if (!isInsideTlpd(file.toFile())) {
+      reply(PM_CS_MessagePack.createReturnError("#fileDelete: path outside TLPD: " + pathStr));
+      return;
+    }
     if (Files.exists(file)) {
       try {
         Files.delete(file);
@@ -303,7 +315,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
 
     path = msg.get("path");
     f = new File(tlpd, path);
-    if (!f.canRead()) {
+    if (!isInsideTlpd(f) || !f.canRead()) {
       reply(PM_CS_MessagePack.createSevereError("cannot read file."));
       return;
     }
@@ -333,6 +345,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     }
     Path file = Paths.get(tlpd.toString(), pathStr.toString());
     try {
+      if (!isInsideTlpd(file.toFile())) throw new Exception("path outside TLPD: " + pathStr);
       PM_Utils.writeLines(file.toFile(), lines, true);
     } catch (Exception e) {
       String msg = "#appendLineToFile: " + e.getMessage();
@@ -386,7 +399,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
     try {
       lg = f.length();
       time = f.lastModified();
-      if (!f.canRead()) {
+      if (!isInsideTlpd(f) || !f.canRead()) {
         lg = 0;
         time = 0;
       }
@@ -400,7 +413,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
       os = socket.getOutputStream();
       os.write(header.getBytes());
       os.flush();
-      if (f.canRead()) {
+      if (isInsideTlpd(f) && f.canRead()) {
         FileUtils.copyFile(f, os);
       }
       socket.close();

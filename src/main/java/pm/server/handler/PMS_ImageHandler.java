@@ -41,9 +41,14 @@ public class PMS_ImageHandler extends PMS_BaseHandler {
     File f = new File(tlpd, path);
     BufferedImage img = null;
     try {
+      if (!isInsideTlpd(f)) throw new IOException("path outside TLPD: " + path);
       img = ImageIO.read(f);
     } catch (IOException e) {
       reply(PM_CS_MessagePack.createReturnError("ERROR: imageSizeToClient. " + e.getMessage()));
+      return;
+    }
+    if (img == null) {
+      reply(PM_CS_MessagePack.createReturnError("ERROR: imageSizeToClient. no reader for " + path));
       return;
     }
     Dimension dim = new Dimension(img.getWidth(null), img.getHeight(null));
@@ -60,6 +65,7 @@ public class PMS_ImageHandler extends PMS_BaseHandler {
     File f = new File(tlpd, path);
     BufferedImage img = null;
     try {
+      if (!isInsideTlpd(f)) throw new IOException("path outside TLPD: " + path);
       img = ImageIO.read(f);
     } catch (IOException e) {
       sendImage(null, PM_CS_MessagePack.createReturnError("IOException. " + e.getMessage()).toString());

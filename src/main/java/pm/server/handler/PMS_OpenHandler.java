@@ -27,6 +27,9 @@ public class PMS_OpenHandler extends PMS_BaseHandler {
       case "get-password":
         getPassword();
         break;
+      case "check-password":
+        checkPassword();
+        break;
       case "read":
         openRead();
         break;
@@ -40,12 +43,17 @@ public class PMS_OpenHandler extends PMS_BaseHandler {
 
   private void getPassword() {
     returnMessage = PM_CS_MessagePack.createReturnNormal();
-    PM_StartParameter sp = PM_StartParameter.getInstance();
-    returnMessage.add("password-read", sp.getPasswordReadMD5());
-    returnMessage.add("password-write", sp.getPasswordWriteMD5());
-    returnMessage.add("password-admin", sp.getPasswordAdminMD5());
     returnMessage.add("pm-version", PM_Utils.getPmVersion());
     returnMessage.add("pm-cs-version", PM_Utils.getPmCsVersion());
+    reply(returnMessage);
+  }
+
+  /**
+   * Replies the mode (read, write or admin) the sent password opens; empty if none.
+   */
+  private void checkPassword() {
+    returnMessage = PM_CS_MessagePack.createReturnNormal();
+    returnMessage.add("mode", getPasswordMode());
     reply(returnMessage);
   }
 
@@ -55,8 +63,12 @@ public class PMS_OpenHandler extends PMS_BaseHandler {
     String logMode;
 
     user = msg.get("user");
+    if (getPasswordMode().isEmpty()) {
+      reply(PM_CS_MessagePack.createReturnError("falsches Passwort"));
+      return;
+    }
     login = loginUser("read", user);
-    adminStr = msg.get("false");
+    adminStr = String.valueOf(getPasswordMode().equals("admin"));
     login.setAdmin(adminStr.equals("true"));
     returnMessage = PM_CS_MessagePack.createReturnNormal();
     addHasSessionZip(returnMessage);
@@ -72,6 +84,10 @@ public class PMS_OpenHandler extends PMS_BaseHandler {
     String user;
 
     user = msg.get("user");
+    if (!getPasswordMode().equals("write")) {
+      reply(PM_CS_MessagePack.createReturnError("falsches Passwort"));
+      return;
+    }
     login = loginUser("write", user);
     if (login == null) {
       openRead();
@@ -94,6 +110,19 @@ public class PMS_OpenHandler extends PMS_BaseHandler {
 
     sessionFile = FileUtils.getFile(tlpd, "pm_metadaten_root", "session.zip");
     return sessionFile.canRead();
+  }
+
+  /**
+   * The mode the request's password (its MD5) opens: read, write, admin, or empty if none.
+   */
+  private String getPasswordMode() {
+    String password = msg.get("password");
+    PM_StartParameter sp = PM_StartParameter.getInstance();
+
+    if (password.equals(sp.getPasswordReadMD5())) return "read";
+    if (password.equals(sp.getPasswordWriteMD5())) return "write";
+    if (password.equals(sp.getPasswordAdminMD5())) return "admin";
+    return "";
   }
 
   private PM_ServerLoginItem loginUser(String openType, String user) {

@@ -104,7 +104,7 @@ public class PMS_OtherHandler extends PMS_BaseHandler {
     path = msg.get("path");
     path = PM_Utils.changeBackslashToSlash(path);
     f = new File(tlpd, path);
-    if (!f.canRead()) {
+    if (!isInsideTlpd(f) || !f.canRead()) {
       reply(PM_CS_MessagePack.createSevereError("cannot read file." + f.getPath()));
       return;
     }
@@ -117,7 +117,7 @@ public class PMS_OtherHandler extends PMS_BaseHandler {
 
   private void howManyClientsInRead() {
     PM_CS_MessagePack pack = PM_CS_MessagePack.createReturnNormal();
-    PM_ServerLoginMap.getInstance().getHowManyClients("read");
+    pack.add("clients", String.valueOf(PM_ServerLoginMap.getInstance().getHowManyClients("read")));
     PM_ServerLoginMap.getInstance().getHowManyClients("write");
     PM_ServerLoginMap.getInstance().getHowManyClients("admin");
     reply(pack);
@@ -136,6 +136,7 @@ public class PMS_OtherHandler extends PMS_BaseHandler {
     pathStr = PM_Utils.changeBackslashToSlash(pathStr);
     regex = Paths.get(pathStr);
     try {
+      if (!isInsideTlpd(new File(tlpd, pathStr))) throw new Exception("path outside TLPD: " + pathStr);
       result = PMS_Utils.getAllModnumbers(tlpd.toPath(), regex);
     } catch (Exception e) {
       reply(PM_CS_MessagePack.createSevereError(e.getMessage()));
@@ -175,6 +176,7 @@ public class PMS_OtherHandler extends PMS_BaseHandler {
     f = new File(msg.get("path"));
     f = FileUtils.getFile(tlpd, f.getPath());
     try {
+      if (!isInsideTlpd(f)) throw new Exception("path outside TLPD: " + f.getPath());
       image = PM_UtilsGrafik.getImage(f.toPath(), null);
       rect = new Dimension(image.getWidth(null), image.getHeight(null));
       image.flush();

@@ -26,7 +26,6 @@ import pm.other.logging.PM_Log;
 import pm.other.picture.PM_MetadataRootRuntime;
 import pm.server.access.PM_Access;
 import pm.server.access.PM_AccessRemoteConnection;
-import pm.server.utilities.PMS_ServerPasswords;
 import pm.server.utilities.PM_CS_MessageUnPack;
 import pm.start.PM_StartParameter;
 import pm.utilities.PM_Interface;
@@ -39,9 +38,6 @@ import pm.utilities.PM_ZIP_Utils;
 public class PM_DialogPassword implements PM_Interface{
     private static final String TAG = PM_DialogPassword.class.getSimpleName();
     private Password password;
-    private static String serverPasswordRead;
-    private static String serverPasswordWrite;
-    private static String serverPasswordAdmin;
     private static PM_AccessRemoteConnection accessRemoteConnection;
     private static StartMode retMode = StartMode.QUIT;
     private static boolean openInReadMode = false;
@@ -95,7 +91,7 @@ public class PM_DialogPassword implements PM_Interface{
 
     /**
      * Separate Dialog Klasse für die Passworteingabe.
-     * 3 Passworte werden vom Server abgeholt:
+     * Der Server prüft das Passwort und nennt den Modus:
      *  Read-Modus,
      *  Write-Modus,
      *  Server-Admin-Modus.
@@ -109,10 +105,7 @@ public class PM_DialogPassword implements PM_Interface{
         public Password(PM_AccessRemoteConnection accessRemoteConnection) {
 
             try {
-                PMS_ServerPasswords pmsServerPasswords = accessRemoteConnection.getPasswordFromServer();
-                PM_DialogPassword.serverPasswordRead = pmsServerPasswords.getServerPasswordRead();
-                PM_DialogPassword.serverPasswordWrite = pmsServerPasswords.getServerPasswordWrite();
-                PM_DialogPassword.serverPasswordAdmin = pmsServerPasswords.getServerPasswordAdmin();
+                accessRemoteConnection.getPasswordFromServer();
             } catch (Exception ex) {
                 PM_Utils.writeErrorExitDialog("Kann Server nicht erreichen. PasswordDialog: " + ex.getMessage());
             }
@@ -135,22 +128,23 @@ public class PM_DialogPassword implements PM_Interface{
         }
 
         /**
-         * Vergleicht den MD5-Wert der Eingabe mit den Passworten vom Server und öffnet
-         * die Verbindung im passenden Modus.
+         * Lässt den Server den MD5-Wert der Eingabe prüfen und öffnet die Verbindung
+         * im Modus, den der Server nennt.
          * Eine leere Eingabe und "no" gelten als falsches Passwort.
          */
         private void checkInput(String input, JDialog dialog) throws Exception {
             String md5Str = PM_Utils.getMD5(input);
+            String mode = PM_DialogPassword.accessRemoteConnection.getPasswordMode(md5Str);
             if (input.isEmpty() || input.equals("no")) {
                 message.setText("falsches Passwort");
-            } else if (md5Str.equals(serverPasswordRead)) {
-                hasSessionZip = PM_DialogPassword.accessRemoteConnection.openRead();
+            } else if (mode.equals("read")) {
+                hasSessionZip = PM_DialogPassword.accessRemoteConnection.openRead(md5Str);
                 readSessionZIP(hasSessionZip);
                 PM_StartParameter.getInstance().setReadOnly(true);
                 retMode = StartMode.READ_MODE;
                 dialog.dispose();
-            } else if (md5Str.equals(serverPasswordWrite)) {
-                PM_CS_MessageUnPack openMessage = PM_DialogPassword.accessRemoteConnection.openWrite();
+            } else if (mode.equals("write")) {
+                PM_CS_MessageUnPack openMessage = PM_DialogPassword.accessRemoteConnection.openWrite(md5Str);
                 PM_DialogPassword.readSessionZIP(openMessage.get("has-session-zip").equals("true"));
                 if(openMessage.get("mode").equals("read")) {
                     openInReadMode = true;
@@ -162,10 +156,10 @@ public class PM_DialogPassword implements PM_Interface{
 
                 }
                 dialog.dispose();
-            } else if (md5Str.equals(serverPasswordAdmin)) {
+            } else if (mode.equals("admin")) {
                 PM_StartParameter.getInstance().setAdmin(true);
                 PM_StartParameter.getInstance().setReadOnly(true);
-                hasSessionZip = PM_DialogPassword.accessRemoteConnection.openRead();
+                hasSessionZip = PM_DialogPassword.accessRemoteConnection.openRead(md5Str);
                 retMode = StartMode.WRITE_MODE;
                 readSessionZIP(hasSessionZip);
                 dialog.dispose();

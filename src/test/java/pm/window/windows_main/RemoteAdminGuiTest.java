@@ -15,6 +15,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import pm.Gui;
+import pm.utilities.PM_Utils;
 
 /**
  * Another writer is logged in (a client speaking the protocol); the admin password opens the
@@ -41,7 +42,7 @@ class RemoteAdminGuiTest {
 		File tlpd = new File(home, "server");
 		Gui.run(home, tlpd.getPath(), "1");
 		int port = RemoteGuiTest.startServer(home, tlpd);
-		request(port, "type=open;user=writer;subtype=write;handle=0;");
+		request(port, "type=open;user=writer;subtype=write;password=" + PM_Utils.getMD5("www") + ";handle=0;");
 		Gui.init(home);
 		RemoteGuiTest.login(port, "aaa");
 		Gui.until("main window", () -> PM_WindowMain.getInstance() != null && PM_WindowMain.getInstance().isShowing());

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import pm.Gui;
+import pm.utilities.PM_Utils;
 
 /** The write password while another writer is in opens read-only, with a notice. */
 class RemoteReadGuiTest {
@@ -24,7 +25,7 @@ class RemoteReadGuiTest {
 		File tlpd = new File(home, "server");
 		Gui.run(home, tlpd.getPath(), "1");
 		int port = RemoteGuiTest.startServer(home, tlpd);
-		RemoteAdminGuiTest.request(port, "type=open;user=writer;subtype=write;handle=0;");
+		RemoteAdminGuiTest.request(port, "type=open;user=writer;subtype=write;password=" + PM_Utils.getMD5("www") + ";handle=0;");
 		Gui.init(home);
 		RemoteGuiTest.login(port, "www");
 		Gui.answer("da bereits einer im Schreibmodus ist", "OK");
