@@ -87,7 +87,8 @@ public class PM_Start implements PM_Interface {
 			// May end the program if the user chooses 'Beenden' because no help set is installed.
 			startOnlineHelp();
 		}
-		// Batch mode ends here with exit code 0, so none of the start variants below run.
+		// Batch mode ends here with exit code 0 (a failed batch run exits with 1 in start()), so none
+		// of the start variants below run.
 		if (PM_Utils.isBatchMode()) { // no configuration check, no start server or client 
 			new PM_StartBatchMode().start();
 			System.out.println("end batch mode");
@@ -96,15 +97,14 @@ public class PM_Start implements PM_Interface {
 		
 		// must first ask before start client or server
 		// client with nor local nor remote
+		// firstStart and secondStart fire the start-complete listeners themselves.
 		if (isFirstStart()) {
 			firstStart();
-			fireStartCompleteListener();
 			return;
 		} else
 		
 		if (isSecondStart()) {
 			secondStart();
-			fireStartCompleteListener();
 			return;
 		}
 		
@@ -338,7 +338,7 @@ public class PM_Start implements PM_Interface {
 			flash.setVisible(true);
 			
 			Object value = pane.getValue();
-			if(value.equals(labels[1])) {
+			if(labels[1].equals(value)) {
 				PM_Utils.writeErrorExitDialog("Online Hilfe nicht installiert");
 			}
 		}

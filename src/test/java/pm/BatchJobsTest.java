@@ -8,11 +8,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import org.apache.commons.io.FileUtils;
 
 import pm.utilities.PM_Utils;
 import pm.utilities.PM_ZIP_Utils;
@@ -53,6 +56,35 @@ class BatchJobsTest {
 		out = PmRun.run(home, "--repair", "-b", lib.getPath());
 		assertFalse(out.contains("another PM instance"), out);
 		assertEquals(4000, PM_ZIP_Utils.getSessionIdFromSessionZip(zip));
+	}
+
+	/** exit status of the program run to its end */
+	int status(String... args) throws Exception {
+		PmRun run = new PmRun(home, args);
+		assertTrue(run.process.waitFor(120, TimeUnit.SECONDS));
+		return run.process.exitValue();
+	}
+
+	@Test
+	void repairOfAFolderWhosePictureDirectoryIsGoneDropsItsPictures() throws Exception {
+		FileUtils.deleteDirectory(new File(lib, "2020"));
+		assertEquals(0, status("--repair", "-b", lib.getPath()));
+		File zip = new File(lib, "pm_metadaten_root/session.zip");
+		assertEquals(3000, PM_ZIP_Utils.getSessionIdFromSessionZip(zip));
+		try (ZipFile z = new ZipFile(zip)) {
+			assertEquals(null, z.getEntry("index-files/2020/pm.metadaten/pm_index.xml"));
+		}
+	}
+
+	@Test
+	void failedBatchRunsEndWithAnErrorStatus() throws Exception {
+		PM_Utils.createSingleLaunchLockFile(lib);
+		assertEquals(1, status("--repair", "-b", lib.getPath()));
+		new File(lib, "pm_metadaten_root/single-launch-server-lock").delete();
+		File outDir = home.resolve("android").toFile();
+		outDir.mkdirs();
+		assertEquals(1, status("--android-out-dir", outDir.getPath(), "-b", lib.getPath()));
+		assertFalse(PM_Utils.hasSingleLaunchLockFile(lib));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pm.other.logging.PM_LogLoading;
 import pm.start.PM_StartParameter;
+import pm.utilities.PM_Duration;
 import pm.utilities.PM_Utils;
 
 /** The command-line jobs: version, help and wrong starts, with no display. */
@@ -44,6 +45,22 @@ class StartTest {
 				.contains("müssen unterschiedlich sein"));
 		assertTrue(PmRun.run(home, "--tlpd", tlpd.toString()).contains("kein gültiges TLPD"));
 		assertEquals(false, Files.exists(tlpd.resolve("pm_metadaten_root")));
+	}
+
+	@Test
+	void aFolderWithABlankAfterAHyphenIsNoStraySpace() throws Exception {
+		Path tlpd = Files.createDirectory(home.resolve("Bilder - 2020"));
+		String out = PmRun.run(home, "--tlpd", tlpd.toString());
+		assertTrue(out.contains("kein gültiges TLPD") && !out.contains("Zwischenraum"), out);
+		assertTrue(PmRun.run(home, "-", "b", tlpd.toString()).contains("Zwischenraum"));
+	}
+
+	@Test
+	void timeLeftIsTheTimePerFileTimesTheFilesLeft() throws Exception {
+		PM_Duration duration = new PM_Duration();
+		duration.setSize(5000);
+		duration.setValue(3000);
+		assertEquals("00:00:00", duration.getTimeLeft());
 	}
 
 	@Test

@@ -171,7 +171,8 @@ public class PM_CheckAndRepair implements PM_Interface {
 		int indexFileID = indexFile.getIndexFileID();
 		File picturesDir = resolve.toFile();
 		File[] listPictureDir = picturesDir.listFiles();
-		for (File file : listPictureDir) {
+		// A picture directory that is gone has no files to check; its pictures lack originals above.
+		for (File file : listPictureDir == null ? new File[0] : listPictureDir) {
 			if (!file.isDirectory()) {
 				if (PM_Pictures.getPicture(indexFileID, file.getName()) == null) {
 					listFilesToDelete.add(file);

@@ -35,21 +35,21 @@ public class PM_StartBatchMode {
 		if (PM_Utils.hasSingleLaunchLockFile(tlpd)) {
 			System.err.println("another PM instance is running");
 			System.err.println("abnormal end");
-			System.exit(0);
+			System.exit(1);
 		}
 		try {
 			PM_Utils.createSingleLaunchLockFile(tlpd);
 		} catch (Exception e) {
 			System.err.println("ERROR: cannot create lock file. " + e.getMessage());
 			System.err.println("abnormal end");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
 	public void start() {
 
 		// Repair runs only when the repair flag is set. Any failure is printed and the process
-		// exits with status 0.
+		// exits with status 1.
 		if (startParam.isRepair() == true) {
 			try {
 				(new PM_CheckAndRepair(tlpd)).checkAndRepair();
@@ -57,7 +57,7 @@ public class PM_StartBatchMode {
 				String message = TAG + "#start. " + e.getMessage();
 				System.err.println(message);
 				System.err.println("abnormal end");
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		if (startParam.isAndroidCreate()) {
@@ -66,6 +66,8 @@ public class PM_StartBatchMode {
 			} catch (Exception e) {
 				System.err.println(TAG + "#start. " + e.getMessage());
 				System.err.println("abnormal end");
+				PMS_Utils.deleteSingleLaunchLockFile(tlpd);
+				System.exit(1);
 			}
 		}
 		PMS_Utils.deleteSingleLaunchLockFile(tlpd);

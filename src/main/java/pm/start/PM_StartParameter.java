@@ -141,18 +141,18 @@ public class PM_StartParameter implements PM_Interface {
 			System.exit(0);
 		}
 
-		// line1 and line2 collect the same joined arguments. line1 is used for the separator test,
-		// and line2 is shown in the error message.
+		// line1 and line2 collect the same arguments, line1 joined by line breaks and line2 by
+		// blanks. line1 is used for the separator test, and line2 is shown in the error message.
 		String line1 = "Parameter: java -jar <jar-file>  ";
 		String line2 = "";
-		// same as line1, but with password values masked for the log
+		// same as line2 after the prefix of line1, but with password values masked for the log
 		String logLine = "Parameter: java -jar <jar-file>  ";
 		boolean hidePassword = false;
 
 		// Masking example: "--password-r=abc" is logged as "--password-r=***". For "--password-r
 		// abc", hidePassword is set, so the next argument "abc" is logged as "***".
 		for (String s : args) {
-			line1 += " " + s;
+			line1 += "\n" + s;
 			line2 += " " + s;
 			String logged = s;
 			if (hidePassword) logged = "***";
@@ -166,9 +166,9 @@ public class PM_StartParameter implements PM_Interface {
 		PM_Log.inst().info(logLine);
 		String zwischenRaumFehler = "";
 		// Matches a lone "-" or "--" followed by further arguments, e.g. "- b dir" caused by a
-		// stray space. Because the arguments are joined with spaces, any argument ending in "-"
-		// that is followed by another argument also matches.
-		if (line1.contains("-- ") || line1.contains("- ")) zwischenRaumFehler = line2;
+		// stray space. Because the arguments are joined with line breaks, a "- " inside an
+		// argument, e.g. a directory "Bilder - 2020", does not match.
+		if (line1.contains("\n--\n") || line1.contains("\n-\n")) zwischenRaumFehler = line2;
 		if (!zwischenRaumFehler.isEmpty()) PM_Utils.writeErrorExitDialog("Fehlerhafte Option: Zwischenraum nach '--' oder '-': \n" + zwischenRaumFehler);
 
 		if (line.hasOption(CONFIG)) {

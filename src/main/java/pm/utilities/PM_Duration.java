@@ -54,7 +54,7 @@ public class PM_Duration {
       return ("NaV"); // not a Value
     }
     long seit = new Date().getTime() - begin.getTime();
-    long left = value * 1000000 / seit * (size - value);
+    long left = seit * (size - value) / value;
     int ms = (int) left;
     return getTime(ms);
   }

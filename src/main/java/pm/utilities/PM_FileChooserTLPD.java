@@ -80,7 +80,7 @@ public class PM_FileChooserTLPD  {
 	private static JButton getApproveButton(Container parent, String approveButtonText)
 	{
 	    JButton approveButton = null;
-	    for (int i=0; i<parent.getComponentCount(); i++)
+	    for (int i=0; approveButton == null && i<parent.getComponentCount(); i++)
 	    {
 	        Component c = parent.getComponent(i);
 
@@ -126,7 +126,7 @@ public class PM_FileChooserTLPD  {
 		@Override
 		public void propertyChange(PropertyChangeEvent evt) {
 			if(evt.getPropertyName().equals(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY)){
-				new File(evt.getNewValue().toString());
+				if (evt.getNewValue() != null) new File(evt.getNewValue().toString());
 				buttonApprove.setEnabled(true);
 			}
 			

@@ -9,13 +9,14 @@ import javax.help.BadIDException;
 import javax.help.HelpSet;
 import javax.help.JHelp;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import pm.other.logging.PM_Log;
 import pm.window.windows_sub.WindowHeader;
 
 /**
  * Singleton. Help requests from any thread are handed over to one background thread, which
- * replaces the previous help dialog.
+ * has the event dispatch thread replace the previous help dialog.
  */
 public class PM_Help implements PM_Interface {
 
@@ -112,8 +113,8 @@ public class PM_Help implements PM_Interface {
 						synchronized (lock) {
 							//wait for action 
 							lock.wait();										
-							// Runs while holding lock, so helpX blocks until the dialog is built.
-							displayDialog();
+							// The dialog is built on the event dispatch thread, like every Swing component.
+							SwingUtilities.invokeLater(() -> displayDialog());
 						}
 						
 					} catch (InterruptedException e) {

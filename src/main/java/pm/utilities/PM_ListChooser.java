@@ -169,8 +169,9 @@ public class PM_ListChooser extends JList implements PM_Interface {
         final MyFile myFile = (MyFile) listModel.getElementAt(index);
         final File file = myFile.getFile();
         // A double click first delivers an event with count 1, so SELECTED is fired before any
-        // navigation. The selection listener may also fire SELECTED for the same click.
-        if (mouseEvent.getClickCount() == 1)   // Single click
+        // navigation. The selection listener may also fire SELECTED for the same click. Like
+        // there, the ".." entry is never reported as a selection.
+        if (mouseEvent.getClickCount() == 1 && !myFile.isUp())   // Single click
           fireChangeListener(file, SELECTED);
         if (mouseEvent.getClickCount() == 2)   // Double click
         {

@@ -218,7 +218,7 @@ public class PM_ZIP_Utils implements PM_Interface {
 
     /**
      * Extracts every entry whose name ends in "pm_index.xml" to its own temp file, removed at JVM
-     * exit. The key drops "index-files" plus the platform separator, so on Linux
+     * exit. The key drops "index-files/" (zip entry names use '/' on every platform), so
      * "index-files/a/b/pm_index.xml" maps to "a/b/pm_index.xml".
      */
     public static Hashtable<Path, File> getAllIndexFilesMap(File zipfile) throws IOException {
@@ -230,7 +230,7 @@ public class PM_ZIP_Utils implements PM_Interface {
             ZipEntry entry = e.nextElement();
             String entryName = entry.getName();
             if (entryName.endsWith("pm_index.xml")) {
-                map.put(Paths.get(entryName.replace("index-files" + File.separator, "")),
+                map.put(Paths.get(entryName.replace("index-files/", "")),
                         getFileFromZipEntry(extractedFile, entryName, zipFile, entry));
             }
         }
@@ -248,7 +248,7 @@ public class PM_ZIP_Utils implements PM_Interface {
             ZipEntry entry = e.nextElement();
             String entryName = entry.getName();
             if (entryName.endsWith("pm_index.xml")) {
-                list.add(Paths.get(entryName.replace("index-files" + File.separator, "")));
+                list.add(Paths.get(entryName.replace("index-files/", "")));
             }
         }
         return list;

@@ -4,17 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.help.JHelp;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.KeyStroke;
 
@@ -26,7 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import pm.Gui;
+import pm.PM_Start;
 import pm.PmRun;
+import pm.utilities.PM_FileChooserTLPD;
 
 /**
  * First start with no settings (Einzelplatz, folder chooser, empty folder), then on that running
@@ -36,6 +46,12 @@ import pm.PmRun;
 class FirstStartGuiTest {
 
 	static File home, lib, lock;
+
+	/** runs of the start-complete listeners, counted from before the start */
+	static final AtomicInteger startComplete = new AtomicInteger();
+	static {
+		PM_Start.addStartCompleteListener(a -> startComplete.incrementAndGet() > 0);
+	}
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -105,6 +121,47 @@ class FirstStartGuiTest {
 		Gui.click(Gui.edt(() -> main().getJMenuBar().getMenu(0).getItem(6)));
 		Gui.until("info window", () -> "windowInfo".equals(main().getSelectedTabName()));
 		helpOpensAt(main().getWindowRightSelected(), "gui-info");
+	}
+
+	@Test
+	@Order(2)
+	void theStartCompleteListenersRanOnce() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("PM_Start"))
+				t.join(60000);
+		assertEquals(1, startComplete.get());
+	}
+
+	@Test
+	@Order(2)
+	void theHelpDialogIsBuiltOnTheEventThread() throws Exception {
+		List<String> offEdt = new CopyOnWriteArrayList<>();
+		AWTEventListener l = e -> {
+			if (((HierarchyEvent) e).getChanged() instanceof JHelp && !EventQueue.isDispatchThread())
+				offEdt.add(Thread.currentThread().getName());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(l, AWTEvent.HIERARCHY_EVENT_MASK);
+		helpOpensAt(PM_WindowStatusPanel.getInstance().getPanel(), "gui-status");
+		Toolkit.getDefaultToolkit().removeAWTEventListener(l);
+		assertEquals(List.of(), offEdt);
+	}
+
+	@Test
+	@Order(2)
+	void theFolderChooserTakesAFolderAfterItsSelectionWasCleared() throws Exception {
+		File[] chosen = new File[1];
+		Thread t = new Thread(() -> chosen[0] = new PM_FileChooserTLPD().init());
+		t.start();
+		JFileChooser fc = Gui.find(Gui.dialog("Übernehmen"), JFileChooser.class);
+		Gui.edt(() -> {
+			fc.setSelectedFile(home);
+			fc.setSelectedFile(null);
+			fc.setSelectedFile(lib);
+			fc.approveSelection();
+			return null;
+		});
+		t.join(60000);
+		assertEquals(lib, chosen[0]);
 	}
 
 	@Test

@@ -2,13 +2,24 @@ package pm.window.windows_main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import org.apache.commons.io.FileUtils;
+
 import pm.Gui;
+import pm.other.logging.PM_LogLoading;
+import pm.start.PM_StartParameter;
+import pm.utilities.PM_Configuration;
+import pm.utilities.PM_Interface.StartType;
+import pm.utilities.PM_ZIP_Utils;
 
 /** Second start: the folder of the settings is offered, Ja opens it. */
 class SecondStartGuiTest {
@@ -24,6 +35,36 @@ class SecondStartGuiTest {
 	@AfterAll
 	static void end() {
 		Gui.release();
+	}
+
+	/** the folder prompt of a second start in Einzelplatz mode, answered with Starten */
+	@Test
+	void thePromptStartsAFolderWithPicturesAndAManagedFolder() throws Exception {
+		File home = Files.createTempDirectory("pm5-home").toFile();
+		Gui.init(home);
+		File pictures = new File(home, "pictures"), managed = new File(home, "managed");
+		pictures.mkdir();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "a.jpg"));
+		FileUtils.copyFile(PM_ZIP_Utils.makeVeryFirstSessionZip("u"), FileUtils.getFile(managed, "pm_metadaten_root", "session.zip"));
+		PM_LogLoading.createInstance();
+		PM_StartParameter.instance = null;
+		PM_StartParameter.getInstance().checkStartParameter(new String[0]);
+		PM_Configuration.getInstance().openConfigFile();
+		for (File folder : new File[] { pictures, managed }) {
+			Path[] chosen = new Path[1];
+			Thread t = new Thread(() -> {
+				try {
+					chosen[0] = PM_Configuration.getInstance().openLocal(StartType.SECOND_START_LOCAL);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			t.start();
+			Gui.choose(folder);
+			Gui.answer(folder == pictures ? "Es enthält 1 Bilder" : "bereits mit dem Photo Manager verwaltet", "Starten");
+			t.join(60000);
+			assertEquals(folder.toPath(), chosen[0]);
+		}
 	}
 
 	@Test
