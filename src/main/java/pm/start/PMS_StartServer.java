@@ -114,7 +114,7 @@ public class PMS_StartServer implements PM_Interface {
 		final CodeSource source = domain.getCodeSource();
 		final URL url = source.getLocation();
 		// This is the location the class was loaded from, a jar file or a classes directory.
-		currentJavaJarFile = new File(url.getPath());
+		currentJavaJarFile = new File(url.toURI());
 		PM_Log.inst().info("Current jar file path: " + currentJavaJarFile.getAbsolutePath());
 
 		final PMS_Resources res = PMS_Resources.getInstance();

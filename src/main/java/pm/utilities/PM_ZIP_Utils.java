@@ -190,6 +190,7 @@ public class PM_ZIP_Utils implements PM_Interface {
 
 
         ZipEntry e = zFile.getEntry("pm_session.xml");
+        zFile.close(); // the entry keeps its comment
         if (e == null) {
             String err = "Cannot read session-zip-file: " + sessionZipFile.getPath();
             PM_Log.inst().error(new Exception(err));

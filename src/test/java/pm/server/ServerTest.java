@@ -4,16 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import static pm.server.PmClient.kv;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,23 +24,41 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pm.Gui;
 import pm.PmRun;
 import pm.TestLibrary;
 import pm.other.computer_vision.PM_CallPythonScript;
 import pm.other.computer_vision.PM_ComputerVisionUtils;
 import pm.other.logging.PM_LogLoading;
+import pm.other.logging.PM_ServerLoginItem;
+import pm.other.picture.PM_Picture;
+import pm.server.access.PM_AccessRemoteConnection;
+import pm.server.access.PM_AccessRemoteUtilities;
+import pm.server.utilities.PMS_CheckAndRepairServer;
+import pm.server.utilities.PMS_Pictures;
+import pm.server.utilities.PMS_Utils;
+import pm.server.utilities.PM_CS_MessagePack;
+import pm.start.PMS_StartServer;
+import pm.start.PM_StartParameter;
+import pm.utilities.PM_Configuration;
 
 /**
  * The server jobs: the real server (pm.PM_Start -d in its own JVM, no display) on an empty folder
@@ -318,5 +339,145 @@ class ServerTest {
 		} finally {
 			py.destroy();
 		}
+	}
+
+	/** whether the process holds the file open */
+	static boolean holds(long pid, Path file) throws IOException {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/" + pid + "/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (IOException gone) {
+					return false;
+				}
+			});
+		}
+	}
+
+	/** repair of a copy of the library (two jpegs, each with a modified version); session version, id and the zip let go */
+	@Test
+	void repairSessionVersionAndLoginUpTime() throws Exception {
+		Path t4 = home.resolve("repair"), meta = t4.resolve("2020/pm.metadaten");
+		FileUtils.copyDirectory(t2.toFile(), t4.toFile());
+		Files.copy(pics.resolve(n1), meta.resolve("pm.modified/" + n1 + "_b1"));
+		new PMS_CheckAndRepairServer(t4.toFile()).repair(true);
+		for (String f : new String[] { "pm.reduced/" + n1, "pm.thumbnails/" + n1 + "_th", "pm.modified/" + n0 + "_b1_th", "pm.modified/" + n1 + "_b1_reduced" })
+			assertTrue(Files.exists(meta.resolve(f)), f);
+		assertEquals(2, PMS_Pictures.getSessionVersion());
+		assertFalse(new PMS_Pictures.Picture(n0, -1, pics, 0, 1, "image/jpeg").hasModifications());
+		Path zip = t4.resolve("pm_metadaten_root/session.zip");
+		PMS_Utils.getSessionIdFromSessionZip(zip.toFile());
+		assertFalse(holds(ProcessHandle.current().pid(), zip));
+		assertEquals("2000", kv(c2.line("type=android;subtype=info;")).get("session-id"));
+		assertFalse(holds(s2.process.pid(), t2.resolve("pm_metadaten_root/session.zip")));
+		PM_ServerLoginItem login = new PM_ServerLoginItem("1", "127.0.0.1");
+		login.setUserMode("anna", "read");
+		Thread.sleep(5);
+		assertFalse(login.getDurationUntilNow().isNegative());
+	}
+
+	@Test
+	void serverInAFolderWithABlankNamesItsClasses() throws Exception {
+		Path classes = Path.of(PMS_StartServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		Path copy = home.resolve("mit Leerzeichen/classes");
+		FileUtils.copyDirectory(classes.toFile(), copy.toFile());
+		String cp = System.getProperty("java.class.path");
+		System.setProperty("java.class.path", cp.replace(classes.toString(), copy.toString()));
+		PmClient c = new PmClient(PmClient.freePort());
+		PmRun s = server(Files.createDirectory(home.resolve("leer2")), c.port);
+		System.setProperty("java.class.path", cp);
+		try {
+			listening(s, c);
+			assertTrue(s.output().contains("Current jar file path: " + copy + "\n"), s.output());
+		} finally {
+			s.process.destroy();
+		}
+	}
+
+	/** the server dialog filled in and confirmed */
+	static void serverAndPort(String text, String port) throws Exception {
+		JDialog d = Gui.dialog(text);
+		Gui.edt(() -> {
+			List<JTextField> f = Gui.all(d, JTextField.class);
+			f.get(0).setText("127.0.0.1");
+			f.get(1).setText(port);
+			return null;
+		});
+		Gui.answer(text, "OK");
+	}
+
+	/**
+	 * The client's side against a server that answers each request (an image with an error) and
+	 * notes the request and whether the client closed its socket.
+	 */
+	@Test
+	void remoteClientClosesItsSocketsAndStopsOnErrors() throws Exception {
+		ServerSocket fake = new ServerSocket(0);
+		BlockingQueue<String> got = new LinkedBlockingQueue<>();
+		Thread serve = new Thread(() -> {
+			while (true) {
+				try {
+					Socket s = fake.accept();
+					new Thread(() -> {
+						try (s) {
+							DataInputStream in = new DataInputStream(s.getInputStream());
+							byte[] m = new byte[Integer.parseInt(new String(in.readNBytes(8)))];
+							in.readFully(m);
+							String msg = new String(m, StandardCharsets.UTF_8), error = "return=error;msg-error=weg;";
+							s.getOutputStream().write((msg.contains("read-image") ? String.format("%08d", error.length()) + error : "return=o.k.;\n").getBytes());
+							s.setSoTimeout(3000);
+							int end;
+							try {
+								end = in.read();
+							} catch (SocketTimeoutException open) {
+								end = 0;
+							}
+							if (!msg.contains("read-image"))
+								got.add(msg + (end == -1 ? " closed" : " open"));
+						} catch (Exception notAMessage) {
+						}
+					}).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		serve.setDaemon(true);
+		serve.start();
+		PM_StartParameter.getInstance().setServerIP("127.0.0.1");
+		PM_StartParameter.getInstance().setPort(fake.getLocalPort());
+		PM_AccessRemoteUtilities remote = new PM_AccessRemoteUtilities();
+		PM_CS_MessagePack pack = PM_CS_MessagePack.createToRemote("file", "can-read-file", 5000);
+		pack.add("path", "Bäume/Öl.jpg");
+		assertEquals("return=o.k.;", remote.writeReadLine(pack, 5000));
+		assertEquals(pack + " closed", got.poll(10, TimeUnit.SECONDS));
+		assertThrows(Exception.class, () -> new PM_AccessRemoteConnection().getImageOrig(null, new PM_Picture(1, n0), null, null));
+		for (String header : new String[] { "0000", "0000001x" })
+			assertThrows(Exception.class, () -> remote.readMessageHeader(new ByteArrayInputStream(header.getBytes())));
+		// a port that is no number: the server dialog comes again
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createDirectory(home.resolve("client-home")).toString());
+		try {
+			PM_Configuration.getInstance().openConfigFile();
+			PM_StartParameter.getInstance().setServerIP("$$unknown-server-ip-first$$");
+			Socket[] socket = new Socket[1];
+			Thread connect = new Thread(() -> {
+				try {
+					socket[0] = remote.getSocket();
+				} catch (Exception e) {
+				}
+			});
+			connect.start();
+			serverAndPort("Geben Sie jetzt die ServerIP und Port ein:", "x");
+			serverAndPort("Gib neu ein:", String.valueOf(fake.getLocalPort()));
+			connect.join(10000);
+			assertTrue(socket[0].isConnected());
+			socket[0].close();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+		remote.setHandle("1"); // the heartbeat, every 10 s
+		String beat = got.poll(20, TimeUnit.SECONDS);
+		assertTrue(beat.contains("status=RUNNING;handle=1;") && beat.endsWith(" closed"), beat);
 	}
 }

@@ -119,7 +119,7 @@ public class PM_ServerLoginItem implements PM_Interface {
     }
 
     public Duration getDurationUntilNow() {
-        return Duration.between(Instant.now(), userTimeUp);
+        return Duration.between(userTimeUp, Instant.now());
     }
 
     public String getDurationUntilNowFormatted() {

@@ -237,7 +237,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         } catch (Exception e) {
             PM_Log.inst().error(TAG, "#getImageOrig. ERROR ", null);
             e.printStackTrace();
-            System.exit(0);
+            throw e;
         }
         StringBuilder stringPrint = new StringBuilder();
         Formatter formatter = new Formatter(stringPrint);

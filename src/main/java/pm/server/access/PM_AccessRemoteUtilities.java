@@ -62,7 +62,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 	// followed by the message itself
 	public void writeLine(String msg, OutputStream os) throws Exception {
 		try {
-			msg = PM_S_Utils.intToString(msg.length(),8) + msg;
+			msg = PM_S_Utils.intToString(msg.getBytes().length,8) + msg;
 			os.write(msg.getBytes());
 			os.flush();
 		} catch (IOException e) {
@@ -84,9 +84,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 
 	public String writeReadLine(PM_CS_MessagePack messagePack, int timeOut) throws Exception {
 		PM_SendStatusToServer.setTimeOut(timeOut);
-		Socket socket;
-		try {
-			socket = writeLine(messagePack, timeOut);
+		try (Socket socket = writeLine(messagePack, timeOut)) {
 			String line = readLine(socket);
 			return line;
 		} catch (Exception e) {
@@ -99,7 +97,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 	public Socket writeLine(String msg, Socket socket) throws Exception {
 		try {
 			OutputStream os = socket.getOutputStream();
-			msg = PM_S_Utils.stringToString("000000000000" + Integer.toString(msg.length()),8) + msg;
+			msg = PM_S_Utils.stringToString("000000000000" + Integer.toString(msg.getBytes().length),8) + msg;
 			os.write(msg.getBytes());		
 			os.flush();
 		} catch (IOException e) {
@@ -176,7 +174,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 				PM_Log.inst().error(TAG, src +
 						"Error length field: " 
 						+ e.getMessage(), null);
-				new Exception (TAG + src + "Error length field");
+				throw new Exception (TAG + src + "Error length field");
 			}
 			try {
 				int restLength = Integer.parseInt(new String(length)); // new String with default charset
@@ -189,13 +187,13 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 			} catch (NumberFormatException e) {
 				PM_Log.inst().error(TAG, src 
 						+ e.getMessage() , null);
-				new Exception (TAG + src
+				throw new Exception (TAG + src
 						+ e.getMessage());
 			}
 		} catch (IOException e) {
 			PM_Log.inst().error(TAG, src 
 					+ e.getMessage() , null);
-			new Exception (TAG + src
+			throw new Exception (TAG + src
 					+ e.getMessage());
 		}
 
@@ -247,7 +245,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 
 			// needed by  connectServer
 			PM_StartParameter.getInstance().setServerIP(server_ip);
-			PM_StartParameter.getInstance().setPort(Integer.valueOf(server_port));
+			PM_StartParameter.getInstance().setPort(PM_Utils.stringToInt(server_port));
 
 			String readOnlyString = userInput.get(2).trim();
 			if (readOnlyString.equals("yes")) readOnly = true;

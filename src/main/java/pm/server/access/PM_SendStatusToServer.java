@@ -107,8 +107,8 @@ public class PM_SendStatusToServer implements PM_Interface {
         messagePack.add("status",statusOfClient.toString());
 		PM_CS_MessageUnPack mup = null;
 		String answer = null;
-		try {
-			answer = readLine(writeLine(messagePack, timeOutInMS));
+		try (Socket socket = writeLine(messagePack, timeOutInMS)) {
+			answer = readLine(socket);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -4,9 +4,11 @@ import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import pm.other.logging.PM_Log;
@@ -80,11 +82,11 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 
 			Set<PMS_Pictures.Picture> onefile = map.get(pmIndexDir);
 			Set<String> filNames = new HashSet<String>();
-			Set<String> mimeTypes = new HashSet<String>();
+			Map<String, String> mimeTypes = new HashMap<String, String>(); // <name, mime type>
 			int fileID = 0;
 			for (PMS_Pictures.Picture p : onefile) {
 				filNames.add(p.getName());
-				mimeTypes.add(p.getMimeType());
+				mimeTypes.put(p.getName(), p.getMimeType());
 				fileID = p.getIndexFileId();
 			}
 
@@ -177,7 +179,7 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 	 * @return Anzahl der bearbeiteten Dateien
 	 * @throws Exception
 	 */
-	private int createAllModified(Path pmIndexDir, Set<String> filNames, Set<String> mimeTypes) throws Exception {
+	private int createAllModified(Path pmIndexDir, Set<String> filNames, Map<String, String> mimeTypes) throws Exception {
 		int count = 0;
 		Path indexFilesDir = Paths.get(pmIndexDir.toString(), "pm.metadaten", "pm.modified");
 		if (!indexFilesDir.toFile().isDirectory()) {
@@ -194,18 +196,19 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 		}
 
 		int i = 0;
-		List<String> strings = new ArrayList<String>(mimeTypes);
 
 		// Reduced Files erstellen.
 		for (File alleDateien : indexFilesDir.toFile().listFiles()) {
+			// the mime type of the original: <name>_b<n> belongs to <name>
+			String mimeType = mimeTypes.get(alleDateien.getName().replaceFirst("_b\\d+$", ""));
 			// einen Thumbnail
 			String thumbName = alleDateien.getName() + "_th";
 			PM_UtilsGrafik.createThumbnail(alleDateien, Paths.get(alleDateien.getParentFile().toPath().toString(), thumbName).toFile(),
-					strings.get(i));
+					mimeType);
 			//dann Reduced
 			String reduced = alleDateien.getName() + "_reduced";
 			Path rp = Paths.get(alleDateien.getParentFile().toPath().toString(), reduced);
-			PMS_PictureReduced.makeReducedImageFile(alleDateien.toPath(), rp, strings.get(i));
+			PMS_PictureReduced.makeReducedImageFile(alleDateien.toPath(), rp, mimeType);
 			
 			i++;
 		}
@@ -217,19 +220,17 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 	 *  
 	 * @param pmIndexDir - Verzeichniss wo das Bild liegt
 	 * @param filNames
-	 * @param mimeTypes - muss gleich lang sein wie filNames
+	 * @param mimeTypes - mime type of each file name
 	 * @param indexFileId - für die Repair Datei
 	 * @return
 	 */
-	private int createAllReduced(Path pmIndexDir, Set<String> filNames, Set<String> mimeTypes, int indexFileId, boolean existiertNichtOderLoeschen) {
+	private int createAllReduced(Path pmIndexDir, Set<String> filNames, Map<String, String> mimeTypes, int indexFileId, boolean existiertNichtOderLoeschen) {
 		Path indexFilesDir = Paths.get(pmIndexDir.toString(), "pm.metadaten", "pm.reduced");
 		if (existiertNichtOderLoeschen) {
 			PM_Utils.deleteDirectory(indexFilesDir);
 		}
 		int count = 0;
 		
-		List<String> strings = new ArrayList<String>(mimeTypes);
-
 		Set<String> nurInIndexKorektur = new HashSet<String>();
 		
 		for (String picFileName : filNames) {
@@ -237,7 +238,7 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 			Path reducedFile = Paths.get(indexFilesDir.toString(), picFileName);
 			
 			if (existiertNichtOderLoeschen || !reducedFile.toFile().canRead()) {
-				if (PMS_PictureReduced.makeReducedImageFile(picFile, reducedFile, strings.get(count))) {
+				if (PMS_PictureReduced.makeReducedImageFile(picFile, reducedFile, mimeTypes.get(picFileName))) {
 					count++;
 				} else {
 					invalidPictureFiles++;
@@ -262,7 +263,7 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 	 * @return
 	 * @throws Exception
 	 */
-	private int createAllThumbnails(Path pmIndexDir, Set<String> filNames, Set<String> mimeTypes, boolean existiertNichtOderLoeschen)
+	private int createAllThumbnails(Path pmIndexDir, Set<String> filNames, Map<String, String> mimeTypes, boolean existiertNichtOderLoeschen)
 			throws Exception {
 		Path indexFilesDir = Paths.get(pmIndexDir.toString(), "pm.metadaten", "pm.thumbnails");
 		if (existiertNichtOderLoeschen) {
@@ -270,12 +271,11 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 		}
 		int count = 0;
 		// gehe alle orignal Files durch
-		List<String> strings = new ArrayList<String>(mimeTypes);
 		for (String picFileName : filNames) {
 			Path picFile = Paths.get(pmIndexDir.toString(), picFileName);
 			Path reducedFile = Paths.get(indexFilesDir.toString(), picFileName + "_th");
 			if (existiertNichtOderLoeschen || !reducedFile.toFile().canRead()) {
-				PM_UtilsGrafik.createThumbnail(picFile.toFile(), reducedFile.toFile(), strings.get(count));
+				PM_UtilsGrafik.createThumbnail(picFile.toFile(), reducedFile.toFile(), mimeTypes.get(picFileName));
 				count++;
 			}
 		}

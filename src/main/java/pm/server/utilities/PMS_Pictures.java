@@ -164,6 +164,7 @@ public class PMS_Pictures implements PM_Interface {
 						if (qName.equals("pm-session")) {
 							String s = attributes.getValue("version");
 							int version = PM_Utils.stringToInt(s);
+							sessionVersion = version;
 							// The instance flag is passed so a very first session zip skips the
 							// version check.
 							checkSessionVersion(version, PMS_Pictures.this.veryFirstSessionZIP);
@@ -327,7 +328,7 @@ public class PMS_Pictures implements PM_Interface {
 		
 
 		public boolean hasModifications() {
-			if (rotation == 0 && !flip && cut.x==0 && cut.y==0 && cut.width==0 && cut.height==0)
+			if (rotation == 0 && !flip && (cut == null || cut.x==0 && cut.y==0 && cut.width==0 && cut.height==0))
 				return false;
 			else 
 				return true;		

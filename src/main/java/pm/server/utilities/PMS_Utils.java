@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import pm.other.logging.PM_Log;
 import pm.utilities.PM_Interface;
@@ -241,6 +242,7 @@ public class PMS_Utils implements PM_Interface {
             return -1;
         }
         ZipEntry pm_session_xml = zipFile.getEntry("pm_session.xml");
+        IOUtils.closeQuietly(zipFile); // the entry keeps its comment
         if (pm_session_xml == null) {
             return -1;
         }
