@@ -319,4 +319,21 @@ class ServerTest {
 			py.destroy();
 		}
 	}
+
+	@Test
+	void theStartScriptOfTheFaceServerIsTakenFromTheUsersHome() throws Exception {
+		Path dir = Files.createDirectories(home.resolve("face-home/.photo-manager")), started = dir.resolve("started");
+		Files.writeString(dir.resolve("faceDetectionPython.py"), "");
+		Files.writeString(dir.resolve("startPython.sh"), "#!/bin/sh\ntouch '" + started + "'\n");
+		dir.resolve("startPython.sh").toFile().setExecutable(true);
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.getParent().toString());
+		try {
+			PM_LogLoading.createInstance();
+			new PM_CallPythonScript().loadScript();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+		assertTrue(Files.exists(started));
+	}
 }

@@ -50,13 +50,13 @@ public class PM_CallPythonScript implements PM_Interface {
 			return;
 
 		Runtime r = Runtime.getRuntime();
-		String cmd = "/home/pmuser/.photo-manager/startPython.sh";
+		String cmd = FileUtils.getFile(homeDir, ".photo-manager", "startPython.sh").getPath();
 
 		long pid=0;
 		Process p=null;
 
 		try {
-			p = r.exec(cmd);
+			p = r.exec(new String[] { cmd });
 			pid = p.pid();
 			// Blocks until the shell script exits, so the pid logged below belongs to a finished
 			// process.

@@ -114,7 +114,7 @@ public class PM_SubWindowTraversal implements PM_Interface {
 
                                     // Increase the model
                                     Object nextValue = modelNumber.getNextValue();
-                                    modelNumber.setValue(nextValue);
+                                    if (nextValue != null) modelNumber.setValue(nextValue);
                                 }
 
                             // If nothing special it is used to traverse
@@ -152,7 +152,7 @@ public class PM_SubWindowTraversal implements PM_Interface {
 
                                     // Decrease the model
                                     Object nextValue = modelNumber.getPreviousValue();
-                                    modelNumber.setValue(nextValue);
+                                    if (nextValue != null) modelNumber.setValue(nextValue);
                                 }
 
                             } else {

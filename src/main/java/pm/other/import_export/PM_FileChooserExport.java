@@ -103,7 +103,7 @@ public class PM_FileChooserExport {
     class PM_PropertyChangeListener implements PropertyChangeListener {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            if (evt.getPropertyName().equals("SelectedFileChangedProperty")) {
+            if (evt.getPropertyName().equals("SelectedFileChangedProperty") && evt.getNewValue() != null) {
                 File selectedFile = new File(evt.getNewValue().toString());
                 if (!selectedFile.canWrite())
                     return;

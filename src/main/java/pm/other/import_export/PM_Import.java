@@ -95,7 +95,7 @@ public class PM_Import implements PM_Interface {
 
     /**
      * The check runs on a worker thread while the dialog shows its progress, and the worker
-     * disposes the dialog when done. The counts in the returned object are filled in by that
+     * disposes the dialog when done or failed. The counts in the returned object are filled in by that
      * worker. With repair set, previously deleted pictures are not filtered out.
      */
     public PM_ImportCheck checkFilesToImport(List<File> files, boolean repair) {
@@ -106,8 +106,11 @@ public class PM_Import implements PM_Interface {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                importCheck.checkImport(files, dialog, repair);
-                dialog.dispose();
+                try {
+                    importCheck.checkImport(files, dialog, repair);
+                } finally {
+                    dialog.dispose();
+                }
             }
         });
         thread.start();

@@ -54,6 +54,7 @@ public class PM_KeyBindings_Deprecated implements PM_Interface {
         // Runs from the constructor, before subclass fields are set, so actions must not read
         // those fields when they are created.
         keyBindings();
+        initCopyAppendPictures();
     }
 
     // *************************************************************************

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import pm.utilities.PM_Utils;
 import pm.utilities.PM_UtilsGrafik;
 
 /**
@@ -55,7 +56,7 @@ public class PM_PrintJPEG
 		
 		aufbereitenDruckausgabe(graphics);
 		
-		File f = new File("/home/user/temp/gimp/bild.jpg");
+		File f = new File(PM_Utils.getHomeDir(), "temp/gimp/bild.jpg");
 		f.getParentFile().mkdirs();
 		f.delete();
 		ImageIO.write(image, "jpg", new FileOutputStream(f));

@@ -198,7 +198,7 @@ public class PM_Histogram {
 			return;
 		}
 		JFrame frame = new JFrame("Histogram");
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.add(createChartPanel(image));
 		frame.add(createControlPanel(), BorderLayout.SOUTH);
 		frame.pack();

@@ -117,6 +117,9 @@ public class PM_WindowDialogHelp implements PM_Interface {
 		dialog.setLocation(PM_Utils.getLocation(dim));
 
 		dialog.setAlwaysOnTop(true);
+		// Modal, so start() returns only after "Weiter" or "Abbrechen" and getCancel() holds the
+		// answer. The help dialog is owned by this one and stays usable.
+		dialog.setModal(true);
 		// pack() comes before setVisible so the size follows the preferred sizes of the label and
 		// buttons.
 		dialog.pack();

@@ -216,6 +216,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
             // getPanelAlbum first placed it. A resize weight of 0.25 gives the album side a
             // quarter of any extra width.
             JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelAlbum, panelRight);
+            splitPane = pane;
             pane.setOneTouchExpandable(true);
             pane.setResizeWeight(0.25);
             this.add(pane);
@@ -294,7 +295,8 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
     }
 
     public int getListBreite() {
-        return splitPane.getDividerLocation();
+        // Without the album tree (search only) there is no split pane and no list width.
+        return splitPane == null ? 0 : splitPane.getDividerLocation();
     }
 
     /**

@@ -127,7 +127,11 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
         } catch (Exception e) {
             PM_Log.inst()
                   .error(TAG, "#displaySequenceDescription. " + e.getMessage(), null);
-            // On a read failure the fields stay cleared and nothing is displayed.
+            // On a read failure the fields stay cleared, nothing is displayed, and all controls
+            // are disabled as for a node that is no album.
+            setButtonsEnabled(false);
+            subject.setEnabled(false);
+            textArea.setEnabled(false);
             return;
         }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -17,8 +18,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -102,6 +106,28 @@ class ExportGuiTest {
 		File[] f = dir.listFiles();
 		Arrays.sort(f);
 		return f;
+	}
+
+	@Test
+	@Order(0)
+	void arrowsStopAtTheSizeLimitsAndAFileIsRefusedAsFolder() throws Exception {
+		JSpinner width = Gui.edt(() -> Gui.all(win(), JSpinner.class).get(0));
+		for (String[] k : new String[][] { { "UP", "4000000" }, { "DOWN", "400" } })
+			assertEquals(Integer.valueOf(k[1]), Gui.edt(() -> {
+				width.setValue(Integer.valueOf(k[1]));
+				width.getActionMap().get(width.getInputMap().get(KeyStroke.getKeyStroke(k[0])))
+						.actionPerformed(new ActionEvent(width, ActionEvent.ACTION_PERFORMED, k[0]));
+				return width.getValue();
+			}));
+		// a picture's path typed as folder name: the chooser closes and the folder stays
+		Gui.click(Gui.edt(() -> Gui.button(win(), out.getPath())));
+		JFileChooser fc = Gui.find(Gui.dialog("Übernehmen"), JFileChooser.class);
+		SwingUtilities.invokeLater(() -> {
+			Gui.find(fc, JTextField.class).setText(source(0).getPath());
+			Gui.button(fc, "Übernehmen").doClick();
+		});
+		Gui.answer("ist kein Verzeichnis", "OK");
+		assertTrue(Gui.edt(() -> Gui.button(win(), out.getPath()) != null && !fc.isShowing()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import pm.TestLibrary;
 import pm.other.sequence.AlbumGui;
 import pm.other.sequence.PM_SequenceTemp;
 import pm.window.windows_main.PM_CutPicture;
+import pm.window.windows_main.PM_Histogram;
 import pm.window.windows_main.PM_WindowBase;
 import pm.window.windows_main.PM_WindowPicture;
 import pm.window.windows_main.PM_WindowSlideshow;
@@ -314,5 +316,19 @@ public class PictureGuiTest {
 		assertTrue(Gui.edt(() -> shows(l, 1)), "15 s after PLUS (5 s would show the third at 10 s)");
 		Gui.key((JComponent) l.getContentPane(), "ESCAPE");
 		closed(l);
+	}
+
+	@Test
+	@Order(8)
+	void closingTheHistogramClosesOnlyIt() throws Exception {
+		Frame f = Gui.edt(() -> {
+			new PM_Histogram().display(pic(1), null);
+			return Arrays.stream(Frame.getFrames()).filter(x -> "Histogram".equals(x.getTitle()) && x.isShowing()).findFirst().get();
+		});
+		Gui.edt(() -> {
+			f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		assertTrue(Gui.exitStatus == null && !f.isDisplayable() && AlbumGui.main().isShowing());
 	}
 }

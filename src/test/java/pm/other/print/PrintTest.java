@@ -8,6 +8,7 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -168,6 +169,21 @@ class PrintTest {
 		f = fit(new PM_PictureFormatFix(null, new java.awt.Rectangle(60, 40), "6x4"), portrait, 320, 240);
 		assertRect(new Rectangle2D.Double(110 - 20 * MM, 170 - 30 * MM, 40 * MM, 60 * MM), f.druckBereich);
 		assertRect(new Rectangle2D.Double(0, 40 / 3.0, 320, 640 / 3.0), f.imageCutRectangle);
+	}
+
+	@Test
+	void aPageAsJpegIsWrittenIntoTheUsersHome() throws Exception {
+		File home = Files.createTempDirectory("pm-home").toFile();
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		try {
+			new PM_PrintJPEG(new PM_PicturePrint[0], false, null, new PageFormat());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+		BufferedImage page = ImageIO.read(new File(home, "temp/gimp/bild.jpg"));
+		assertEquals(612, page.getWidth());
+		assertTrue(near(page.getRGB(300, 400), Color.WHITE));
 	}
 
 	static PM_PictureFormat fit(PM_PictureFormat f, Rectangle2D slot, int w, int h) {

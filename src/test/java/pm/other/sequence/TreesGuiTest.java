@@ -9,6 +9,7 @@ import static pm.other.sequence.AlbumGui.*;
 
 import java.awt.Point;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipFile;
 
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import pm.Gui;
+import pm.other.picture.PM_MetadataRootRuntime;
 import pm.other.picture.PM_Pictures;
 
 /**
@@ -217,5 +219,22 @@ class TreesGuiTest {
 		Gui.until("album deleted", () -> node(t, "Meer") == null);
 		List<String> inNoAlbum = names(PM_Pictures.getAllPictures().stream().filter(p -> !p.meta.hasAlbumSequence()).toList());
 		assertTrue(inNoAlbum.containsAll(pics(1, 2)), inNoAlbum.toString());
+	}
+
+	@Test
+	@Order(6)
+	void anAlbumWhoseDescriptionCannotBeReadLeavesNothingToEdit() throws Exception {
+		PM_TreeWindowAlbum a = show("Album", PM_TreeWindowAlbum.class);
+		newNode(a, "Urlaub", "Neue Serie", "Voll");
+		newNode(a, "Urlaub", "Neue Serie", "Leer");
+		// an empty description file (e.g. cut short) cannot be read
+		Files.write(new File(PM_MetadataRootRuntime.getInstance().getRuntimeDir(), "sequences-description/"
+				+ album(a, "Leer").getClosedSequence().getShortName()).toPath(), new byte[0]);
+		PM_TreeWindowAlbum t = show("Serienbeschreibung", PM_TreeWindowAlbum.class);
+		select(t, "Voll");
+		Gui.until("Voll", () -> Gui.text(window()).contains("Serie: Voll") && Gui.button(window(), "Editieren").isEnabled());
+		select(t, "Leer");
+		Gui.until("cleared", () -> Gui.text(window()).contains("Serie: \n"));
+		assertTrue(Gui.edt(() -> !Gui.button(window(), "Editieren").isEnabled() && !field(window(), "Kurzbeschreibung").isEnabled()));
 	}
 }

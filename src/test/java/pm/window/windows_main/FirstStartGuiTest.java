@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -140,6 +141,21 @@ class FirstStartGuiTest {
 	void aSecondClientIsRefused() throws Exception {
 		File home2 = Files.createTempDirectory("pm5-home2").toFile();
 		assertTrue(PmRun.run(home2.toPath(), "-b", lib.getPath()).contains("Das Programm kann nicht ein zweites Mal gestartet werden."));
+	}
+
+	@Test
+	@Order(4)
+	void theHelpDialogWaitsForTheAnswer() throws Exception {
+		PM_WindowDialogHelp d = new PM_WindowDialogHelp("Weiter oder abbrechen?", "newbie");
+		Boolean[] cancelOnReturn = new Boolean[1];
+		SwingUtilities.invokeLater(() -> {
+			d.setButtonCancel();
+			d.start();
+			cancelOnReturn[0] = d.getCancel();
+		});
+		Gui.answer("Weiter oder abbrechen?", "Abbrechen");
+		Gui.until("start() returned", () -> cancelOnReturn[0] != null);
+		assertTrue(cancelOnReturn[0]);
 	}
 
 	@Test
