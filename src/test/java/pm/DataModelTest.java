@@ -12,7 +12,9 @@ import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
+import org.apache.lucene.search.IndexSearcher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,7 +30,9 @@ import pm.other.picture.PM_MetadataRootRuntime;
 import pm.other.picture.PM_Picture;
 import pm.other.picture.PM_Pictures;
 import pm.other.sequence.PM_SequenceAlbum;
+import pm.other.sequence.PM_SequenceBase;
 import pm.other.sequence.PM_SequenceExtended;
+import pm.other.sequence.PM_SequenceTemp;
 import pm.server.utilities.PMS_Pictures;
 import pm.utilities.PM_Interface.SearchSortType;
 
@@ -120,6 +124,37 @@ class DataModelTest {
 		y.makeSequence();
 		assertFalse(s.equals(y.getShortName()));
 		assertEquals(s + "_1 " + y.getShortName() + "_1", p1.meta.getSequence());
+	}
+
+	@Test
+	void aBaseSequenceIsMadeOfItsPictures() throws Exception {
+		PM_SequenceBase b = new PM_SequenceBase("????????", List.of(p1, p0));
+		assertTrue(b.makeSequence());
+		assertEquals(List.of(b.getShortName() + "_2", b.getShortName() + "_1"), List.of(p0.meta.getSequence().trim(), p1.meta.getSequence().trim()));
+	}
+
+	@Test
+	void temporarySequencesWrittenForAnotherPictureFolderAreNotTaken() throws Exception {
+		PM_SequenceTemp temp = PM_SequenceTemp.getInstance();
+		temp.loadSequences();
+		temp.getPictureList(2).add(p0);
+		temp.saveSequences();
+		temp.loadSequences();
+		assertEquals(List.of(p0), temp.getPictureList(2));
+		Path file = PM_MetadataRootRuntime.getInstance().getSequencesTemp().toPath();
+		Files.writeString(file, Files.readString(file).replaceFirst("uuid;.*", "uuid;" + UUID.randomUUID()));
+		temp.loadSequences();
+		assertEquals(List.of(), temp.getPictureList(2));
+	}
+
+	@Test
+	void aNewSearchClosesTheReaderOfTheSearchBefore() throws Exception {
+		java.lang.reflect.Field searcher = PM_SearchLucene.class.getDeclaredField("searcher");
+		searcher.setAccessible(true);
+		new PM_SearchLucene();
+		IndexSearcher before = (IndexSearcher) searcher.get(null);
+		new PM_SearchLucene();
+		assertEquals(0, before.getIndexReader().getRefCount());
 	}
 
 	@Test

@@ -37,18 +37,19 @@ public class PM_IndexViewQuality {
 					public boolean actionPerformed(PM_Action action) {
 						action.getType();
 						String s = action.getString();
-						// Matching is by substring, so one action string can run several handlers;
-						// "insertPictureList" also contains "insertPicture".
+						// Matching is by substring, so "insertPictureList" also contains
+						// "insertPicture" and "removePictureList" contains "movePictureList"; those
+						// handlers exclude them.
 						if (s.contains("cleadAndAdd")) clearAndAdd(action);
 						if (s.contains("appendPictureList")) appendPictureList(action);
-						if (s.contains("movePictureList")) movePictureList(action);
+						if (s.contains("movePictureList") && !s.contains("removePictureList")) movePictureList(action);
 						if (s.contains("insertPictureList")) insertPictureList(action);
 						if (s.contains("removeAll")) removeAllPictures(action);
 						if (s.contains("removePictureList")) removePictureList(action);
 						if (s.contains("addImport")) addImport(action);
 						if (s.contains("sort")) sortAllPictures(action);
 						if (s.contains("addPicture")) addPicture(action);
-						if (s.contains("insertPicture")) insertPicture(action);
+						if (s.contains("insertPicture") && !s.contains("insertPictureList")) insertPicture(action);
 						return true;
 					}
 				});
@@ -107,6 +108,8 @@ public class PM_IndexViewQuality {
 			return;
 		}
 		List<PM_Picture> l = (List<PM_Picture>) o;
+		// Without a snapshot (no filter) there is nothing to mirror; insert and add below likewise.
+		if(listOrig.isEmpty()) return;
 		// Passing listOrig applies the same change to the snapshot; insert, add and sort below do
 		// likewise.
 		indexData.insertPictureList(l, action.getType(), false, "", listOrig);
@@ -122,6 +125,7 @@ public class PM_IndexViewQuality {
 		List<PM_Picture> l = (List<PM_Picture>) o;
 		// The list holds the picture to insert, then the picture it goes before; fewer than two
 		// entries throw.
+		if(listOrig.isEmpty()) return;
 		PM_Picture pInsert = l.get(0);
 		PM_Picture pBefore = l.get(1);
 		indexData.insertPicture(pInsert,pBefore, false, "",listOrig);
@@ -134,6 +138,7 @@ public class PM_IndexViewQuality {
 		}
 		@SuppressWarnings("unchecked")
 		List<PM_Picture> l = (List<PM_Picture>) o;
+		if(listOrig.isEmpty()) return;
 		PM_Picture p = l.get(0);
 		indexData.addPicture(p, false, "",listOrig);
 	}
@@ -166,7 +171,8 @@ public class PM_IndexViewQuality {
 			return;
 		}
 		List<PM_Picture> l = (List<PM_Picture>) o;
-		indexData.removePictureList(l);
+		// The index has already lost them; the snapshot loses them too.
+		listOrig.removeAll(l);
 	}
 
 	private void movePictureList(PM_Action action) {

@@ -189,6 +189,8 @@ public class PM_LoadStartup extends PM_LoadBase {
 
         final JDialog dialog = new JDialog();
         dialog.setModal(true);
+        // Only the worker closes it: closed early, startup would go on beside the MD5 thread.
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         final JPanel panel = new JPanel();
         final Dimension d = new Dimension(dlgWidth, dlgHeight);
         panel.setPreferredSize(d);

@@ -56,9 +56,9 @@ public class PM_SequenceDescriptionIO implements PM_Interface {
 	 */
 	public List<String> getDescriptionFileLines() throws Exception {
 		List<String> lines = new ArrayList<String>();
-		// A missing file also fails canWrite, so a sequence without a description gets the single
-		// default line album.toString().
-		if (!descriptionFile.canWrite()) {
+		// A missing file also fails canRead, so a sequence without a description gets the single
+		// default line album.toString(); a write-protected one is still read.
+		if (!descriptionFile.canRead()) {
 			lines.add(album.toString());
 		} else {
 			try {

@@ -35,10 +35,10 @@ public class PM_LuceneZIP {
 			System.out.println("ERROR: cannot create lucene ZIP file: "+ e);
 			return false;
 		}
-		createZIP(out, luceneDB,root);
+		final boolean complete = createZIP(out, luceneDB,root);
 		try {
 			out.close();
-			return true;
+			return complete;
 		} catch (final IOException e) {
 			e.printStackTrace();
 			return false;
@@ -49,6 +49,7 @@ public class PM_LuceneZIP {
 	/**
 	 * Returns luceneDB on success and null on any failure. Parent folders are not created here, so
 	 * an entry whose folder does not exist yet fails with an IOException and ends the extraction.
+	 * The zip file is closed either way.
 	 */
 	public File makeUNZIP() {
 		final int BUFFER = 0xFFFF;
@@ -62,34 +63,38 @@ public class PM_LuceneZIP {
 			return null;
 		}
 		final Enumeration<? extends ZipEntry> entries = zipfile.entries();
-		while (entries.hasMoreElements()) {
-			final ZipEntry entry = (ZipEntry) entries.nextElement();
-			String name=entry.getName();
-			final File entryFileName = new File(luceneDB.getParentFile(),name);
-			InputStream in=null;
-			OutputStream out=null;
-			try {
-				// A single entry that resolves outside the target folder stops the extraction;
-				// files already written stay in place.
-				if (!isWithin(luceneDB.getParentFile(), entryFileName)) {
-					System.out.println("ERROR: entry '" + name + "' lies outside the target directory: " + zipFile.getPath());
+		try (ZipFile opened = zipfile) {
+			while (entries.hasMoreElements()) {
+				final ZipEntry entry = (ZipEntry) entries.nextElement();
+				String name=entry.getName();
+				final File entryFileName = new File(luceneDB.getParentFile(),name);
+				InputStream in=null;
+				OutputStream out=null;
+				try {
+					// A single entry that resolves outside the target folder stops the extraction;
+					// files already written stay in place.
+					if (!isWithin(luceneDB.getParentFile(), entryFileName)) {
+						System.out.println("ERROR: entry '" + name + "' lies outside the target directory: " + zipFile.getPath());
+						return null;
+					}
+					in = zipfile.getInputStream(entry);
+					out = new FileOutputStream(entryFileName);
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+					System.out.println("IOException: Cannot read '" + name + "' from: " + zipFile.getPath());
 					return null;
 				}
-				in = zipfile.getInputStream(entry);
-				out = new FileOutputStream(entryFileName);
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-				if (in != null)
-					in.close();
-				if (out != null)
-					out.close();
-			} catch (final IOException e) {
-				e.printStackTrace();
-				System.out.println("IOException: Cannot read '" + name + "' from: " + zipFile.getPath());
-				return null;
 			}
+		} catch (final IOException e) {
+			System.out.println("IOException: Cannot close zip file " + zipFile.getPath());
 		}
 		return luceneDB;
 	}
@@ -113,18 +118,23 @@ public class PM_LuceneZIP {
 	
 	
 	
-	private  void createZIP(final ZipOutputStream out, final File in, final File root) {
+	/** false when an entry could not be written */
+	private  boolean createZIP(final ZipOutputStream out, final File in, final File root) {
+		boolean complete = true;
 		for (final File file : in.listFiles()) { 
 			if (file.isDirectory()) {
 				// Contents of a folder are written before the folder's own entry.
-				createZIP(out, file, root);
+				complete &= createZIP(out, file, root);
 			}
 			final String sourcePath = PM_Utils.getRelativePath(root, file);
 			try {
 				PM_ZIP_Utils.writeZipEntry(out, file, sourcePath, null);
 			} catch (final Exception e) {
+				System.out.println("ERROR: cannot write '" + sourcePath + "' into lucene ZIP file: " + e);
+				complete = false;
 			} 
 		}
+		return complete;
 	}
 				
 }

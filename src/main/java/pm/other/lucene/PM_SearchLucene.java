@@ -79,8 +79,10 @@ public class PM_SearchLucene implements PM_Interface {
 		PM_DatabaseLucene.getInstance().flush();
 
 		// The static searcher is shared by all instances. Each new instance replaces it with a
-		// reader on the current index, so later searches see the flushed changes.
+		// reader on the current index, so later searches see the flushed changes; the reader it
+		// replaces is closed, or its index files stay open.
 		final FSDirectory dir = FSDirectory.open(PM_MetadataRootRuntime.getInstance().getLuceneDB().toPath());
+		if (searcher != null) searcher.getIndexReader().close();
 		searcher = new IndexSearcher(DirectoryReader.open(dir));
 	}
 

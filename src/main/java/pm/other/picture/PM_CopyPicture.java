@@ -87,10 +87,10 @@ public class PM_CopyPicture implements PM_Interface {
 		
 		
 		// Make reduced Files from orig
-		picture.meta.getMimeType();
+		final String mimeType = picture.meta.getMimeType();
 
-		// Reduced files are built from the copied original, not from the source.
-		PM_Access.getInstance().makeAllReducedFiles (path, "image/jpeg");
+		// Reduced files are built from the copied original, not from the source, in its format.
+		PM_Access.getInstance().makeAllReducedFiles (path, mimeType);
 		
 		
 		

@@ -330,7 +330,7 @@ public class PM_Pictures implements PM_Interface
       
       // reduced files
       image_orig.flush();
-      PM_Access.getInstance().makeAllReducedFiles(relPath, "image/jpeg");
+      PM_Access.getInstance().makeAllReducedFiles(relPath, newPicture.meta.getMimeType());
       relPath = Paths.get(PMS_Utils.getRelPathReduced(relPath).toString(), newPicture.getName());
       tempFiles.addPath(relPath);
       

@@ -51,7 +51,8 @@ public class PM_ReadImageOriginalRemote extends PM_ReadImageOriginal
     */
    private void fireHasImage(PM_Picture image, String action)
    {
-      for(PM_Listener il : imageListeners)
+      // A copy, so a listener added or removed meanwhile by another thread does not break the loop.
+      for(PM_Listener il : imageListeners.toArray(new PM_Listener[0]))
       {
          il.actionPerformed(new PM_Action(image, 0, action));
       }
@@ -77,6 +78,7 @@ public class PM_ReadImageOriginalRemote extends PM_ReadImageOriginal
    @Override
    public void addImageToRead(PM_Picture pic, String classifier)
    {
+      this.classifier = classifier;
       imagesToRead.clear();
       this.imagesToRead.add(pic);
       // The pooled task only notifies lockObject; the reading itself happens on the thread started
@@ -174,7 +176,7 @@ public class PM_ReadImageOriginalRemote extends PM_ReadImageOriginal
                // Reads until getNextToRead reports nothing left.
                while ((imageUno = getNextToRead()) != null)
                {
-                  readNextImage(imageUno, null);
+                  readNextImage(imageUno, classifier);
                }
 
             }

@@ -234,10 +234,13 @@ public class PM_ModifyAlbum implements PM_Interface {
         if (allNewInPictureList(pictureListAppend, pictureToAppend))
             return ;
 
-        // The count is taken before adding, e.g. 2 already collected plus 3 given shows 5 hits;
-        // size counts every given picture.
-        subWindowAlbumUI.setHitsAppend(pictureListAppend.size() + size);
-        pictureListAppend.addAll(pictureToAppend);
+        // Only pictures neither in the sequence nor already collected are added, e.g. 2 already
+        // collected plus 3 given, one of them collected before, shows 4 hits.
+        List<PM_Picture> newPictures = new ArrayList<>(pictureToAppend);
+        newPictures.removeAll(pictureListSelected);
+        newPictures.removeAll(pictureListAppend);
+        subWindowAlbumUI.setHitsAppend(pictureListAppend.size() + newPictures.size());
+        pictureListAppend.addAll(newPictures);
     }
 
     // true if every picture of newList is already contained in listRef

@@ -24,6 +24,12 @@ public class PM_SequenceBase extends PM_Sequence {
 		this.longName = getLongNameFromInitPath(initPath);
 	}
 
+	/** the chain is made by makeSequence() */
+	public PM_SequenceBase(String shortName, List<PM_Picture> pictures) {
+		this.shortName = shortName;
+		this.pictureList = pictures;
+	}
+
 	@Override
 	public boolean makeSequence() {
 		// Only a pending picture list becomes a chain; clearing it afterwards makes a repeated

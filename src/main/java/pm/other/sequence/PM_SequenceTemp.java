@@ -116,11 +116,12 @@ public class PM_SequenceTemp implements PM_Interface {
                     String uuid = arr[1];
                     if (PM_MetadataRootRuntime.getInstance().getSessionZeroUUID().equals(uuid))
                         continue;
+                    // written for another picture folder: nothing of it is taken
                     tempT.clear();
                     tempU.clear();
                     tempV.clear();
                     tempW.clear();
-                    return;
+                    break;
                 }
 
                 // Pictures that cannot be resolved are dropped silently.
@@ -267,6 +268,7 @@ public class PM_SequenceTemp implements PM_Interface {
     }
 
     public int getType(String inptAscii) {
+        if (inptAscii.equals("uuid")) return 0;
         if (inptAscii.equals("T")) return 2;
         if (inptAscii.equals("U")) return 3;
         if (inptAscii.equals("V")) return 4;

@@ -175,9 +175,9 @@ public class PM_TreeModelTLPD extends PM_TreeModel implements PM_Interface {
             child = (DefaultMutableTreeNode) nodeEnum.nextElement();
             childName = child.getUserObject().toString();
 
-            // Ist das Benutzerobjekt ein IndexFile, zählt der Verzeichnisname
-            if (child.getUserObject() instanceof PM_IndexFile) {
-                childName = ((PM_IndexFile) child.getUserObject()).getRelPathPictureDir()
+            // Ist der Knoten ein Index-Knoten (NodeTLPD), zählt der Verzeichnisname
+            if (child instanceof NodeTLPD) {
+                childName = ((NodeTLPD) child).getIndexFile().getRelPathPictureDir()
                                                                   .toFile()
                                                                   .getName();
             }

@@ -390,14 +390,17 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
      * @return true if ok
      */
     private boolean moveInsideTree(DefaultMutableTreeNode dragNode, DefaultMutableTreeNode dropNode) {
+        // A node cannot go into itself or below itself (the node itself counts as descendant).
+        if(dragNode.isNodeDescendant(dropNode)) return false;
         // adjust root path in dragNode
         if(dragNode.getUserObject() instanceof PM_Sequence) {
             PM_Sequence pmSequ = (PM_Sequence) dragNode.getUserObject();
             DefaultMutableTreeNode dropNodeParent = (DefaultMutableTreeNode) dropNode.getParent();
-            // The sequence path is built from the drop node's parent. An empty path means the
-            // root, so the path is only the long name. Otherwise the path is joined with a dot,
-            // e.g. "Travel" + "." + "Rome" gives "Travel.Rome".
-            String dropPath = PM_TreeModel.getPathFromNode(dropNodeParent);
+            // The sequence path is built from the drop node's parent (from the root itself when it
+            // is the drop node). An empty path means the root, so the path is only the long name.
+            // Otherwise the path is joined with a dot, e.g. "Travel" + "." + "Rome" gives
+            // "Travel.Rome".
+            String dropPath = PM_TreeModel.getPathFromNode(dropNode.isRoot() ? dropNode : dropNodeParent);
             if(dropPath.length() == 0) { // drop at root node
                 pmSequ.setPath(pmSequ.getLongName());
             } else {
@@ -412,12 +415,11 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         treeModel.removeNode(dragNode);                                                      
         
         DefaultMutableTreeNode nodeParent = (DefaultMutableTreeNode) dropNode.getParent();
-        // dropNode must not be the root, because its parent is dereferenced. The node is inserted
-        // at dropNode's position, before it among its siblings.
-        int index = dropNode.getParent().getIndex(dropNode);
-        // An empty folder (a leaf whose user object is a String) takes the node as its last child
-        // instead of as a sibling.
-        if((dropNode.isLeaf() && (dropNode.getUserObject() instanceof String))) {
+        // The node is inserted at dropNode's position, before it among its siblings.
+        int index = dropNode.isRoot() ? 0 : dropNode.getParent().getIndex(dropNode);
+        // The root and an empty folder (a leaf whose user object is a String) take the node as
+        // their last child instead of as a sibling.
+        if(dropNode.isRoot() || (dropNode.isLeaf() && (dropNode.getUserObject() instanceof String))) {
             nodeParent = dropNode;
             index = dropNode.getChildCount();
         }  
@@ -446,7 +448,7 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         DefaultMutableTreeNode nodeParentORG = (DefaultMutableTreeNode) dropNode.getParent();
         // The copy's path is computed the same way as in moveInsideTree: the bare long name at the
         // root, otherwise the parent path plus "." plus the long name.
-        String dropPath = PM_TreeModel.getPathFromNode(nodeParentORG);
+        String dropPath = PM_TreeModel.getPathFromNode(dropNode.isRoot() ? dropNode : nodeParentORG);
         if(dropPath.length() == 0) { // drop at root node
             seqCopy.setPath(seqCopy.getLongName());
         } else {
@@ -455,10 +457,10 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         
         // insert in new tree
         DefaultMutableTreeNode dragNodeParent = (DefaultMutableTreeNode) dropNode.getParent();
-        int index = dropNode.getParent().getIndex(dropNode);
+        int index = dropNode.isRoot() ? 0 : dropNode.getParent().getIndex(dropNode);
         // This uses the same placement rule as moveInsideTree: before dropNode among its siblings,
-        // or as the last child of an empty folder.
-        if((dropNode.isLeaf() && (dropNode.getUserObject() instanceof String))) {
+        // or as the last child of the root or an empty folder.
+        if(dropNode.isRoot() || (dropNode.isLeaf() && (dropNode.getUserObject() instanceof String))) {
             dragNodeParent = dropNode;
             index = dropNode.getChildCount();
         }       

@@ -187,7 +187,8 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
 
 
     /**
-     * subMenuAddSequences ... "In Sequenz aufnehmen"
+     * subMenuAddSequences ... "In Sequenz aufnehmen": the pictures are collected for the album
+     * selected in the album tree, as a thumbnail dropped on it is
      *   +--- Alle Bilder ...
      *   +--- Alle Bilder in der Serie ...
      *   +--- Alle Bilder NICHT in der Serie ...
@@ -210,7 +211,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
         }
         menuItem.addActionListener(e -> {
             List<PM_Picture> picList = line.getPicListAll();
-            displayPictures(picList);
+            PM_ModifyAlbum.getInstance().appendPictureToSelectedSequence(picList);
         });
         subMenuDisplay.add(menuItem);
 
@@ -220,7 +221,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
         }
         menuItem.addActionListener(e -> {
             List<PM_Picture> picList = line.getPicListInSequence();
-            displayPictures(picList);
+            PM_ModifyAlbum.getInstance().appendPictureToSelectedSequence(picList);
         });
         subMenuDisplay.add(menuItem);
 
@@ -230,7 +231,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
         }
         menuItem.addActionListener(e -> {
             List<PM_Picture> picList = line.getPicListNotInSequences();
-            displayPictures(picList);
+            PM_ModifyAlbum.getInstance().appendPictureToSelectedSequence(picList);
         });
         subMenuDisplay.add(menuItem);
 

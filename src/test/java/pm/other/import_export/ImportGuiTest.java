@@ -9,12 +9,14 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -206,5 +208,27 @@ class ImportGuiTest {
 		assertTrue(check.contains("(gelöschte Bilder werden erneut importiert)") && check.contains("Jetzt wird ein Bild importiert."), check);
 		Gui.answer("Bilder gefunden", "Importieren");
 		Gui.until("imported again", () -> Lib.status().equals(" Bilder: 4 ") && new File(lib, "2020/2020_04/" + magenta.getName()).isFile());
+	}
+
+	@Test
+	@Order(5)
+	void aDateFolderHangsBelowItsYearAndAPngKeepsItsFormatInItsCopy() throws Exception {
+		DefaultMutableTreeNode root = Gui.edt(() -> (DefaultMutableTreeNode) PM_TreeModelTLPD.getInstance().getRoot());
+		assertEquals(List.of(1, 2), Gui.edt(() -> List.of(root.getChildCount(), root.getChildAt(0).getChildCount())));
+		File png = new File(src, "c/20200520_090000.png");
+		png.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", png);
+		choose();
+		Gui.answer("Bilder gefunden", "Importieren");
+		File reduced = new File(lib, "2020/2020_05/pm.metadaten/pm.reduced/" + png.getName());
+		Gui.until("imported", reduced::isFile);
+		assertEquals("PNG", new String(Files.readAllBytes(reduced.toPath()), 1, 3));
+		PM_PictureView view = Gui.edt(() -> Gui.all(win(), PM_PictureView.class).stream()
+				.filter(v -> v.getPicture().getName().equals(png.getName())).findFirst().get());
+		Gui.key(view, "ctrl SPACE");
+		Lib.popup("Kopie des Originals");
+		File copy = new File(reduced.getParentFile(), "20200520_090000_0$$copy$$.png");
+		Gui.until("copied", copy::isFile);
+		assertEquals("PNG", new String(Files.readAllBytes(copy.toPath()), 1, 3));
 	}
 }

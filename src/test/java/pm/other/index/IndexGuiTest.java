@@ -218,6 +218,44 @@ class IndexGuiTest {
 		Gui.until("U on the right thumbnail on the screen", () -> !Arrays.equals(before, pixels(r.createScreenCapture(onScreen))));
 	}
 
+	@Test
+	@Order(5)
+	void theQualityFilterOfTheLeftIndexKeepsAllItsPictures() throws Exception {
+		allPictures();
+		Gui.until("all", () -> left().size() == 6);
+		List<PM_Picture> all = AlbumGui.left();
+		Gui.key(AlbumGui.thumb(TestLibrary.name(0)), "1");
+		Gui.key(AlbumGui.thumb(TestLibrary.name(1)), "1");
+		remove(AlbumGui.thumb(TestLibrary.name(4)), AlbumGui.thumb(TestLibrary.name(5)));
+		Gui.until("two out", () -> left().equals(AlbumGui.pics(0, 1, 2, 3)));
+		PM_Index index = AlbumGui.main().getWindowLeft().getIndex();
+		// two thumbnails dropped at the end, one of them there already
+		Gui.edt(() -> {
+			index.indexData.insertPictureList(List.of(all.get(2), all.get(5)), 4);
+			return null;
+		});
+		// the filter (its check boxes are not shown): category 1; a picture removed and two
+		// dropped while it is on; lifted
+		PM_IndexViewQuality quality = index.getIndexView().indexViewQuality;
+		Gui.edt(() -> {
+			quality.qualityChanged(1);
+			return null;
+		});
+		assertEquals(AlbumGui.pics(0, 1), left());
+		remove(AlbumGui.thumb(TestLibrary.name(0)));
+		Gui.until("removed while filtered", () -> left().equals(AlbumGui.pics(1)));
+		Gui.edt(() -> {
+			index.indexData.insertPictureList(List.of(all.get(1), all.get(4)), 1);
+			return null;
+		});
+		assertEquals(AlbumGui.pics(1, 4), left());
+		Gui.edt(() -> {
+			quality.qualityChanged(0);
+			return null;
+		});
+		assertEquals(AlbumGui.pics(1, 2, 3, 4, 5), left().stream().sorted().toList());
+	}
+
 	static int[] pixels(BufferedImage img) {
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}

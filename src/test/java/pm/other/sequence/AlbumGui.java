@@ -87,9 +87,12 @@ public class AlbumGui {
 		return PM_WindowMain.getInstance();
 	}
 
-	/** the program (args as on the command line); all pictures in the left index */
+	/**
+	 * the program (args as on the command line); all pictures in the left index. The start is
+	 * waited for: its load puts the last session's left pictures in after the window shows.
+	 */
 	public static void start(String... args) throws Exception {
-		Gui.start(args);
+		Gui.start(args).join();
 		Gui.until("main window", () -> main() != null && main().isShowing() && Gui.button(main(), "Bilder:") != null);
 		Gui.click(Gui.edt(() -> Gui.button(main(), "Bilder:")));
 		Gui.until("left index", () -> left().size() == PM_Pictures.size());

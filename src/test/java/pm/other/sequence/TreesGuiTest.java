@@ -13,8 +13,13 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -217,5 +222,55 @@ class TreesGuiTest {
 		Gui.until("album deleted", () -> node(t, "Meer") == null);
 		List<String> inNoAlbum = names(PM_Pictures.getAllPictures().stream().filter(p -> !p.meta.hasAlbumSequence()).toList());
 		assertTrue(inNoAlbum.containsAll(pics(1, 2)), inNoAlbum.toString());
+	}
+
+	@Test
+	@Order(6)
+	void picturesOfAFolderAreCollectedOnceEachForTheSelectedAlbum() throws Exception {
+		PM_TreeWindowAlbum t = show("TLPD Bilderverzeichnis", PM_TreeWindowAlbum.class);
+		PM_TreeWindowTLPD folders = Gui.edt(() -> Gui.find(window(), PM_TreeWindowTLPD.class));
+		select(t, "Rest");
+		Gui.until("Rest selected", () -> PM_ModifyAlbum.getInstance().getSelectedNode() == node(t, "Rest"));
+		select(folders, "2020");
+		Gui.until("2020 selected", () -> folders.getSelectionPath() != null && folders.getSelectionPath().getLastPathComponent() == node(folders, "2020"));
+		Gui.key(folders, "ctrl SPACE");
+		JMenuItem[] all = new JMenuItem[1];
+		Gui.until("In Sequenz aufnehmen", () -> {
+			for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath())
+				if (e instanceof JPopupMenu)
+					for (MenuElement m : e.getSubElements())
+						if (m instanceof JMenu && ((JMenu) m).getText().startsWith("In Sequenz"))
+							all[0] = ((JMenu) m).getItem(0);
+			return all[0] != null;
+		});
+		assertEquals("Alle 6 Bilder", all[0].getText());
+		Gui.edt(() -> {
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		Gui.click(all[0]);
+		Gui.answer("Wollen Sie alle selektierten", "Ja");
+		Gui.until("the two not in it collected", () -> Gui.text(window()).contains("4+2"));
+		select(t, "Urlaub");
+		Gui.answer("\"Rest\" wurde geändert", "Zurückschreiben");
+		Gui.until("appended once each", () -> names(((PM_SequenceAlbum) node(t, "Rest").getUserObject()).getPictureList()).equals(pics(0, 3, 4, 5, 1, 2)));
+	}
+
+	@Test
+	@Order(7)
+	void nodesInsertedOnThemselvesStayAndTheRootTakesWhatIsInsertedOnIt() throws Exception {
+		PM_TreeWindowAlbum t = show("Album", PM_TreeWindowAlbum.class);
+		DefaultMutableTreeNode root = Gui.edt(() -> node(t, "Alben"));
+		press(t, "Urlaub", "ctrl X");
+		press(t, "Rest", "ctrl V");
+		press(t, "Rest", "ctrl X");
+		press(t, "Rest", "ctrl V");
+		Gui.until("both where they were", () -> node(t, "Rest").getParent() == node(t, "Urlaub") && node(t, "Urlaub").getParent() == root);
+		press(t, "Rest", "ctrl C");
+		press(t, "Alben", "ctrl V");
+		Gui.until("copy at the end of the root", () -> root.getChildCount() == 2 && root.getLastChild().toString().startsWith("Rest"));
+		press(t, "Urlaub", "ctrl X");
+		press(t, "Alben", "ctrl V");
+		Gui.until("moved to the end of the root", () -> root.getChildCount() == 2 && root.getLastChild() == node(t, "Urlaub"));
 	}
 }
