@@ -11,6 +11,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 import pm.utilities.PM_Utils;
 import pm.utilities.PM_ZIP_Utils;
 
@@ -35,10 +37,10 @@ public class PM_LuceneZIP {
 			System.out.println("ERROR: cannot create lucene ZIP file: "+ e);
 			return false;
 		}
-		createZIP(out, luceneDB,root);
+		final boolean complete = createZIP(out, luceneDB,root);
 		try {
 			out.close();
-			return true;
+			return complete;
 		} catch (final IOException e) {
 			e.printStackTrace();
 			return false;
@@ -49,6 +51,7 @@ public class PM_LuceneZIP {
 	/**
 	 * Returns luceneDB on success and null on any failure. Parent folders are not created here, so
 	 * an entry whose folder does not exist yet fails with an IOException and ends the extraction.
+	 * The zip file is closed either way.
 	 */
 	public File makeUNZIP() {
 		final int BUFFER = 0xFFFF;
@@ -73,6 +76,7 @@ public class PM_LuceneZIP {
 				// files already written stay in place.
 				if (!isWithin(luceneDB.getParentFile(), entryFileName)) {
 					System.out.println("ERROR: entry '" + name + "' lies outside the target directory: " + zipFile.getPath());
+					IOUtils.closeQuietly(zipfile);
 					return null;
 				}
 				in = zipfile.getInputStream(entry);
@@ -88,9 +92,11 @@ public class PM_LuceneZIP {
 			} catch (final IOException e) {
 				e.printStackTrace();
 				System.out.println("IOException: Cannot read '" + name + "' from: " + zipFile.getPath());
+				IOUtils.closeQuietly(zipfile);
 				return null;
 			}
 		}
+		IOUtils.closeQuietly(zipfile);
 		return luceneDB;
 	}
 	
@@ -113,18 +119,23 @@ public class PM_LuceneZIP {
 	
 	
 	
-	private  void createZIP(final ZipOutputStream out, final File in, final File root) {
+	/** false when an entry could not be written */
+	private  boolean createZIP(final ZipOutputStream out, final File in, final File root) {
+		boolean complete = true;
 		for (final File file : in.listFiles()) { 
 			if (file.isDirectory()) {
 				// Contents of a folder are written before the folder's own entry.
-				createZIP(out, file, root);
+				complete &= createZIP(out, file, root);
 			}
 			final String sourcePath = PM_Utils.getRelativePath(root, file);
 			try {
 				PM_ZIP_Utils.writeZipEntry(out, file, sourcePath, null);
 			} catch (final Exception e) {
+				System.out.println("ERROR: cannot write '" + sourcePath + "' into lucene ZIP file: " + e);
+				complete = false;
 			} 
 		}
+		return complete;
 	}
 				
 }
