@@ -72,8 +72,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
 	}
 
 	@Override
-	public boolean requestToChangeWindow(PM_WindowBase windowOld, PM_WindowBase windowNew) {
-		if (windowNew instanceof PM_WindowAdministrator) {
+	public boolean requestToChangeWindow(PM_WindowBase windowNew, PM_WindowBase windowOld) {
+		if (windowOld instanceof PM_WindowAdministrator) {
 			timer.stop();
 		}
 		return true;

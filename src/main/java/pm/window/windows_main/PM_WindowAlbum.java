@@ -40,11 +40,11 @@ public class PM_WindowAlbum extends PM_WindowBase implements PM_Interface {
 	}
 
 	@Override
-	public boolean requestToChangeWindow(PM_WindowBase oldWindow, PM_WindowBase newWindow) {
-		// Only a switch into this window can be vetoed; every other transition is allowed.
-		if (newWindow != this)
+	public boolean requestToChangeWindow(PM_WindowBase newWindow, PM_WindowBase oldWindow) {
+		// Only a switch away from this window can be vetoed; every other transition is allowed.
+		if (oldWindow != this)
 			return true;
-		return PM_ModifyAlbum.getInstance().requestToChangeWindow(newWindow, oldWindow);
+		return PM_ModifyAlbum.getInstance().requestToChangeWindow(oldWindow, newWindow);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class PM_WindowDelete extends PM_WindowBase implements PM_Interface {
 	}
 
 	@Override
-	public boolean requestToChangeWindow(PM_WindowBase oldWindow, PM_WindowBase newWindow) {
+	public boolean requestToChangeWindow(PM_WindowBase newWindow, PM_WindowBase oldWindow) {
 		return true;
 	}
 

@@ -154,7 +154,7 @@ public class PM_WindowLeft extends PM_WindowBase implements PM_Interface {
     }
 
     @Override
-    public boolean requestToChangeWindow(final PM_WindowBase from, final PM_WindowBase to) {
+    public boolean requestToChangeWindow(final PM_WindowBase to, final PM_WindowBase from) {
         return true;
     }
 

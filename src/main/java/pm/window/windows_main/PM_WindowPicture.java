@@ -149,7 +149,7 @@ public class PM_WindowPicture extends PM_WindowBase implements PM_Interface {
 	 * muss ueberprueft werden, wenn das Userinterface gewechselt werden soll
 	 */
 	@Override
-	public boolean requestToChangeWindow(PM_WindowBase windowOldAct, PM_WindowBase windowNewAct) {
+	public boolean requestToChangeWindow(PM_WindowBase windowNewAct, PM_WindowBase windowOldAct) {
 		// Unlike requestToClose, this passes on the edit window's answer, so a false result can
 		// stop the window switch.
 		return windowPictureEdit.requestToChange();

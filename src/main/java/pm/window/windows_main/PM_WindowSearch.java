@@ -284,14 +284,14 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
 
 
     /**
-     * Vetoes only when this window is the target and album mode is on. The album state decides
-     * then, and every other change is allowed.
+     * Vetoes only when this window is the one being left and album mode is on. The album state
+     * decides then, and every other change is allowed.
      */
     @Override
-    public boolean requestToChangeWindow(PM_WindowBase requestedWindow, PM_WindowBase toBeChangedTo) {
-        if (toBeChangedTo != this) return true;
+    public boolean requestToChangeWindow(PM_WindowBase requestedWindow, PM_WindowBase currentWindow) {
+        if (currentWindow != this) return true;
         if (!isSearchAndAlbum()) return true;
-        return PM_ModifyAlbum.getInstance().requestToChangeWindow(toBeChangedTo, requestedWindow);
+        return PM_ModifyAlbum.getInstance().requestToChangeWindow(currentWindow, requestedWindow);
     }
 
     public int getListBreite() {
