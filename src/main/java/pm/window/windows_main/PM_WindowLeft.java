@@ -81,7 +81,7 @@ public class PM_WindowLeft extends PM_WindowBase implements PM_Interface {
 
             @Override
             public boolean actionPerformed(final PM_Action action) {
-                if (action.getType() == 5) {
+                if (action.getType() == PM_WindowStatusPanel.BUTTON_TEMP_RIGHT) {
                     // Only action type 5 with the string "action" replaces the list; a null string
                     // throws here.
                     if (!action.getString().equals("action")) {

@@ -113,7 +113,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
         PM_WindowStatusPanel.addActonListener(new PM_Listener() {
             @Override
             public boolean actionPerformed(PM_Action action) {
-                if (action.getType() != 4) return true;
+                if (action.getType() != PM_WindowStatusPanel.BUTTON_TEMP_SEQU) return true;
                 if (!action.getString().equals("action")) return true;
                 List<PM_Picture> pictureList = (List<PM_Picture>) action.getObject();
                 int sequenceType = PM_SequenceTemp.getInstance().getType(pictureList);
