@@ -169,10 +169,10 @@ public class PM_DialogPassword implements PM_Interface{
         }
 
         private JPanel getDialogPanel(JDialog dialog) {
-            JPanel iCanSeeTheFuture = new JPanel();
-            BoxLayout boxLayout = new BoxLayout(iCanSeeTheFuture, BoxLayout.Y_AXIS);
-            iCanSeeTheFuture.setLayout(boxLayout);
-            iCanSeeTheFuture.setAlignmentY(JComponent.TOP_ALIGNMENT);
+            JPanel dialogPanel = new JPanel();
+            BoxLayout boxLayout = new BoxLayout(dialogPanel, BoxLayout.Y_AXIS);
+            dialogPanel.setLayout(boxLayout);
+            dialogPanel.setAlignmentY(JComponent.TOP_ALIGNMENT);
             JPanel row0 = new JPanel();
             row0.setLayout(new FlowLayout(FlowLayout.LEFT));
             final JLabel label = new JLabel("Password:", JLabel.RIGHT);
@@ -230,10 +230,10 @@ public class PM_DialogPassword implements PM_Interface{
                     dialog.dispose();
                 }
             });
-            iCanSeeTheFuture.add(row0);
-            iCanSeeTheFuture.add(row2);
-            iCanSeeTheFuture.add(row3);
-            return iCanSeeTheFuture;
+            dialogPanel.add(row0);
+            dialogPanel.add(row2);
+            dialogPanel.add(row3);
+            return dialogPanel;
         }
     }
 }

@@ -316,7 +316,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
      * Replaces the node's user object with a new album that has the same names and hitsAll as its
      * size. nodeChanged makes the tree redraw that node.
      */
-    public void aendernAlbumxxxxx(PM_SequenceAlbum newAlbum, DefaultMutableTreeNode newNode, PM_TreeWindow treeAlbum) {
+    public void aendernAlbum(PM_SequenceAlbum newAlbum, DefaultMutableTreeNode newNode, PM_TreeWindow treeAlbum) {
         PM_SequenceAlbum album = new PM_SequenceAlbum();
         album.setLongName(newAlbum.getLongName());
         album.setShortName(newAlbum.getShortName());

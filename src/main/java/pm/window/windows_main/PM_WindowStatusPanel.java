@@ -423,7 +423,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
     }
 
     /**
-     * Unlike getypeTempSequemce(), any source other than T, U or V maps to 5. This method is
+     * Unlike getTypeTempSequence(), any source other than T, U or V maps to 5. This method is
      * reached only from the key actions bound to the four buttons.
      */
     private int getTempType(Object source) {
@@ -573,7 +573,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
         ActionListener bActionListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                int type = getypeTempSequemce(e.getSource());
+                int type = getTypeTempSequence(e.getSource());
                 if (type < 0) return;
                 PM_SequenceTemp sequenceTemp = PM_SequenceTemp.getInstance();
                 List<PM_Picture> listToPlay = sequenceTemp.getPictureList(type);
@@ -592,7 +592,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
                 // Delete clears the sequence's picture list, empties the thumbnail index and
                 // refreshes the counts; other keys do nothing.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    int type = getypeTempSequemce(e.getSource());
+                    int type = getTypeTempSequence(e.getSource());
                     if (type < 0) return;
                     PM_SequenceTemp sequenceTemp = PM_SequenceTemp.getInstance();
                     List<PM_Picture> listToPlay = sequenceTemp.getPictureList(type);
@@ -671,7 +671,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
     /**
      * Get the temporary sequence type of the source button, -1 if none.
      */
-    private int getypeTempSequemce(Object source) {
+    private int getTypeTempSequence(Object source) {
         // Returns -1 for any other source, and both callers stop on a negative value.
         if (source == tempT)
             return 2;

@@ -284,11 +284,11 @@ public class SubWindowBaseUI implements PM_Interface {
 	@Deprecated
 	public SubWindowBaseUI(final WindowHeader subWindowHeader, final Container windowComplete, final Component defaultFocus) {
 		instance = this;
-		initeprecated(subWindowHeader, windowComplete, defaultFocus);
+		initDeprecated(subWindowHeader, windowComplete, defaultFocus);
 	}
 
 	@Deprecated
-	private void initeprecated(final WindowHeader subWindowHeader, final Container windowComplete, final Component defaultFocus) {
+	private void initDeprecated(final WindowHeader subWindowHeader, final Container windowComplete, final Component defaultFocus) {
 		this.windowComplete = windowComplete;
 		this.subWindowHeader = subWindowHeader;
 		// A null default focus falls back to the header panel, just as in init().
