@@ -238,18 +238,18 @@ public class PM_WindowStatusPanel implements PM_Interface {
     /**
      * Set all buttons disabled. Buttons are updated.
      *
-     * @param test If true, the buttons are disabled.
+     * @param disable If true, the buttons are disabled.
      */
-    public void setButtonsDisable(boolean test) {
+    public void setButtonsDisable(boolean disable) {
         // The flag is set before update() runs, so update() sees it and leaves every text
         // unchanged while the buttons are disabled. Only the size button and the four
         // temporary-sequence buttons are disabled here.
-        buttonsDisable = test;
-        sizeButton.setEnabled (!test);
-        tempT.setEnabled (!test);
-        tempU.setEnabled (!test);
-        tempV.setEnabled (!test);
-        tempW.setEnabled (!test);
+        buttonsDisable = disable;
+        sizeButton.setEnabled (!disable);
+        tempT.setEnabled (!disable);
+        tempU.setEnabled (!disable);
+        tempV.setEnabled (!disable);
+        tempW.setEnabled (!disable);
         update();
     }
 

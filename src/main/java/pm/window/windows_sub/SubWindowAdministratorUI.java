@@ -184,10 +184,10 @@ public class SubWindowAdministratorUI extends SubWindowBaseUI {
 	 * Reverses the caller's list in place and appends at the end. For [a, b, c] the list shows c,
 	 * b, a, so the last element ends up first.
 	 */
-	public void initLogArea(final List<String> params) {
-		listModel.ensureCapacity(params.size());
-		Collections.reverse(params);
-		for (final String line : params) {
+	public void initLogArea(final List<String> lines) {
+		listModel.ensureCapacity(lines.size());
+		Collections.reverse(lines);
+		for (final String line : lines) {
 			listModel.addElement(line);
 		}
 
@@ -195,9 +195,9 @@ public class SubWindowAdministratorUI extends SubWindowBaseUI {
 	}
 
 	//! write new line to the logarea
-	public void writeLineToLpgArea(final String params) {
+	public void writeLineToLpgArea(final String line) {
 		// Adds at the bottom, unlike appendsLogs, which inserts at the top.
-		listModel.addElement(params);
+		listModel.addElement(line);
 	}
 
 	//! get the lower right panel, with the logarea

@@ -106,22 +106,22 @@ public class SubWindowBaseUI implements PM_Interface {
 	 * if the panel which sets the focus is not part of the current sub window,
 	 * at first the current sub window must be changed
 	 */
-	public static void setCurrentFocus(final SubWindowBaseUI subWindowBaseUI, final Component focusLost) {
+	public static void setCurrentFocus(final SubWindowBaseUI subWindowBaseUI, final Component focusOwner) {
 		if (currentSubWindow == subWindowBaseUI) {
 			currentSubWindow.setBackground(currentSubWindow.getCurentFocus(),
 				COLOR_WINDOW_BACKGROUND);
-			currentSubWindow.setBackground(focusLost,
+			currentSubWindow.setBackground(focusOwner,
 				COLOR_COMPONENT_FOCUS);
 			getCurrentSubWindow();
-			currentSubWindow.setCurentFocus(focusLost);
+			currentSubWindow.setCurentFocus(focusOwner);
 			return;
 		}
 		currentSubWindow.setHeaderBackgroundColor(COLOR_HEADER_FOCUS_LOST);
 		currentSubWindow.setBackground(currentSubWindow.getCurentFocus(),
 			COLOR_COMPONENT_FOCUS_LOST);
 		subWindowBaseUI.setHeaderBackgroundColor(COLOR_HEADER_FOCUS);
-		subWindowBaseUI.setBackground(focusLost, COLOR_COMPONENT_FOCUS);
-		subWindowBaseUI.setCurentFocus(focusLost);
+		subWindowBaseUI.setBackground(focusOwner, COLOR_COMPONENT_FOCUS);
+		subWindowBaseUI.setCurentFocus(focusOwner);
 		currentSubWindow = subWindowBaseUI;
 	}
 
@@ -167,8 +167,8 @@ public class SubWindowBaseUI implements PM_Interface {
 		// For a spinner, the editor's text field is colored. A picture view is only repainted.
 		if (cmp instanceof JSpinner) {
 			final JSpinner spinner = (JSpinner) cmp;
-			JSpinner.DefaultEditor spinner_ = (JSpinner.DefaultEditor) spinner.getEditor();
-			spinner_.getTextField().setBackground(color);
+			JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) spinner.getEditor();
+			editor.getTextField().setBackground(color);
 		} else if (cmp instanceof PM_PictureView) {
 			// graphic panel to display the graphics
 			final PM_PictureView picView = (PM_PictureView) cmp;

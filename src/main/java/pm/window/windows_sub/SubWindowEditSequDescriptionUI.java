@@ -84,7 +84,7 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
      */
     private final DocumentListener documentListener;
 
-    public SubWindowEditSequDescriptionUI(PM_WindowBase windowMain) {
+    public SubWindowEditSequDescriptionUI(PM_WindowBase windowBase) {
         super();
         documentListener = getDocumentListener();
         init();

@@ -183,17 +183,17 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 		});
 		
 		// Transfomationen
-		int pos = PM_All_InitValues.getInstance().getValueInt(this, "resolutionW");
-		int neg = PM_All_InitValues.getInstance().getValueInt(this, "resolutionH");
+		int width = PM_All_InitValues.getInstance().getValueInt(this, "resolutionW");
+		int height = PM_All_InitValues.getInstance().getValueInt(this, "resolutionH");
 		// A stored size of 0 or below counts as unset. The spinners then fall back to 800 x 600,
 		// the same as the model defaults.
-		if (pos > 0)
-			resMaxWidth.setValue(pos);
+		if (width > 0)
+			resMaxWidth.setValue(width);
 		else 
 			resMaxWidth.setValue(800);
 		
-		if (neg > 0)
-			resMaxHeight.setValue(neg);
+		if (height > 0)
+			resMaxHeight.setValue(height);
 		else
 			resMaxHeight.setValue(600);
 		

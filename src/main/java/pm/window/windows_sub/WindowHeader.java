@@ -108,8 +108,8 @@ public class WindowHeader {
 		this.subWindow = subWindow;
 	}
 
-	protected void mouseBindings(final Component bigTitle) {
-		bigTitle.addMouseListener(new MouseAdapter() {
+	protected void mouseBindings(final Component component) {
+		component.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				/* Bei Klick auf den Kopf: Fokus auf das Fenster setzen */
