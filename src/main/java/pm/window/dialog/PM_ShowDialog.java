@@ -256,9 +256,9 @@ public class PM_ShowDialog implements PM_Interface {
             JButton button = l.get(passedInit);
             button.requestFocusInWindow();
         }
-        List<JTextField> l1 = PM_SwingUtils.getDescendantsOfType(JTextField.class, optionPane);
-        if (l1.size() > 0) {
-            final JTextField textField = l1.get(0);
+        List<JTextField> textFields = PM_SwingUtils.getDescendantsOfType(JTextField.class, optionPane);
+        if (textFields.size() > 0) {
+            final JTextField textField = textFields.get(0);
             textField.addFocusListener(getHighLighter());
             textField.addActionListener(new ActionListener() {
 

@@ -124,8 +124,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
   	    List<String> logs = getLogs(loginsAndLogs);
   	    if(!logs.isEmpty()){
   		    String lastLog = logs.get(logs.size()-1);
-  		    String[] tmp = lastLog.split(",", 2);
-  		    lastLineCount = Integer.parseInt(tmp[0]);
+  		    String[] fields = lastLog.split(",", 2);
+  		    lastLineCount = Integer.parseInt(fields[0]);
     	    subWindowAdministrator.appendsLogs(logs);
   	    }
   	  } catch (Exception e1) {

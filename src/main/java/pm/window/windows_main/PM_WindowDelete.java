@@ -92,8 +92,8 @@ public class PM_WindowDelete extends PM_WindowBase implements PM_Interface {
 		}
 		String addedPictures = "";
 		int numOfSequenceElems = 0;
-		for (final PM_Picture pictureAccess : pList) {
-			boolean bExt = pictureAccess.meta.hasExtendedSequence();
+		for (final PM_Picture picture : pList) {
+			boolean bExt = picture.meta.hasExtendedSequence();
 			if (bExt) {
 				numOfSequenceElems++;
 			}

@@ -244,9 +244,9 @@ public class PM_WindowExport extends PM_WindowBase implements PM_Interface {
         for (int i = 0; i < numChild; i++) {
             Component child = content.getComponent(i);
             if (child instanceof JButton) {
-                JButton m = (JButton) child;
-                if ("\u00dcbernehmen".equals(m.getText()))
-                    m.setEnabled(status);
+                JButton button = (JButton) child;
+                if ("\u00dcbernehmen".equals(button.getText()))
+                    button.setEnabled(status);
                 continue;
             } else if (child instanceof Container) {
                 setOpenButtonState((Container) child, status);

@@ -48,9 +48,9 @@ public class PM_WindowTLPD extends PM_WindowBase implements PM_Interface {
         // PM_ModifyAlbum, and before its tree is handed to the TLPD sub window. For that reason
         // both panels are built first.
         setLayout(new BorderLayout());
-        JPanel p2 = getPanelRight();
-        JPanel p1 = getPanelAlbum();
-        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, p1, p2);
+        JPanel panelRight = getPanelRight();
+        JPanel panelAlbum = getPanelAlbum();
+        JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelAlbum, panelRight);
         splitPane.setOneTouchExpandable(true);
 		// The album side receives 25% of any extra width when the split pane grows.
 		splitPane.setResizeWeight(0.25);

@@ -176,9 +176,9 @@ public class SubWindowAlbumUI extends SubWindowBaseUI {
 		final JPanel panelToolbar = new JPanel();
 		panelToolbar.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-		final JButton button1 = PM_Utils.getJButon("1leftarrow.png");
-		panelToolbar.add(button1);
-		button1.addActionListener(new ActionListener() {
+		final JButton buttonReplace = PM_Utils.getJButon("1leftarrow.png");
+		panelToolbar.add(buttonReplace);
+		buttonReplace.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent ae) {
 				List pictureListSelected = treeWindowAlbum.getPictureListSelected();
 				// An empty selection leaves the thumbnail index unchanged. This button replaces
@@ -190,9 +190,9 @@ public class SubWindowAlbumUI extends SubWindowBaseUI {
 			}
 		});
 
-		final JButton button2 = PM_Utils.getJButon("2leftarrow.png");
-		panelToolbar.add(button2);
-		button2.addActionListener(new ActionListener() {
+		final JButton buttonAppend = PM_Utils.getJButon("2leftarrow.png");
+		panelToolbar.add(buttonAppend);
+		buttonAppend.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
 				List pictureListSelected = treeWindowAlbum.getPictureListSelected();
 				if(pictureListSelected.size()==0){

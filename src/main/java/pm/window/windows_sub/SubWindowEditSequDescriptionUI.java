@@ -405,8 +405,8 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
 
         lineButtonEdit.add(buttonEdit);
 
-        JLabel label1 = new JLabel("Ändern bzw. neu anlegen");
-        lineButtonEdit.add(label1);
+        JLabel label = new JLabel("Ändern bzw. neu anlegen");
+        lineButtonEdit.add(label);
 
         return lineButtonEdit;
     }
@@ -444,8 +444,8 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
 
         lineButtonDelete.add(buttonDelete);
 
-        JLabel label1 = new JLabel("Serienbeschreibung löschen.");
-        lineButtonDelete.add(label1);
+        JLabel label = new JLabel("Serienbeschreibung löschen.");
+        lineButtonDelete.add(label);
 
         return lineButtonDelete;
     }
@@ -471,8 +471,8 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
 
         lineButtonUndo.add(buttonUndo);
 
-        JLabel label1 = new JLabel("Änderungen rückgängig machen.");
-        lineButtonUndo.add(label1);
+        JLabel label = new JLabel("Änderungen rückgängig machen.");
+        lineButtonUndo.add(label);
 
         return lineButtonUndo;
     }

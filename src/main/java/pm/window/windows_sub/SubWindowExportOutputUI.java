@@ -589,9 +589,9 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 			changedHor.add(propertiesChanged);
 
 		// A separate group, so the transformation choice does not clear the output-name choice.
-		ButtonGroup group1 = new ButtonGroup();
-		group1.add(propertiesNotChanged);
-		group1.add(propertiesChanged);
+		ButtonGroup groupProperties = new ButtonGroup();
+		groupProperties.add(propertiesNotChanged);
+		groupProperties.add(propertiesChanged);
 		
 		JPanel emptyHor = new JPanel();	
 		emptyHor.setLayout(new BoxLayout(emptyHor, BoxLayout.X_AXIS));

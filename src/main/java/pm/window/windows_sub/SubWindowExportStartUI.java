@@ -77,13 +77,13 @@ public class SubWindowExportStartUI extends SubWindowBaseUI {
         buttonExport.setToolTipText(PM_I18n.getMsg("winExpButtonExport"));
         panelButtons.add(buttonExport);
         // The listener reads the windowExport field at click time, not when the button is built.
-        ActionListener aListener1 = new ActionListener() {
+        ActionListener exportListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                     windowExport.doExport();
             }
         };
-        buttonExport.addActionListener(aListener1);
+        buttonExport.addActionListener(exportListener);
 
         return panelButtons;
     }

@@ -173,9 +173,9 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         panelIndex2Text = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panelIndex2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
-        JToolBar jt = new JToolBar();
-        jt.setFloatable(false);
-        panelUebernehmen.add(jt);
+        JToolBar toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        panelUebernehmen.add(toolBar);
 
         // Index 1 (Text)
         // --------------
@@ -186,7 +186,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         // Index 1 löschen
         buttonDeleteIndex1 = PM_Utils.getJButonKlein("button_cancel.png");
         panelIndex1Text.add(buttonDeleteIndex1);
-        ActionListener aListener6 = new ActionListener() {
+        ActionListener deleteIndex1Listener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // The toggle does nothing while the label is empty, i.e. when the group has no
@@ -198,7 +198,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
 
             }
         };
-        buttonDeleteIndex1.addActionListener(aListener6);
+        buttonDeleteIndex1.addActionListener(deleteIndex1Listener);
 
         // Index 1 Infotext
         labelInfoIndex1 = new JLabel(" ");
@@ -225,7 +225,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         panelIndex1.add(index1);
 
         clearButtonIndex1 = PM_Utils.getJButon("button_cancel.png");
-        ActionListener aListener4a = new ActionListener() {
+        ActionListener clearIndex1Listener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Clearing an already empty field is not counted as a change.
@@ -235,7 +235,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
                 }
             }
         };
-        clearButtonIndex1.addActionListener(aListener4a);
+        clearButtonIndex1.addActionListener(clearIndex1Listener);
         panelIndex1.add(clearButtonIndex1);
 
         // Index 2 (Text)
@@ -247,7 +247,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         // Index 2 löschen
         buttonDeleteIndex2 = PM_Utils.getJButonKlein("button_cancel.png");
         panelIndex2Text.add(buttonDeleteIndex2);
-        ActionListener aListener6a = new ActionListener() {
+        ActionListener deleteIndex2Listener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 toggelTextInIndexLabel(labelInfoIndex2);
@@ -256,7 +256,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
                 }
             }
         };
-        buttonDeleteIndex2.addActionListener(aListener6a);
+        buttonDeleteIndex2.addActionListener(deleteIndex2Listener);
 
         // Index 2 Infotext
         labelInfoIndex2 = new JLabel(" ");
@@ -282,7 +282,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         index2.addChangeListener(listener2);
         panelIndex2.add(index2);
         clearButtonIndex2 = PM_Utils.getJButon("button_cancel.png");
-        ActionListener aListener5a = new ActionListener() {
+        ActionListener clearIndex2Listener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (!index2.getText().isEmpty()) {
@@ -291,7 +291,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
                 }
             }
         };
-        clearButtonIndex2.addActionListener(aListener5a);
+        clearButtonIndex2.addActionListener(clearIndex2Listener);
         panelIndex2.add(clearButtonIndex2);
 
         // Qualitätstufen
@@ -341,7 +341,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
 
         clearButtonQuality = PM_Utils.getJButon("button_cancel.png");
 
-        ActionListener aListener3 = new ActionListener() {
+        ActionListener clearQualityListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
 
@@ -352,7 +352,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
                 valuesChanged(true);
             }
         };
-        clearButtonQuality.addActionListener(aListener3);
+        clearButtonQuality.addActionListener(clearQualityListener);
         panelQuality.add(clearButtonQuality);
 
         // Datum
@@ -404,7 +404,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
 
         clearButtonDate = PM_Utils.getJButon("button_cancel.png");
 
-        ActionListener aListener2 = new ActionListener() {
+        ActionListener clearDateListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Clearing the date is not itself reported as a change, since deleteDate holds the
@@ -412,7 +412,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
                 deleteDate();
             }
         };
-        clearButtonDate.addActionListener(aListener2);
+        clearButtonDate.addActionListener(clearDateListener);
         panelDate.add(clearButtonDate);
 
         // Zurücksetzen
@@ -428,13 +428,13 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         }
 
         panelReset.add(buttonReset);
-        ActionListener aListener9 = new ActionListener() {
+        ActionListener resetListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 doUndo();
             }
         };
-        buttonReset.addActionListener(aListener9);
+        buttonReset.addActionListener(resetListener);
 
         JScrollPane scrollPane = new JScrollPane(subWindowHeader.getPanel());
         scrollPane.setHorizontalScrollBarPolicy(

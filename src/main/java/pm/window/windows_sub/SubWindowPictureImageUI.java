@@ -201,15 +201,15 @@ public class SubWindowPictureImageUI extends SubWindowBaseUI {
                 offHisto = new Point(offImage.x + prefSizeImage.width, offImage.y);
 
                 // Histogramm rechts neben dem Bild
-                BufferedImage bufImage = getBuffImageHist();
-                if (bufImage == null) {
+                BufferedImage histoImage = getBuffImageHist();
+                if (histoImage == null) {
                     PM_Log.inst().error(TAG, "#paintComponent error get buffered image", null);
                     return;
                 }
-                AffineTransform t0 = new AffineTransform();
-                t0.translate(offHisto.x, offHisto.y);
+                AffineTransform histoTransform = new AffineTransform();
+                histoTransform.translate(offHisto.x, offHisto.y);
 
-                g2d.drawImage(bufImage, t0, this);
+                g2d.drawImage(histoImage, histoTransform, this);
             }
 
             @Override

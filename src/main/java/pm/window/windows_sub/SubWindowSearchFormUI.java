@@ -106,9 +106,9 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 	 */
 	private static Vector<PM_Listener> changeListener = new Vector<PM_Listener>();
 	
-	public SubWindowSearchFormUI(PM_WindowBase wB) {
+	public SubWindowSearchFormUI(PM_WindowBase windowBase) {
 		super();
-		this.windowSearch = (PM_WindowSearch)wB;
+		this.windowSearch = (PM_WindowSearch)windowBase;
 		init();
 		initKeyBindigs();
 	}
@@ -245,8 +245,8 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 		};
 		
 		clearButtonIndex2.addActionListener(list);
-		JLabel windowsTitle2 = new JLabel("Index 2:");
-		panelIndex2.add(windowsTitle2);
+		JLabel windowsTitleIndex2 = new JLabel("Index 2:");
+		panelIndex2.add(windowsTitleIndex2);
 		
 		index2 = new PM_IndicesComboBox(PM_Interface.IndexType.INDEX_2, "");
 		index2.setColumns(columns);
@@ -376,8 +376,8 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 		}; 
 		buttonAppend.addActionListener(appendListener);
 		
-		JLabel label1 = new JLabel("Bilder gefunden:");
-		panelResult.add(label1);
+		JLabel labelHits = new JLabel("Bilder gefunden:");
+		panelResult.add(labelHits);
 		
 		buttonHits = new PM_ToolTip.PM_Button(6);
 		buttonHits.setText( "0");
@@ -743,26 +743,26 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 		
 		// Selected categories are written as their digits in ascending order. For example, 2 and 5
 		// checked gives "25". setQS reads this format back by looking for each digit.
-		String temp = "";
+		String categories = "";
 		if(q1.isSelected()) {
-			temp += "1";
+			categories += "1";
 		}
 		if(q2.isSelected()) {
-			temp += "2";
+			categories += "2";
 		}
 		if(q3.isSelected()) {
-			temp += "3";
+			categories += "3";
 		}
 		if(q4.isSelected()) {
-			temp += "4";
+			categories += "4";
 		}
 		if(q5.isSelected()) {
-			temp += "5";
+			categories += "5";
 		}
 		if(q6.isSelected()) {
-			temp += "6";
+			categories += "6";
 		}
-		seq.setCategogy(temp);
+		seq.setCategogy(categories);
 		
 		return seq;
 	}
@@ -795,7 +795,7 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 	 */
 	public List<PM_Sequence> getSequenceList(String s) {
 		List<PM_Sequence> list = new ArrayList<PM_Sequence>();
-		Hashtable<String, PM_Sequence> centralMaxp = PM_TreeModelAlbum.getInstance().getSequenceMaxp(); 
+		Hashtable<String, PM_Sequence> sequenceMap = PM_TreeModelAlbum.getInstance().getSequenceMaxp(); 
 		String delim = PM_SequenceAlbum.getKeyDelimiter();
 		// The delimiter is escaped because split takes a regex. Only its first character is
 		// escaped, so this assumes a one-character delimiter.
@@ -804,8 +804,8 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 			// Keys in the album map end with the delimiter. It is added back after trimming, so "A
 			// , B" looks up "A"+delim and "B"+delim. Keys not in the map are skipped quietly.
 			String key = string.trim() + delim;
-			if(centralMaxp.containsKey(key)) {
-				PM_Sequence sequence = centralMaxp.get(key);
+			if(sequenceMap.containsKey(key)) {
+				PM_Sequence sequence = sequenceMap.get(key);
 				list.add(sequence);
 			}
 		}
