@@ -139,8 +139,6 @@ public class PM_ShowDialog implements PM_Interface {
 
     private static Action getActionEnter(final List<JButton> l) {
         return new AbstractAction() {
-            private List<JButton> l1 = l;
-
             @Override
             public void actionPerformed(ActionEvent e) {
                 Object source = e.getSource();
@@ -153,23 +151,22 @@ public class PM_ShowDialog implements PM_Interface {
 
     private static Action getAction(final List<JButton> l, final boolean right) {
         return new AbstractAction() {
-            private List<JButton> l1 = l;
             @Override
             public void actionPerformed(ActionEvent e) {
                 Object source = e.getSource();
                 if (source instanceof JButton) {
                     JButton button = (JButton) source;
-                    if (l1.contains(button)) {
-                        int idx = l1.indexOf(button);
+                    if (l.contains(button)) {
+                        int idx = l.indexOf(button);
                         if (right) {
-                            if (idx + 1 < l1.size()) {
+                            if (idx + 1 < l.size()) {
                                 l.get(idx + 1).requestFocusInWindow();
                             } else {
                                 l.get(0).requestFocusInWindow();
                             }
                         } else {
                             if (idx <= 0) {
-                                l.get(l1.size() - 1).requestFocusInWindow();
+                                l.get(l.size() - 1).requestFocusInWindow();
                             } else {
                                 l.get(idx - 1).requestFocusInWindow();
                             }
@@ -248,9 +245,8 @@ public class PM_ShowDialog implements PM_Interface {
                     "RIGHT", getAction(l,true));
             PM_KeyBindings.getInstance().makeKeyBinding(button, KeyEvent.VK_UNDEFINED,
                     "LEFT", getAction(l,false));
-            final List<JButton> finalList = l;
             PM_KeyBindings.getInstance().makeKeyBinding(button, KeyEvent.VK_UNDEFINED,
-                    "ENTER", getActionEnter(finalList));
+                    "ENTER", getActionEnter(l));
         }
         if (passedInit >= 0) {
             JButton button = l.get(passedInit);

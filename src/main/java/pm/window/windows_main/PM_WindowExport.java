@@ -97,8 +97,7 @@ public class PM_WindowExport extends PM_WindowBase implements PM_Interface {
             return new Point(); // leer == groessenaenderung ungewuenscht
         int width = windowExportOutput.getResolutionMaxWidth();
         int height = windowExportOutput.getResolutionMaxHeight();
-        Point res = new Point(width, height);
-        return res;
+        return new Point(width, height);
     }
 
     public Color getForgroundColor() {

@@ -215,11 +215,10 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
             // Adding the album panel to the split pane moves it out of this window, where
             // getPanelAlbum first placed it. A resize weight of 0.25 gives the album side a
             // quarter of any extra width.
-            JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelAlbum, panelRight);
-            splitPane = pane;
-            pane.setOneTouchExpandable(true);
-            pane.setResizeWeight(0.25);
-            this.add(pane);
+            splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelAlbum, panelRight);
+            splitPane.setOneTouchExpandable(true);
+            splitPane.setResizeWeight(0.25);
+            this.add(splitPane);
         } else
             this.add(panelRight);
     }
@@ -433,8 +432,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
      * Returns a fresh, empty album on every call.
      */
     private PM_Sequence getSequenceNew() {
-        PM_SequenceAlbum album = new PM_SequenceAlbum();
-        return album;
+        return new PM_SequenceAlbum();
     }
 
 

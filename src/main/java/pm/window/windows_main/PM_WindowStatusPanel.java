@@ -443,8 +443,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
     private String getTempSize(int type) {
         PM_SequenceTemp sequenceTemp = PM_SequenceTemp.getInstance();
         int size = sequenceTemp.getSize(type);
-        PM_SequenceTemp sequenceTemp2 = PM_SequenceTemp.getInstance();
-        return sequenceTemp2.getType(type) + "(" + size + ")";
+        return sequenceTemp.getType(type) + "(" + size + ")";
     }
 
     private boolean buttonsDisable = false;

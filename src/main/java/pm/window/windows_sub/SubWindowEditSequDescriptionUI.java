@@ -122,8 +122,7 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
         try {
             sequenceDescriptionIO = new PM_SequenceDescriptionIO(sequenceAlbum, sequence);
 
-            List<String> lines = sequenceDescriptionIO.getDescriptionFileLines();
-            this.linesOrig = lines;
+            this.linesOrig = sequenceDescriptionIO.getDescriptionFileLines();
         } catch (Exception e) {
             PM_Log.inst()
                   .error(TAG, "#displaySequenceDescription. " + e.getMessage(), null);

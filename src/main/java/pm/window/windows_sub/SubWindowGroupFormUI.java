@@ -506,8 +506,7 @@ public class SubWindowGroupFormUI extends SubWindowBaseUI {
         @Override
         public void actionPerformed(ActionEvent e) {
             // Strips the leading "q" from the action command, e.g. "q4" gives "4".
-            String qs = e.getActionCommand().substring(1);
-            qsChanged = qs;
+            qsChanged = e.getActionCommand().substring(1);
             valuesChanged(true);
         }
     }

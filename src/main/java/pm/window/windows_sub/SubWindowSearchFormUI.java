@@ -917,8 +917,7 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 		index2.setText(album.getOrt());
 		setEnableIndex2();
 		
-		String temp = album.getCategogy();
-		setQS(temp);
+		setQS(album.getCategogy());
 	}
 
 	private String getJJ(String s) {

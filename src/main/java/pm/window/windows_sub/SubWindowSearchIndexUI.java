@@ -117,12 +117,11 @@ public class SubWindowSearchIndexUI extends SubWindowBaseUI {
      */
     @SuppressWarnings("unused")
     public boolean appendPicture(PM_Picture picture) {
-        boolean b = false;
         if (isTempSequence()) {
             PM_Log.inst().prog(TAG, "#appendPicture. darf nicht aufgerufen werden.");
             return true;
         }
-        return b;
+        return false;
     }
 
     public boolean hasPictureInTempSequence(PM_Picture picture) {
