@@ -138,8 +138,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
   
 	private List<String> getLogins(String loginsAndLogs) {
 		List<String> logins = new ArrayList<>();
-		String[] temp = loginsAndLogs.split(";");
-		for (String entity: temp){
+		String[] entries = loginsAndLogs.split(";");
+		for (String entity: entries){
 			if(entity.startsWith("login") )
 				logins.add(entity);
 		}
@@ -148,8 +148,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
 	
 	private List<String> getLogs(String loginsAndLogs) {
 		List<String> logs = new ArrayList<>();
-		String[] temp = loginsAndLogs.split(";");
-		for (String entity: temp){
+		String[] entries = loginsAndLogs.split(";");
+		for (String entity: entries){
 			if(!entity.startsWith("login") )
 				logs.add(entity);
 		}
