@@ -72,8 +72,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
 	}
 
 	@Override
-	public boolean requestToChangeWindow(PM_WindowBase windowOld, PM_WindowBase windowNew) {
-		if (windowNew instanceof PM_WindowAdministrator) {
+	public boolean requestToChangeWindow(PM_WindowBase windowNew, PM_WindowBase windowOld) {
+		if (windowOld instanceof PM_WindowAdministrator) {
 			timer.stop();
 		}
 		return true;
@@ -124,8 +124,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
   	    List<String> logs = getLogs(loginsAndLogs);
   	    if(!logs.isEmpty()){
   		    String lastLog = logs.get(logs.size()-1);
-  		    String[] tmp = lastLog.split(",", 2);
-  		    lastLineCount = Integer.parseInt(tmp[0]);
+  		    String[] fields = lastLog.split(",", 2);
+  		    lastLineCount = Integer.parseInt(fields[0]);
     	    subWindowAdministrator.appendsLogs(logs);
   	    }
   	  } catch (Exception e1) {
@@ -138,8 +138,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
   
 	private List<String> getLogins(String loginsAndLogs) {
 		List<String> logins = new ArrayList<>();
-		String[] temp = loginsAndLogs.split(";");
-		for (String entity: temp){
+		String[] entries = loginsAndLogs.split(";");
+		for (String entity: entries){
 			if(entity.startsWith("login") )
 				logins.add(entity);
 		}
@@ -148,8 +148,8 @@ public class PM_WindowAdministrator extends PM_WindowBase implements PM_Interfac
 	
 	private List<String> getLogs(String loginsAndLogs) {
 		List<String> logs = new ArrayList<>();
-		String[] temp = loginsAndLogs.split(";");
-		for (String entity: temp){
+		String[] entries = loginsAndLogs.split(";");
+		for (String entity: entries){
 			if(!entity.startsWith("login") )
 				logs.add(entity);
 		}

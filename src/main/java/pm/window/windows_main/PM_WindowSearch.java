@@ -113,7 +113,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
         PM_WindowStatusPanel.addActonListener(new PM_Listener() {
             @Override
             public boolean actionPerformed(PM_Action action) {
-                if (action.getType() != 4) return true;
+                if (action.getType() != PM_WindowStatusPanel.BUTTON_TEMP_SEQU) return true;
                 if (!action.getString().equals("action")) return true;
                 List<PM_Picture> pictureList = (List<PM_Picture>) action.getObject();
                 int sequenceType = PM_SequenceTemp.getInstance().getType(pictureList);
@@ -215,11 +215,10 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
             // Adding the album panel to the split pane moves it out of this window, where
             // getPanelAlbum first placed it. A resize weight of 0.25 gives the album side a
             // quarter of any extra width.
-            JSplitPane pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelAlbum, panelRight);
-            splitPane = pane;
-            pane.setOneTouchExpandable(true);
-            pane.setResizeWeight(0.25);
-            this.add(pane);
+            splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelAlbum, panelRight);
+            splitPane.setOneTouchExpandable(true);
+            splitPane.setResizeWeight(0.25);
+            this.add(splitPane);
         } else
             this.add(panelRight);
     }
@@ -284,14 +283,14 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
 
 
     /**
-     * Vetoes only when this window is the target and album mode is on. The album state decides
-     * then, and every other change is allowed.
+     * Vetoes only when this window is the one being left and album mode is on. The album state
+     * decides then, and every other change is allowed.
      */
     @Override
-    public boolean requestToChangeWindow(PM_WindowBase requestedWindow, PM_WindowBase toBeChangedTo) {
-        if (toBeChangedTo != this) return true;
+    public boolean requestToChangeWindow(PM_WindowBase requestedWindow, PM_WindowBase currentWindow) {
+        if (currentWindow != this) return true;
         if (!isSearchAndAlbum()) return true;
-        return PM_ModifyAlbum.getInstance().requestToChangeWindow(toBeChangedTo, requestedWindow);
+        return PM_ModifyAlbum.getInstance().requestToChangeWindow(currentWindow, requestedWindow);
     }
 
     public int getListBreite() {
@@ -316,7 +315,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
      * Replaces the node's user object with a new album that has the same names and hitsAll as its
      * size. nodeChanged makes the tree redraw that node.
      */
-    public void aendernAlbumxxxxx(PM_SequenceAlbum newAlbum, DefaultMutableTreeNode newNode, PM_TreeWindow treeAlbum) {
+    public void aendernAlbum(PM_SequenceAlbum newAlbum, DefaultMutableTreeNode newNode, PM_TreeWindow treeAlbum) {
         PM_SequenceAlbum album = new PM_SequenceAlbum();
         album.setLongName(newAlbum.getLongName());
         album.setShortName(newAlbum.getShortName());
@@ -433,8 +432,7 @@ public class PM_WindowSearch extends PM_WindowBase implements PM_Interface {
      * Returns a fresh, empty album on every call.
      */
     private PM_Sequence getSequenceNew() {
-        PM_SequenceAlbum album = new PM_SequenceAlbum();
-        return album;
+        return new PM_SequenceAlbum();
     }
 
 

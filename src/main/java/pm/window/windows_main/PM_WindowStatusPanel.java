@@ -238,18 +238,18 @@ public class PM_WindowStatusPanel implements PM_Interface {
     /**
      * Set all buttons disabled. Buttons are updated.
      *
-     * @param test If true, the buttons are disabled.
+     * @param disable If true, the buttons are disabled.
      */
-    public void setButtonsDisable(boolean test) {
+    public void setButtonsDisable(boolean disable) {
         // The flag is set before update() runs, so update() sees it and leaves every text
         // unchanged while the buttons are disabled. Only the size button and the four
         // temporary-sequence buttons are disabled here.
-        buttonsDisable = test;
-        sizeButton.setEnabled (!test);
-        tempT.setEnabled (!test);
-        tempU.setEnabled (!test);
-        tempV.setEnabled (!test);
-        tempW.setEnabled (!test);
+        buttonsDisable = disable;
+        sizeButton.setEnabled (!disable);
+        tempT.setEnabled (!disable);
+        tempU.setEnabled (!disable);
+        tempV.setEnabled (!disable);
+        tempW.setEnabled (!disable);
         update();
     }
 
@@ -423,7 +423,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
     }
 
     /**
-     * Unlike getypeTempSequemce(), any source other than T, U or V maps to 5. This method is
+     * Unlike getTypeTempSequence(), any source other than T, U or V maps to 5. This method is
      * reached only from the key actions bound to the four buttons.
      */
     private int getTempType(Object source) {
@@ -443,8 +443,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
     private String getTempSize(int type) {
         PM_SequenceTemp sequenceTemp = PM_SequenceTemp.getInstance();
         int size = sequenceTemp.getSize(type);
-        PM_SequenceTemp sequenceTemp2 = PM_SequenceTemp.getInstance();
-        return sequenceTemp2.getType(type) + "(" + size + ")";
+        return sequenceTemp.getType(type) + "(" + size + ")";
     }
 
     private boolean buttonsDisable = false;
@@ -573,7 +572,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
         ActionListener bActionListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                int type = getypeTempSequemce(e.getSource());
+                int type = getTypeTempSequence(e.getSource());
                 if (type < 0) return;
                 PM_SequenceTemp sequenceTemp = PM_SequenceTemp.getInstance();
                 List<PM_Picture> listToPlay = sequenceTemp.getPictureList(type);
@@ -592,7 +591,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
                 // Delete clears the sequence's picture list, empties the thumbnail index and
                 // refreshes the counts; other keys do nothing.
                 if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-                    int type = getypeTempSequemce(e.getSource());
+                    int type = getTypeTempSequence(e.getSource());
                     if (type < 0) return;
                     PM_SequenceTemp sequenceTemp = PM_SequenceTemp.getInstance();
                     List<PM_Picture> listToPlay = sequenceTemp.getPictureList(type);
@@ -671,7 +670,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
     /**
      * Get the temporary sequence type of the source button, -1 if none.
      */
-    private int getypeTempSequemce(Object source) {
+    private int getTypeTempSequence(Object source) {
         // Returns -1 for any other source, and both callers stop on a negative value.
         if (source == tempT)
             return 2;

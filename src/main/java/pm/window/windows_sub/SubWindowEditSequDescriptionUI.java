@@ -84,7 +84,7 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
      */
     private final DocumentListener documentListener;
 
-    public SubWindowEditSequDescriptionUI(PM_WindowBase windowMain) {
+    public SubWindowEditSequDescriptionUI(PM_WindowBase windowBase) {
         super();
         documentListener = getDocumentListener();
         init();
@@ -122,8 +122,7 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
         try {
             sequenceDescriptionIO = new PM_SequenceDescriptionIO(sequenceAlbum, sequence);
 
-            List<String> lines = sequenceDescriptionIO.getDescriptionFileLines();
-            this.linesOrig = lines;
+            this.linesOrig = sequenceDescriptionIO.getDescriptionFileLines();
         } catch (Exception e) {
             PM_Log.inst()
                   .error(TAG, "#displaySequenceDescription. " + e.getMessage(), null);
@@ -405,8 +404,8 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
 
         lineButtonEdit.add(buttonEdit);
 
-        JLabel label1 = new JLabel("Ändern bzw. neu anlegen");
-        lineButtonEdit.add(label1);
+        JLabel label = new JLabel("Ändern bzw. neu anlegen");
+        lineButtonEdit.add(label);
 
         return lineButtonEdit;
     }
@@ -444,8 +443,8 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
 
         lineButtonDelete.add(buttonDelete);
 
-        JLabel label1 = new JLabel("Serienbeschreibung löschen.");
-        lineButtonDelete.add(label1);
+        JLabel label = new JLabel("Serienbeschreibung löschen.");
+        lineButtonDelete.add(label);
 
         return lineButtonDelete;
     }
@@ -471,8 +470,8 @@ public class SubWindowEditSequDescriptionUI extends SubWindowBaseUI {
 
         lineButtonUndo.add(buttonUndo);
 
-        JLabel label1 = new JLabel("Änderungen rückgängig machen.");
-        lineButtonUndo.add(label1);
+        JLabel label = new JLabel("Änderungen rückgängig machen.");
+        lineButtonUndo.add(label);
 
         return lineButtonUndo;
     }

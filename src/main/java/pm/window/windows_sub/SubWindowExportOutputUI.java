@@ -183,17 +183,17 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 		});
 		
 		// Transfomationen
-		int pos = PM_All_InitValues.getInstance().getValueInt(this, "resolutionW");
-		int neg = PM_All_InitValues.getInstance().getValueInt(this, "resolutionH");
+		int width = PM_All_InitValues.getInstance().getValueInt(this, "resolutionW");
+		int height = PM_All_InitValues.getInstance().getValueInt(this, "resolutionH");
 		// A stored size of 0 or below counts as unset. The spinners then fall back to 800 x 600,
 		// the same as the model defaults.
-		if (pos > 0)
-			resMaxWidth.setValue(pos);
+		if (width > 0)
+			resMaxWidth.setValue(width);
 		else 
 			resMaxWidth.setValue(800);
 		
-		if (neg > 0)
-			resMaxHeight.setValue(neg);
+		if (height > 0)
+			resMaxHeight.setValue(height);
 		else
 			resMaxHeight.setValue(600);
 		
@@ -589,9 +589,9 @@ public class SubWindowExportOutputUI extends SubWindowBaseUI {
 			changedHor.add(propertiesChanged);
 
 		// A separate group, so the transformation choice does not clear the output-name choice.
-		ButtonGroup group1 = new ButtonGroup();
-		group1.add(propertiesNotChanged);
-		group1.add(propertiesChanged);
+		ButtonGroup groupProperties = new ButtonGroup();
+		groupProperties.add(propertiesNotChanged);
+		groupProperties.add(propertiesChanged);
 		
 		JPanel emptyHor = new JPanel();	
 		emptyHor.setLayout(new BoxLayout(emptyHor, BoxLayout.X_AXIS));
