@@ -62,7 +62,7 @@ abstract public class PM_Access implements PM_Interface {
 
     abstract public List<PM_PictureModified> getPictureModifiedList(PM_Picture pic) throws Exception;
 
-    abstract public void sendMessageToClient(String whom, String what) throws Exception;
+    abstract public void sendMessageToClient(String message, String clientHandle) throws Exception;
 
     abstract public Dimension getImgaSize(Path relPfat) throws Exception;
 
@@ -70,7 +70,7 @@ abstract public class PM_Access implements PM_Interface {
 
     abstract public Image getImageThumbnail(PM_Picture picture) throws Exception;
 
-    abstract public Image getImageOrig(Path imgName, PM_Picture picture, String modNumber) throws Exception;
+    abstract public Image getImageOrig(Path imgName, PM_Picture picture, String classifier) throws Exception;
 
     /**
      * copy file to read or read.session.zip to target
@@ -95,7 +95,7 @@ abstract public class PM_Access implements PM_Interface {
 
     abstract public void makeAndCopySessionZip(String prog) throws Exception;
 
-    abstract public void makeAllReducedFiles(Path relPath, String modNumber) throws Exception;
+    abstract public void makeAllReducedFiles(Path relPath, String mimeType) throws Exception;
 
     abstract public String getLoginsAndLogs(int lastLinesCount) throws Exception;
 

@@ -102,7 +102,7 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
      * @throws Exception
      */
     @Override
-    public Image getImageOrig(Path imgName, PM_Picture picture, String modNumber) throws Exception {
+    public Image getImageOrig(Path imgName, PM_Picture picture, String classifier) throws Exception {
         if(!imgName.isAbsolute()) imgName = Paths.get(tlpd.toString(), imgName.toString());
         return PM_UtilsGrafik.getImage(imgName, null);
     }
@@ -192,9 +192,9 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
     }
 
     @Override
-    public void makeAllReducedFiles(Path relPath, String modNumber) throws Exception {
+    public void makeAllReducedFiles(Path relPath, String mimeType) throws Exception {
         if (!relPath.isAbsolute()) relPath = Paths.get(tlpd.toString(), relPath.toString());
-        new PMS_PictureReduced().makeOneReducedPicture(relPath, modNumber);
+        new PMS_PictureReduced().makeOneReducedPicture(relPath, mimeType);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
     }
 
     @Override
-    public void sendMessageToClient(String whom, String what) throws Exception {
+    public void sendMessageToClient(String message, String clientHandle) throws Exception {
         // no action on local Runtime
     }
 }

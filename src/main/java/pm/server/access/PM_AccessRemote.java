@@ -105,8 +105,8 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
 	}
 		
 	@Override
-	public synchronized Image getImageOrig(Path relPathOrig, PM_Picture picture, String slideshow_id) throws Exception {
-		return accessRemoteConnection.getImageOrig(relPathOrig, picture, slideshow_id, getTLPD());
+	public synchronized Image getImageOrig(Path relPathOrig, PM_Picture picture, String classifier) throws Exception {
+		return accessRemoteConnection.getImageOrig(relPathOrig, picture, classifier, getTLPD());
 	}
 	
 	@Override
@@ -139,9 +139,9 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
 	}
 	
 	@Override
-	public void writeThumbnail(Image image, Path relPathThumb, String namePicture) throws Exception {
+	public void writeThumbnail(Image image, Path relPathThumb, String ext) throws Exception {
 		File tempFile = File.createTempFile("thumb",null);
-		PM_UtilsGrafik.writeImageToFile(image, tempFile, namePicture);
+		PM_UtilsGrafik.writeImageToFile(image, tempFile, ext);
 		accessRemoteConnection.fileToServer("write-file", tempFile, relPathThumb.toString());
 	}
 	
@@ -194,11 +194,11 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
 		// Delete-on-exit is registered for a caller-supplied file too, not only for the temp file
 		// created above.
 		file.deleteOnExit();
-		long length = readFile("read-file", fileName.toString(), file);
-		file.setLastModified(length);
-		// A zero-length result is treated like a missing file and gives null. The local file is
+		long time = readFile("read-file", fileName.toString(), file);
+		file.setLastModified(time);
+		// A zero result is treated like a missing file and gives null. The local file is
 		// not removed here; it stays until the JVM exits.
-		if ( length == 0 ) {
+		if ( time == 0 ) {
 			return null;
 		}
 		return file;
@@ -215,8 +215,8 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
 	}
 
 	@Override
-	public void makeAllReducedFiles(Path fileName, String namePicture) throws Exception {
-		accessRemoteConnection.makeAllReducedFiles(fileName, namePicture);
+	public void makeAllReducedFiles(Path fileName, String mimeType) throws Exception {
+		accessRemoteConnection.makeAllReducedFiles(fileName, mimeType);
 	}
 	
 	@Override
@@ -312,8 +312,8 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
     }
 
 	@Override
-    public void sendMessageToClient(String id, String user) throws Exception {
-		accessRemoteConnection.sendMessageToClient(id, user);
+    public void sendMessageToClient(String message, String clientHandle) throws Exception {
+		accessRemoteConnection.sendMessageToClient(message, clientHandle);
     }
 
 }

@@ -207,7 +207,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
     /**
      * Verbindung zur Remote JavaSocket
      */
-    public Image getImageOrig(Path relPathCache, PM_Picture picture, String symLinkName, Path linkTarget) throws Exception {
+    public Image getImageOrig(Path relPathCache, PM_Picture picture, String classifier, Path tlpd) throws Exception {
         return getImageOrigDirect(relPathCache, picture);
     }
 
@@ -461,14 +461,14 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         }
     }
 
-    public String getModifiedFileList(Path timeFile, String dateString) throws Exception {
+    public String getModifiedFileList(Path relPath, String namePicture) throws Exception {
         int timeOut = TIME_OUT_HIGH;
 
         Date date = new Date();
         PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("other", "mod-get-list", timeOut);
 
-        packOut.add("path", timeFile.toString());
-        packOut.add("name", dateString);
+        packOut.add("path", relPath.toString());
+        packOut.add("name", namePicture);
 
         String stringReceive = remote.writeReadLine(packOut, 0);
 
