@@ -134,19 +134,19 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 		return socket;
 	}
 
-	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int logLevel, String info) {
+	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int timeOut, String info) {
 		Date endTime = new Date();
 		logTime(messagePack, 
 				endTime.getTime() - startTime.getTime(),
-				logLevel, 
+				timeOut, 
 				" : " + info);	
 	}
 
-	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int logLevel) {
+	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int timeOut) {
 		Date endTime = new Date();
 		logTime(messagePack, 
 				endTime.getTime() - startTime.getTime(),
-				logLevel, 
+				timeOut, 
 				"");
 	}
 
@@ -214,10 +214,10 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 		System.exit(0);
 	}
 
-	private void logTime(PM_CS_MessagePack messagePack, long time, int logLevel, String line) {
-		StringBuilder sb3 = new StringBuilder();
-		Formatter formatter3 = new Formatter(sb3);
-		formatter3.format("%,6d", time);
+	private void logTime(PM_CS_MessagePack messagePack, long time, int timeOut, String line) {
+		StringBuilder sb = new StringBuilder();
+		Formatter formatter = new Formatter(sb);
+		formatter.format("%,6d", time);
 	}
 
 	// is called by getSocket() if serverIP is unknown
