@@ -81,7 +81,7 @@ public abstract class PM_Log implements PM_Interface {
 
 			String logString=getFormattedMessage(null, su, level);
 			// Errors, programming errors and trace go to stderr. Warnings and info go to stdout.
-			if(level==0 || level==1 || level==4) System.err.println(logString);
+			if(level==L_ERROR || level==L_PROG_ERROR || level==L_TRACE) System.err.println(logString);
 			else System.out.println(logString);
 	}
 

@@ -225,7 +225,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 
 		PM_Configuration configuration = PM_Configuration.getInstance();
 		String server_ip =  "<server ip>";
-		String server_port =  String.valueOf(37450);
+		String server_port =  String.valueOf(PM_StartParameter.PORT_NUMBER_DEFAULT);
 		boolean readOnly = false;
 		String msg = "Geben Sie jetzt die ServerIP und Port ein:";
 		if (configuration.hasServerIP()) {
