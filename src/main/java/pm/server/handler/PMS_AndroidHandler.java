@@ -252,13 +252,13 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 			String zipFileName = zip.getPath();
 			out = new ZipOutputStream( new FileOutputStream( zipFileName));
 			String[] fileList = sPictureList.split(",");
-			for (String file1: fileList) {
-				File file = FileUtils.getFile( tlpd, file1);
+			for (String fileName: fileList) {
+				File file = FileUtils.getFile( tlpd, fileName);
 
 				if ( !file.canRead()) {
 					continue;
 				}
-				PM_ZIP_Utils.writeZipEntry( out, file, file1, null);
+				PM_ZIP_Utils.writeZipEntry( out, file, fileName, null);
 			}
 		} catch (Exception e) {
 			PM_Log.inst().error(TAG, "#getPictureFiles" + e.getMessage(), null);
@@ -278,11 +278,11 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 	{
 		File filePathAbsolute = FileUtils.getFile( tlpd, filePath);
 		String fileName = filePathAbsolute.getName();
-		int rotation = 0;
-		if (PM_Utils.isNumeric( modNumber)) rotation = Integer.valueOf( modNumber);
+		int iMod = 0;
+		if (PM_Utils.isNumeric( modNumber)) iMod = Integer.valueOf( modNumber);
 
 		File result;
-		if ( rotation <= 0) {
+		if ( iMod <= 0) {
 			result = FileUtils.getFile( filePathAbsolute.getParentFile(),
 					"pm.metadaten", 
 					"pm.reduced", 
@@ -301,10 +301,10 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 	{
 		File filePathAbsolute = FileUtils.getFile( tlpd, filePath);
 		String fileName = filePathAbsolute.getName();
-		int rotation = 0;
-		if (PM_Utils.isNumeric( modNumber)) rotation = Integer.valueOf( modNumber);
+		int iMod = 0;
+		if (PM_Utils.isNumeric( modNumber)) iMod = Integer.valueOf( modNumber);
 		File result;
-		if ( rotation <= 0) {
+		if ( iMod <= 0) {
 			result = FileUtils.getFile( filePathAbsolute.getParentFile(),
 					"pm.metadaten", 
 					"pm.thumbnails", 
@@ -382,11 +382,11 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 	{
 		String password = msg.get( "password");
 		String zeroUuid = msg.get( "zero-uuid");
-		String passwordServer;
+		String zeroUuidServer;
 		
 		try {
 			File sessionZipFile = FileUtils.getFile( tlpd, "pm_metadaten_root", "session.zip");
-			passwordServer = getSessionZeroUUID( sessionZipFile);
+			zeroUuidServer = getSessionZeroUUID( sessionZipFile);
 		} catch (Exception e) {
 			PM_CS_MessagePack pack =  PM_CS_MessagePack.createSevereError( e.getMessage());
 			PM_Log.inst().error( TAG, "#checkPassword. Server ERROR: " + e.getMessage(), null);
@@ -394,7 +394,7 @@ public class PMS_AndroidHandler extends PMS_BaseHandler
 			return;
  		}
 
-		if ( !passwordServer.equals( zeroUuid)) {
+		if ( !zeroUuidServer.equals( zeroUuid)) {
 			PM_CS_MessagePack pack =  PM_CS_MessagePack.createReturnNormal();
 			pack.add("true-false", "false");
 			reply( pack);

@@ -332,13 +332,13 @@ public class PMS_FileHandler extends PMS_BaseHandler {
   }
 
   private void appendLineToFile() {
-    String lineUnUsed, pathStr;
+    String linesString, pathStr;
     String[] splitter;
     List<String> lines = new ArrayList<String>();
 
-    lineUnUsed = msg.get("string");
+    linesString = msg.get("string");
     pathStr = msg.get("path");
-    splitter = lineUnUsed.split(";");
+    splitter = linesString.split(";");
     for (String lineStr : splitter) {
       lineStr = lineStr.replaceAll("%%%", ";");
       lines.add(lineStr);

@@ -74,12 +74,12 @@ public class PMS_ImageHandler extends PMS_BaseHandler {
     sendImage(img, PM_CS_MessagePack.createReturnNormal().toString());
   }
 
-  private void sendImage(BufferedImage outImage, String normal) {
+  private void sendImage(BufferedImage outImage, String header) {
     try {
       OutputStream os = socket.getOutputStream();
       // header senden
       os.write((PM_S_Utils
-          .stringToString("000000000000" + Integer.toString(normal.length()), 8) + normal).getBytes());
+          .stringToString("000000000000" + Integer.toString(header.length()), 8) + header).getBytes());
       os.flush();
       // bilddaten senden
       if (outImage != null) {

@@ -128,16 +128,16 @@ public class PMS_OtherHandler extends PMS_BaseHandler {
     int number;
     StringBuffer sb;
     String pathStr;
-    Path regex;
+    Path picturePath;
 
     sb = new StringBuffer();
     pathStr = msg.get("path");
     msg.get("name");
     pathStr = PM_Utils.changeBackslashToSlash(pathStr);
-    regex = Paths.get(pathStr);
+    picturePath = Paths.get(pathStr);
     try {
       if (!isInsideTlpd(new File(tlpd, pathStr))) throw new Exception("path outside TLPD: " + pathStr);
-      result = PMS_Utils.getAllModnumbers(tlpd.toPath(), regex);
+      result = PMS_Utils.getAllModnumbers(tlpd.toPath(), picturePath);
     } catch (Exception e) {
       reply(PM_CS_MessagePack.createSevereError(e.getMessage()));
       return;
