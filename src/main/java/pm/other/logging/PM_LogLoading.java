@@ -7,7 +7,7 @@ package pm.other.logging;
 public class PM_LogLoading extends PM_Log {
 
 
-	private static final String TAG = PM_LogClient.class.getSimpleName();
+	private static final String TAG = PM_LogLoading.class.getSimpleName();
 
 	public static void createInstance() {
 		instance = new PM_LogLoading();

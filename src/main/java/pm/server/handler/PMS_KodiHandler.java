@@ -9,7 +9,7 @@ import pm.server.utilities.PM_CS_MessagePack;
  */
 public class PMS_KodiHandler extends PMS_BaseHandler {
 
-  private static final String TAG = PMS_AndroidHandler.class.getSimpleName();
+  private static final String TAG = PMS_KodiHandler.class.getSimpleName();
 
   @Override
   public void start() {
