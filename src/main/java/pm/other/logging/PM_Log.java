@@ -76,10 +76,10 @@ public abstract class PM_Log implements PM_Interface {
 		maxLevelStdout=level;
 	}
 	
-	public void msgToStdout(String su,int level) {
+	public void msgToStdout(String msg,int level) {
 			if(!isLogging(level, maxLevelStdout)) return;
 
-			String logString=getFormattedMessage(null, su, level);
+			String logString=getFormattedMessage(null, msg, level);
 			// Errors, programming errors and trace go to stderr. Warnings and info go to stdout.
 			if(level==L_ERROR || level==L_PROG_ERROR || level==L_TRACE) System.err.println(logString);
 			else System.out.println(logString);
@@ -87,7 +87,7 @@ public abstract class PM_Log implements PM_Interface {
 
 	
 	@Deprecated
-	private void msgToSyslog(String su, int level) {
+	private void msgToSyslog(String msg, int level) {
 	}
 	
 	private boolean isLogging(int levelRequested,int levelAllowed){
@@ -128,12 +128,12 @@ public abstract class PM_Log implements PM_Interface {
 	
 	/**
 	 * Reports only the top stack frame, as in "PM_Foo.java#42. message". An exception with an
-	 * empty stack trace throws ArrayIndexOutOfBoundsException at xx[0].
+	 * empty stack trace throws ArrayIndexOutOfBoundsException at stackTrace[0].
 	 */
 	public void mesageOut(Exception throwable) {
-		StackTraceElement[] xx=throwable.getStackTrace();
-		StackTraceElement x=xx[0];
-		String zeile=x.getFileName()+"#"+x.getLineNumber();
+		StackTraceElement[] stackTrace=throwable.getStackTrace();
+		StackTraceElement topFrame=stackTrace[0];
+		String zeile=topFrame.getFileName()+"#"+topFrame.getLineNumber();
 		String messageException=throwable.getMessage();
 		mesageOut(null, zeile+". " +messageException,L_ERROR);
 	}

@@ -66,9 +66,9 @@ public class PM_ServerLogFile implements PM_Interface {
 		String user_login = loginItem.getUser();
 		String key = "logout";
 		String headMessage = "login=" + getTime(loginItem.getLoginTimeInt());
-		String gui=loginItem.getMode();
+		String mode=loginItem.getMode();
 		boolean isAdmin=loginItem.isAdmin();
-		String bodyMessage = headMessage + ",mode=" + (isAdmin?"admin":gui) + ",user=" + user_login + ",userIP=" + loginItem.getClientIP() + ",upTime=" + loginItem.getDurationUntilNowFormatted();
+		String bodyMessage = headMessage + ",mode=" + (isAdmin?"admin":mode) + ",user=" + user_login + ",userIP=" + loginItem.getClientIP() + ",upTime=" + loginItem.getDurationUntilNowFormatted();
 		String logString = getLineHeader(key) + "," + bodyMessage;
 		appendLine(logString);
 	}

@@ -32,9 +32,9 @@ public class PM_ServerLoginItem implements PM_Interface {
     private boolean hasMessage = false;
     private long loginTime;
 
-    public PM_ServerLoginItem(String handle, String pcName) {
+    public PM_ServerLoginItem(String handle, String clientIP) {
         this.handle = handle;
-        this.clientIP = pcName;
+        this.clientIP = clientIP;
         // loginTime is set only here. With the no-arg constructor it stays 0, so getDuration
         // returns the full epoch millis.
         this.loginTime = (long) Calendar.getInstance().getTimeInMillis();
@@ -105,15 +105,15 @@ public class PM_ServerLoginItem implements PM_Interface {
         return hasMessage;
     }
 
-    public void setStatus(ClientStatus statusString) {
+    public void setStatus(ClientStatus status) {
         // Only DOWN is accepted, and it does nothing. Every other value is reported both as a
         // programming error and as an error.
-        switch (statusString) {
+        switch (status) {
             case DOWN:
                 break;
             default:
-                PM_Log.inst().prog(TAG, "#setStatus invalid status: " + statusString);
-                PM_Log.inst().error(TAG, "#setStatus invalid status: " + statusString, null);
+                PM_Log.inst().prog(TAG, "#setStatus invalid status: " + status);
+                PM_Log.inst().error(TAG, "#setStatus invalid status: " + status, null);
         }
 
     }
@@ -146,8 +146,8 @@ public class PM_ServerLoginItem implements PM_Interface {
         return mode;
     }
 
-    public void setClientIP(String pcName) {
-        this.clientIP = pcName;
+    public void setClientIP(String clientIP) {
+        this.clientIP = clientIP;
     }
 
     public Instant getUserTimeUp() {
