@@ -38,9 +38,9 @@ public class PMS_PictureReducedClient extends PMS_PictureReduced {
 	
 	public void makeReducePicture(final File reducedRootPath, final PM_Picture picture) throws Exception {
 		// The reduced file mirrors the original's relative path (index 0) under reducedRootPath.
-		Path rootPath = new File(reducedRootPath, picture.getRelPathOrig(0).toString()).toPath();
-		String localPathId = "";
-		super.makeOneReducedPicture(rootPath, localPathId);
+		Path picturePath = new File(reducedRootPath, picture.getRelPathOrig(0).toString()).toPath();
+		String mimeType = "";
+		super.makeOneReducedPicture(picturePath, mimeType);
 	}
 	
 }

@@ -273,9 +273,9 @@ public class PMS_CheckAndRepairServer implements PM_Interface {
 		// gehe alle orignal Files durch
 		for (String picFileName : filNames) {
 			Path picFile = Paths.get(pmIndexDir.toString(), picFileName);
-			Path reducedFile = Paths.get(indexFilesDir.toString(), picFileName + "_th");
-			if (existiertNichtOderLoeschen || !reducedFile.toFile().canRead()) {
-				PM_UtilsGrafik.createThumbnail(picFile.toFile(), reducedFile.toFile(), mimeTypes.get(picFileName));
+			Path thumbFile = Paths.get(indexFilesDir.toString(), picFileName + "_th");
+			if (existiertNichtOderLoeschen || !thumbFile.toFile().canRead()) {
+				PM_UtilsGrafik.createThumbnail(picFile.toFile(), thumbFile.toFile(), mimeTypes.get(picFileName));
 				count++;
 			}
 		}

@@ -31,8 +31,8 @@ public class PMS_UtilsAndroidKodi implements PM_Interface {
         // The marker directory must already exist in outDir. The check comes before cleanDirectory
         // so that a wrong directory is not emptied.
         if (!metaRootDirRoot.exists()) {
-            String mag = "Outdirectory " + metaRootDirRoot.getAbsolutePath() + " not found";
-            throw new Exception(mag);
+            String msg = "Outdirectory " + metaRootDirRoot.getAbsolutePath() + " not found";
+            throw new Exception(msg);
         }
         PM_Utils.cleanDirectory(outDir.toPath());
         metaRootDirRoot.mkdirs();

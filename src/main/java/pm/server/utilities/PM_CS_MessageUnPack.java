@@ -84,11 +84,11 @@ public class PM_CS_MessageUnPack implements PM_Interface {
      */
     public String get(String p_key) {
         if (msgMap.containsKey(p_key)) {
-            String blob = msgMap.get(p_key);
+            String value = msgMap.get(p_key);
             if(p_key.equals("string")) {
-                blob = blob.replaceAll("\"", ";");
+                value = value.replaceAll("\"", ";");
             }
-            return blob;
+            return value;
         }
         return "";
     } // get
