@@ -87,7 +87,7 @@ public class PM_ServerLogFile implements PM_Interface {
 
 		// SimpleDateFormat is not thread-safe, so a fresh one is built per call.
 		SimpleDateFormat simple = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
-		return simple.format((long) Calendar.getInstance().getTimeInMillis());
+		return simple.format(Calendar.getInstance().getTimeInMillis());
 
 	}
 	private String getTime(long time) {

@@ -37,7 +37,7 @@ public class PM_ServerLoginItem implements PM_Interface {
         this.clientIP = clientIP;
         // loginTime is set only here. With the no-arg constructor it stays 0, so getDuration
         // returns the full epoch millis.
-        this.loginTime = (long) Calendar.getInstance().getTimeInMillis();
+        this.loginTime = Calendar.getInstance().getTimeInMillis();
     }
 
     public PM_ServerLoginItem() {
