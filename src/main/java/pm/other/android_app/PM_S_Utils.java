@@ -18,22 +18,16 @@ public class PM_S_Utils {
      * twelve or substring throws.
      */
     public static String intToString(int number, int length) {
-        String s;
-
         String t = "000000000000" + Integer.toString(number);
-        s = t.substring(t.length() - length);
-        return s;
+        return t.substring(t.length() - length);
     }
 
 
     public static String stringToString(String string, int length) {
-        String s;
-
         // Right-aligns in a field of length characters; a longer string keeps only its last length
         // characters.
         String t = "                                                                  " + string;
-        s = t.substring(t.length() - length);
-        return s;
+        return t.substring(t.length() - length);
     }
 
 

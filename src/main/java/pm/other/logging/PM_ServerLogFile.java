@@ -51,8 +51,7 @@ public class PM_ServerLogFile implements PM_Interface {
 		String key = "start";
 
 		String headMessage = "========= " + getTimeStamp() + " ==== " + "Start Server" + " ================";
-		String bodyMessage = headMessage;
-		String logString = getLineHeader(key) + "," + bodyMessage;
+		String logString = getLineHeader(key) + "," + headMessage;
 		appendLine(logString);
 
 	}
@@ -108,8 +107,7 @@ public class PM_ServerLogFile implements PM_Interface {
 			// each consume a counter value, leaving gaps in the file numbering.
 			String key = "error";
 			String headMessage = "Cannot write lines: " + ex.getMessage();
-			String bodyMessage = headMessage;
-			String logString = getLineHeader(key) + "," + bodyMessage;
+			String logString = getLineHeader(key) + "," + headMessage;
 			System.err.println(logString);
 		}
 	}

@@ -27,8 +27,7 @@ public class PM_ServerLoginMap implements PM_Interface {
         // ConcurrentHashMap iteration is weakly consistent. Removing entries inside this loop does
         // not throw ConcurrentModificationException.
         Collection<PM_ServerLoginItem> values = loginMap.values();
-        for (PM_ServerLoginItem valueItem : values) {
-            PM_ServerLoginItem login = valueItem;
+        for (PM_ServerLoginItem login : values) {
             // Each item whose expiry time has passed is removed, and a logout line is written for
             // it.
             if (login.getStatusTime() < System.currentTimeMillis()) {
@@ -39,8 +38,7 @@ public class PM_ServerLoginMap implements PM_Interface {
 
     public boolean isOneInWriteMode() {
         Collection<PM_ServerLoginItem> values = loginMap.values();
-        for (PM_ServerLoginItem valueItem : values) {
-            PM_ServerLoginItem login = valueItem;
+        for (PM_ServerLoginItem login : values) {
             if (login.getMode().equals("write")) {
                 return true;
             }
@@ -55,8 +53,7 @@ public class PM_ServerLoginMap implements PM_Interface {
     public int getHowManyClients(String mode) {
         int c = 0;
         Collection<PM_ServerLoginItem> values = loginMap.values();
-        for (PM_ServerLoginItem valueItem : values) {
-            PM_ServerLoginItem login = valueItem;
+        for (PM_ServerLoginItem login : values) {
             if (login.getMode().equals(mode)) c++;
         }
 
@@ -104,8 +101,7 @@ public class PM_ServerLoginMap implements PM_Interface {
      */
     public void getLoginsString(StringBuffer sb) {
         Collection<PM_ServerLoginItem> values = loginMap.values();
-        for (PM_ServerLoginItem valueItem : values) {
-            PM_ServerLoginItem login = valueItem;
+        for (PM_ServerLoginItem login : values) {
             sb.append(login.toStringForSendToClient());
             sb.append(";");
         }

@@ -129,13 +129,12 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
 	
 	@Override
 	public String windowTitleTLPD() {
-		String res = "TLPD auf Server (" 
+		return "TLPD auf Server (" 
 				+ PM_StartParameter.getInstance().getServerIP() 
 				+ ":" 
 				+ PM_StartParameter.getInstance().getPort() 
 				+ ") " 
 				+ accessRemoteConnection.getPathRemoteTLPD();
-		return res;
 	}
 	
 	@Override
@@ -181,8 +180,7 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
 	public PM_ImageMetadaten getImageMetadaten(PM_Picture picture) throws Exception {
 		Path relPathPicture = picture.getRelPathOrig();
 		String data = accessRemoteConnection.readMetadataAsString(relPathPicture);
-		PM_ImageMetadaten imageMetadaten = new PM_ImageMetadaten(data, picture);
-		return imageMetadaten;
+		return new PM_ImageMetadaten(data, picture);
 	}
 
 	@Override
@@ -268,8 +266,7 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
  
 			PM_ZIP_Utils.unzipToRuntime(tempSessionZipper);
 			
-			boolean modifiedCurrentSession = true;
-			PM_MetadataRootRuntime.getInstance().setModifiedCurrentSession(modifiedCurrentSession);	
+			PM_MetadataRootRuntime.getInstance().setModifiedCurrentSession(true);	
 			try {
 				PM_MetadataRootRuntime.getInstance().makeSessionZip();
 			} catch (Exception e) {

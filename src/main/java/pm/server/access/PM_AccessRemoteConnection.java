@@ -157,8 +157,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         int length = PM_Utils.stringToInt(info);
         byte[] bufferHeader = new byte[length];
         inputStream.read(bufferHeader);
-        String headerString = new String(bufferHeader);
-        return headerString;
+        return new String(bufferHeader);
     }
 
     private int getFileLength(String header) {
@@ -604,8 +603,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
             throw new Exception(errorMsg);
         }
         if (packIn.containsKey("clients")) {
-            int clients = PM_Utils.stringToInt(packIn.get("clients"));
-            return clients;
+            return PM_Utils.stringToInt(packIn.get("clients"));
         } else {
             return 999;
         }

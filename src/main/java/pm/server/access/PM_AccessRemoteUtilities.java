@@ -85,8 +85,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 	public String writeReadLine(PM_CS_MessagePack messagePack, int timeOut) throws Exception {
 		PM_SendStatusToServer.setTimeOut(timeOut);
 		try (Socket socket = writeLine(messagePack, timeOut)) {
-			String line = readLine(socket);
-			return line;
+			return readLine(socket);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -166,8 +166,7 @@ public class PM_SendStatusToServer implements PM_Interface {
 		try {
 			OutputStream os = socket.getOutputStream();
 			msg = PM_S_Utils.stringToString("000000000000" + Integer.toString(msg.length()),8) + msg;
-			byte[] b = msg.getBytes();
-			os.write(b);		
+			os.write(msg.getBytes());		
 			os.flush();
 		} catch (IOException e) {
 			String errMsg = "IOException. Cannot write. msg = " + msg;

@@ -139,10 +139,7 @@ public class PMS_OpenHandler extends PMS_BaseHandler {
   }
 
   private String getNewHandle() {
-    String str;
-
-    str = String.valueOf(new Date().getTime());
-    return str;
+    return String.valueOf(new Date().getTime());
   }
 
   private void addHasSessionZip(PM_CS_MessagePack pack) {

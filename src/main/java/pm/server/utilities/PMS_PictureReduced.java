@@ -36,8 +36,7 @@ public class PMS_PictureReduced implements PM_Interface {
 					continue;
 				}
 				String sub = l.trim().substring(0, l.trim().indexOf("#"));
-				long size = Long.parseLong(sub);
-				return size;
+				return Long.parseLong(sub);
 			}
 			throw new Exception(TAG + "#readReducedResolutionSize. size not in file.");
 
