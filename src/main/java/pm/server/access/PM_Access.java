@@ -103,7 +103,7 @@ abstract public class PM_Access implements PM_Interface {
 
     abstract public void writeThumbnail(Image thumbnailIn, Path thumbRelPathTmp, String ext) throws Exception;
 
-    abstract public void writeToSessionNewDelete(String what, String str, Path path) throws Exception; //todo hierher?
+    abstract public void writeToSessionNewDelete(String what, String md5, Path path) throws Exception; //todo hierher?
 
     abstract public void deleteFile(Path readRelPathTmp) throws Exception;
 

@@ -255,9 +255,9 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
     }
 
     @Override
-    public void writeToSessionNewDelete(String what, String str, Path path) throws Exception {
+    public void writeToSessionNewDelete(String what, String md5, Path path) throws Exception {
         File file = PM_CS_Utils.getFileSessionNewDelete(what, this.getTLPD().toFile());
-        String line = PM_CS_Utils.getStringSessionNewDelete(what, str, path);
+        String line = PM_CS_Utils.getStringSessionNewDelete(what, md5, path);
         PM_Utils.writeLines(file, Arrays.asList(line), true);
     }
 

@@ -236,8 +236,8 @@ public class PM_AccessRemote extends PM_Access implements PM_Interface {
     }
     
 	@Override
-	public void writeToSessionNewDelete(String new_delete, String pictureName, Path fileName) {
-		String str = PM_CS_Utils.getStringSessionNewDelete(new_delete, pictureName, fileName);
+	public void writeToSessionNewDelete(String new_delete, String md5, Path fileName) {
+		String str = PM_CS_Utils.getStringSessionNewDelete(new_delete, md5, fileName);
 		PM_Log.inst().error(new Exception("TEST (to do):  # . >" + str + "<"));
 	}
 	
