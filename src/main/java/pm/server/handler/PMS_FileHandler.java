@@ -289,7 +289,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
   private void fileDelete() {
     String pathStr;
     pathStr = msg.get("path");
-    Path file = Paths.get(tlpd.toString(), pathStr.toString());
+    Path file = Paths.get(tlpd.toString(), pathStr);
     if (!isInsideTlpd(file.toFile())) {
       reply(PM_CS_MessagePack.createReturnError("#fileDelete: path outside TLPD: " + pathStr));
       return;
@@ -343,7 +343,7 @@ public class PMS_FileHandler extends PMS_BaseHandler {
       lineStr = lineStr.replaceAll("%%%", ";");
       lines.add(lineStr);
     }
-    Path file = Paths.get(tlpd.toString(), pathStr.toString());
+    Path file = Paths.get(tlpd.toString(), pathStr);
     try {
       if (!isInsideTlpd(file.toFile())) throw new Exception("path outside TLPD: " + pathStr);
       PM_Utils.writeLines(file.toFile(), lines, true);
