@@ -96,12 +96,12 @@ public class PM_AccessRemoteConnection implements PM_Interface {
      * @return time in ms of file, zero if not existing
      * @throws Exception on error
      */
-    public long readFile(String fileStringRemote, File fileStringLocal) throws Exception {
+    public long readFile(String fileStringRemote, File fileLocal) throws Exception {
         int timeOut = TIME_OUT_HIGH;
         PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("file", "read-file", timeOut);
         packOut.add("path", fileStringRemote);
         PM_SendStatusToServer.setTimeOut(timeOut);
-        return readTheFile(timeOut, remote.writeLine(packOut, timeOut), packOut, fileStringLocal);
+        return readTheFile(timeOut, remote.writeLine(packOut, timeOut), packOut, fileLocal);
     }
 
     public void readSessionZIP(File sessionZIP) throws Exception {
@@ -111,7 +111,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         readTheFile(timeOut, remote.writeLine(packOut, timeOut), packOut, sessionZIP);
     }
 
-    private long readTheFile(int timeOut, Socket socket, PM_CS_MessagePack packOut, File fileStringLocal) throws Exception {
+    private long readTheFile(int timeOut, Socket socket, PM_CS_MessagePack packOut, File fileLocal) throws Exception {
         Date date = new Date();
 
         InputStream inputStream = null;
@@ -130,12 +130,12 @@ public class PM_AccessRemoteConnection implements PM_Interface {
             if (timeFromRemote == 0) {
                 return 0;
             }
-            if (!fileStringLocal.exists()) {
-                fileStringLocal.createNewFile();
+            if (!fileLocal.exists()) {
+                fileLocal.createNewFile();
             }
-            FileUtils.copyInputStreamToFile(inputStream, fileStringLocal);
+            FileUtils.copyInputStreamToFile(inputStream, fileLocal);
 
-            if (fileStringLocal.length() != lengthFromRemote) {
+            if (fileLocal.length() != lengthFromRemote) {
                 PM_Log.inst().error(TAG, "#readFile. invalid length", null);
             }
         } catch (Exception e) {
@@ -513,8 +513,8 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         }
         String passwordRead = packIn.get("password-read");
         String passwordWrite = packIn.get("password-write");
-        String passwordSuper = packIn.get("password-admin");
-        PMS_ServerPasswords passwords =  new PMS_ServerPasswords(passwordRead, passwordWrite, passwordSuper);
+        String passwordAdmin = packIn.get("password-admin");
+        PMS_ServerPasswords passwords =  new PMS_ServerPasswords(passwordRead, passwordWrite, passwordAdmin);
         String versionServerPMCS =  packIn.get("pm-cs-version");
         String versionServerPM =  packIn.get("pm-version");
         String versionClientPMCS =  PM_Utils.getPmCsVersion();
