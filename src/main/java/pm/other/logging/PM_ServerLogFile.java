@@ -51,8 +51,7 @@ public class PM_ServerLogFile implements PM_Interface {
 		String key = "start";
 
 		String headMessage = "========= " + getTimeStamp() + " ==== " + "Start Server" + " ================";
-		String bodyMessage = headMessage;
-		String logString = getLineHeader(key) + "," + bodyMessage;
+		String logString = getLineHeader(key) + "," + headMessage;
 		appendLine(logString);
 
 	}
@@ -66,9 +65,9 @@ public class PM_ServerLogFile implements PM_Interface {
 		String user_login = loginItem.getUser();
 		String key = "logout";
 		String headMessage = "login=" + getTime(loginItem.getLoginTimeInt());
-		String gui=loginItem.getMode();
+		String mode=loginItem.getMode();
 		boolean isAdmin=loginItem.isAdmin();
-		String bodyMessage = headMessage + ",mode=" + (isAdmin?"admin":gui) + ",user=" + user_login + ",userIP=" + loginItem.getClientIP() + ",upTime=" + loginItem.getDurationUntilNowFormatted();
+		String bodyMessage = headMessage + ",mode=" + (isAdmin?"admin":mode) + ",user=" + user_login + ",userIP=" + loginItem.getClientIP() + ",upTime=" + loginItem.getDurationUntilNowFormatted();
 		String logString = getLineHeader(key) + "," + bodyMessage;
 		appendLine(logString);
 	}
@@ -87,7 +86,7 @@ public class PM_ServerLogFile implements PM_Interface {
 
 		// SimpleDateFormat is not thread-safe, so a fresh one is built per call.
 		SimpleDateFormat simple = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
-		return simple.format((long) Calendar.getInstance().getTimeInMillis());
+		return simple.format(Calendar.getInstance().getTimeInMillis());
 
 	}
 	private String getTime(long time) {
@@ -108,8 +107,7 @@ public class PM_ServerLogFile implements PM_Interface {
 			// each consume a counter value, leaving gaps in the file numbering.
 			String key = "error";
 			String headMessage = "Cannot write lines: " + ex.getMessage();
-			String bodyMessage = headMessage;
-			String logString = getLineHeader(key) + "," + bodyMessage;
+			String logString = getLineHeader(key) + "," + headMessage;
 			System.err.println(logString);
 		}
 	}

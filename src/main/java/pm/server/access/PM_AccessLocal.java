@@ -102,7 +102,7 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
      * @throws Exception
      */
     @Override
-    public Image getImageOrig(Path imgName, PM_Picture picture, String modNumber) throws Exception {
+    public Image getImageOrig(Path imgName, PM_Picture picture, String classifier) throws Exception {
         if(!imgName.isAbsolute()) imgName = Paths.get(tlpd.toString(), imgName.toString());
         return PM_UtilsGrafik.getImage(imgName, null);
     }
@@ -192,9 +192,9 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
     }
 
     @Override
-    public void makeAllReducedFiles(Path relPath, String modNumber) throws Exception {
+    public void makeAllReducedFiles(Path relPath, String mimeType) throws Exception {
         if (!relPath.isAbsolute()) relPath = Paths.get(tlpd.toString(), relPath.toString());
-        new PMS_PictureReduced().makeOneReducedPicture(relPath, modNumber);
+        new PMS_PictureReduced().makeOneReducedPicture(relPath, mimeType);
     }
 
     @Override
@@ -255,9 +255,9 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
     }
 
     @Override
-    public void writeToSessionNewDelete(String what, String str, Path path) throws Exception {
+    public void writeToSessionNewDelete(String what, String md5, Path path) throws Exception {
         File file = PM_CS_Utils.getFileSessionNewDelete(what, this.getTLPD().toFile());
-        String line = PM_CS_Utils.getStringSessionNewDelete(what, str, path);
+        String line = PM_CS_Utils.getStringSessionNewDelete(what, md5, path);
         PM_Utils.writeLines(file, Arrays.asList(line), true);
     }
 
@@ -327,7 +327,7 @@ public class PM_AccessLocal extends PM_Access implements PM_Interface {
     }
 
     @Override
-    public void sendMessageToClient(String whom, String what) throws Exception {
+    public void sendMessageToClient(String message, String clientHandle) throws Exception {
         // no action on local Runtime
     }
 }

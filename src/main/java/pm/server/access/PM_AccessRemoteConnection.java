@@ -96,12 +96,12 @@ public class PM_AccessRemoteConnection implements PM_Interface {
      * @return time in ms of file, zero if not existing
      * @throws Exception on error
      */
-    public long readFile(String fileStringRemote, File fileStringLocal) throws Exception {
+    public long readFile(String fileStringRemote, File fileLocal) throws Exception {
         int timeOut = TIME_OUT_HIGH;
         PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("file", "read-file", timeOut);
         packOut.add("path", fileStringRemote);
         PM_SendStatusToServer.setTimeOut(timeOut);
-        return readTheFile(timeOut, remote.writeLine(packOut, timeOut), packOut, fileStringLocal);
+        return readTheFile(timeOut, remote.writeLine(packOut, timeOut), packOut, fileLocal);
     }
 
     public void readSessionZIP(File sessionZIP) throws Exception {
@@ -111,7 +111,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         readTheFile(timeOut, remote.writeLine(packOut, timeOut), packOut, sessionZIP);
     }
 
-    private long readTheFile(int timeOut, Socket socket, PM_CS_MessagePack packOut, File fileStringLocal) throws Exception {
+    private long readTheFile(int timeOut, Socket socket, PM_CS_MessagePack packOut, File fileLocal) throws Exception {
         Date date = new Date();
 
         InputStream inputStream = null;
@@ -130,12 +130,12 @@ public class PM_AccessRemoteConnection implements PM_Interface {
             if (timeFromRemote == 0) {
                 return 0;
             }
-            if (!fileStringLocal.exists()) {
-                fileStringLocal.createNewFile();
+            if (!fileLocal.exists()) {
+                fileLocal.createNewFile();
             }
-            FileUtils.copyInputStreamToFile(inputStream, fileStringLocal);
+            FileUtils.copyInputStreamToFile(inputStream, fileLocal);
 
-            if (fileStringLocal.length() != lengthFromRemote) {
+            if (fileLocal.length() != lengthFromRemote) {
                 PM_Log.inst().error(TAG, "#readFile. invalid length", null);
             }
         } catch (Exception e) {
@@ -157,8 +157,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         int length = PM_Utils.stringToInt(info);
         byte[] bufferHeader = new byte[length];
         inputStream.read(bufferHeader);
-        String headerString = new String(bufferHeader);
-        return headerString;
+        return new String(bufferHeader);
     }
 
     private int getFileLength(String header) {
@@ -207,7 +206,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
     /**
      * Verbindung zur Remote JavaSocket
      */
-    public Image getImageOrig(Path relPathCache, PM_Picture picture, String symLinkName, Path linkTarget) throws Exception {
+    public Image getImageOrig(Path relPathCache, PM_Picture picture, String classifier, Path tlpd) throws Exception {
         return getImageOrigDirect(relPathCache, picture);
     }
 
@@ -461,14 +460,14 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         }
     }
 
-    public String getModifiedFileList(Path timeFile, String dateString) throws Exception {
+    public String getModifiedFileList(Path relPath, String namePicture) throws Exception {
         int timeOut = TIME_OUT_HIGH;
 
         Date date = new Date();
         PM_CS_MessagePack packOut = PM_CS_MessagePack.createToRemote("other", "mod-get-list", timeOut);
 
-        packOut.add("path", timeFile.toString());
-        packOut.add("name", dateString);
+        packOut.add("path", relPath.toString());
+        packOut.add("name", namePicture);
 
         String stringReceive = remote.writeReadLine(packOut, 0);
 
@@ -514,8 +513,8 @@ public class PM_AccessRemoteConnection implements PM_Interface {
         }
         String passwordRead = packIn.get("password-read");
         String passwordWrite = packIn.get("password-write");
-        String passwordSuper = packIn.get("password-admin");
-        PMS_ServerPasswords passwords =  new PMS_ServerPasswords(passwordRead, passwordWrite, passwordSuper);
+        String passwordAdmin = packIn.get("password-admin");
+        PMS_ServerPasswords passwords =  new PMS_ServerPasswords(passwordRead, passwordWrite, passwordAdmin);
         String versionServerPMCS =  packIn.get("pm-cs-version");
         String versionServerPM =  packIn.get("pm-version");
         String versionClientPMCS =  PM_Utils.getPmCsVersion();
@@ -604,8 +603,7 @@ public class PM_AccessRemoteConnection implements PM_Interface {
             throw new Exception(errorMsg);
         }
         if (packIn.containsKey("clients")) {
-            int clients = PM_Utils.stringToInt(packIn.get("clients"));
-            return clients;
+            return PM_Utils.stringToInt(packIn.get("clients"));
         } else {
             return 999;
         }

@@ -85,8 +85,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 	public String writeReadLine(PM_CS_MessagePack messagePack, int timeOut) throws Exception {
 		PM_SendStatusToServer.setTimeOut(timeOut);
 		try (Socket socket = writeLine(messagePack, timeOut)) {
-			String line = readLine(socket);
-			return line;
+			return readLine(socket);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -134,19 +133,19 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 		return socket;
 	}
 
-	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int logLevel, String info) {
+	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int timeOut, String info) {
 		Date endTime = new Date();
 		logTime(messagePack, 
 				endTime.getTime() - startTime.getTime(),
-				logLevel, 
+				timeOut, 
 				" : " + info);	
 	}
 
-	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int logLevel) {
+	public synchronized void addToMessagePack (PM_CS_MessagePack messagePack, Date startTime, int timeOut) {
 		Date endTime = new Date();
 		logTime(messagePack, 
 				endTime.getTime() - startTime.getTime(),
-				logLevel, 
+				timeOut, 
 				"");
 	}
 
@@ -214,10 +213,10 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 		System.exit(0);
 	}
 
-	private void logTime(PM_CS_MessagePack messagePack, long time, int logLevel, String line) {
-		StringBuilder sb3 = new StringBuilder();
-		Formatter formatter3 = new Formatter(sb3);
-		formatter3.format("%,6d", time);
+	private void logTime(PM_CS_MessagePack messagePack, long time, int timeOut, String line) {
+		StringBuilder sb = new StringBuilder();
+		Formatter formatter = new Formatter(sb);
+		formatter.format("%,6d", time);
 	}
 
 	// is called by getSocket() if serverIP is unknown
@@ -225,7 +224,7 @@ public class PM_AccessRemoteUtilities implements PM_Interface {
 
 		PM_Configuration configuration = PM_Configuration.getInstance();
 		String server_ip =  "<server ip>";
-		String server_port =  String.valueOf(37450);
+		String server_port =  String.valueOf(PM_StartParameter.PORT_NUMBER_DEFAULT);
 		boolean readOnly = false;
 		String msg = "Geben Sie jetzt die ServerIP und Port ein:";
 		if (configuration.hasServerIP()) {
