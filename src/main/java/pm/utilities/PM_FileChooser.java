@@ -429,7 +429,7 @@ public class PM_FileChooser extends JPanel implements PM_Interface {
         int hi = img.getHeight(null);
         // The longest side is scaled to 200 px, e.g. 4000 x 3000 becomes 200 x 150. The label
         // shows these scaled sizes, not the original ones.
-        double bi = (double) Math.max(wi, hi);
+        double bi = Math.max(wi, hi);
         double previewSize = 200.;
         double scale = previewSize / bi;
         wi *= scale;

@@ -226,7 +226,7 @@ public class PM_FileMap  implements PM_Interface	{
 			
 			Iterator<MyFile> myfi = lstMyFile.iterator();
 			while(myfi.hasNext()){
-				MyFile fileMyMd5 = (MyFile) myfi.next();
+				MyFile fileMyMd5 = myfi.next();
 				File fileToAdd = fileMyMd5.getFile();
 				// FileToAdd in fileMap2 enthalten?
 				
@@ -323,13 +323,13 @@ public class PM_FileMap  implements PM_Interface	{
 
 			Iterator<MyFile> iter = lstMyFile.iterator();
 			while (iter.hasNext()) { // over alle fileMap.(length)
-				MyFile myfile = (MyFile) iter.next();
+				MyFile myfile = iter.next();
 
 				// Only buckets whose length exists in both maps are compared. Emptied buckets stay
 				// as empty lists.
 				Iterator<MyFile> iter2 = pfm1.fileMap.get(keyLength).iterator();
 				while (iter2.hasNext()) {
-					if (myfile.getMD5().equals((iter2.next()).getMD5())) {
+					if (myfile.getMD5().equals(iter2.next().getMD5())) {
 						lstMyFileEntferne.add(myfile);
 						break;
 					}
@@ -439,7 +439,7 @@ public class PM_FileMap  implements PM_Interface	{
 		Iterator<MyFile> iter = fileMap.get(length).iterator();
 
 		while (iter.hasNext()) {
-			MyFile mf = (MyFile) iter.next();
+			MyFile mf = iter.next();
 			// Is Md5 equals to Table ?
 			if (md5.equals(mf.getMD5())) {
 				return true; // ja
@@ -465,7 +465,7 @@ public class PM_FileMap  implements PM_Interface	{
 		Iterator<MyFile> iter = lstMyFile.iterator();
 
 		while (iter.hasNext()) {
-			MyFile mf = (MyFile) iter.next();
+			MyFile mf = iter.next();
 			// Md5 in Table gleich?
 			if (md5ToCompare.equals(mf.getMD5())) {
 				return true; // ja

@@ -86,7 +86,7 @@ public class PM_ListChooser extends JList implements PM_Interface {
     // answers, and true when there are no listeners.
     boolean changeValue = true;
     for (int i = 0; i < changeListener.size(); i++) {
-      final PM_Listener l = (PM_Listener) changeListener.elementAt(i);
+      final PM_Listener l = changeListener.elementAt(i);
       final boolean b = l.actionPerformed(new PM_Action(_file, _kommando));
       if (changeValue)
         changeValue = b;

@@ -52,8 +52,8 @@ public class PM_MainWindowTraversal extends FocusTraversalPolicy {
 
 	@Override
 	public Component getLastComponent(Container aContainer) {
-        List transversalList = getTransversalList();
-        SubWindowBaseUI lastFocus = (SubWindowBaseUI) transversalList.get(transversalList.size() - 1);
+        List<SubWindowBaseUI> transversalList = getTransversalList();
+        SubWindowBaseUI lastFocus = transversalList.get(transversalList.size() - 1);
         return getFocus(lastFocus);
 	}
 
