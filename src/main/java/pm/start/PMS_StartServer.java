@@ -261,11 +261,9 @@ public class PMS_StartServer implements PM_Interface {
 	}
 
 	/**
-	 * The timer fires every PERIOD_CHECK_CLIENT ms (10 s) on the Swing event thread. The local
-	 * variable holds the TLPD itself, since hasSingleLaunchLockFile takes the directory.
+	 * The timer fires every PERIOD_CHECK_CLIENT ms (10 s) on the Swing event thread.
 	 */
 	private void createTimerForConnectionCheck(File tlpd) {
-		final File singleLaunchLockFile = tlpd;
 		Timer t = new Timer(PERIOD_CHECK_CLIENT, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -278,7 +276,7 @@ public class PMS_StartServer implements PM_Interface {
 				}
 
 				// A missing lock file is how the stop command ends this instance.
-				if (!PM_Utils.hasSingleLaunchLockFile(singleLaunchLockFile)) {
+				if (!PM_Utils.hasSingleLaunchLockFile(tlpd)) {
 					terminate("Terminate Server Application (Lock File Deleted)");
 				}
 				PM_ServerLoginMap.getInstance().checkAndRemoveUser();

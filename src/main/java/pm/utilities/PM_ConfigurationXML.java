@@ -218,8 +218,7 @@ public class PM_ConfigurationXML extends PM_XML {
     l = PM_XML_Utils.getElementListe(document, "//" + TAG_LAST_STARTED);
     if (l.size() == 1) {
       Element e = l.get(0);
-      String s = PM_XML_Utils.getAttribute(e, ATTR_LAST);
-      last = s;
+      last = PM_XML_Utils.getAttribute(e, ATTR_LAST);
     }
   }
 
@@ -259,10 +258,8 @@ public class PM_ConfigurationXML extends PM_XML {
     l = PM_XML_Utils.getElementListe(document, "//" + TAG_SERVER_PORT);
     if (l.size() == 1) {
       Element e = l.get(0);
-      String s1 = PM_XML_Utils.getAttribute(e, ATTR_IP);
-      String s2 = PM_XML_Utils.getAttribute(e, ATTR_PORT);
-      serverIP = s1;
-      port = s2;
+      serverIP = PM_XML_Utils.getAttribute(e, ATTR_IP);
+      port = PM_XML_Utils.getAttribute(e, ATTR_PORT);
     }
   }
 

@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -407,8 +406,7 @@ public class PM_FileChooser extends JPanel implements PM_Interface {
       // ImageIO.read also returns null when no reader fits.
       if (PM_MediaMimeTypes.getInstance().isPictureFile(f)) {
         try {
-          BufferedImage bi = ImageIO.read(f);
-          img = bi;
+          img = ImageIO.read(f);
         } catch (IOException ex) {
           img = null; // Bild konnte nicht angezeigt werden
         }

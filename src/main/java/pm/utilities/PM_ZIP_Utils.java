@@ -467,8 +467,7 @@ public class PM_ZIP_Utils implements PM_Interface {
 
     public static File makeRuntimeSessionZIP(File rootDir, String comment) throws Exception {
 
-        File sessionFile = createRuntimeSessionZip(rootDir, comment);
-        return sessionFile;
+        return createRuntimeSessionZip(rootDir, comment);
     }
 
     private static File createRuntimeSessionZip(File rootDir, String comment) throws Exception {

@@ -39,8 +39,7 @@ public class PM_MainWindowTraversal extends FocusTraversalPolicy {
 
         SubWindowBaseUI previous = getPrevious();
         previous.toString();
-        Component focus = getFocus(previous);
-        return focus;
+        return getFocus(previous);
 	}
 
 	@Override

@@ -32,19 +32,18 @@ public class PM_MainWindowKeyBindings implements PM_Interface {
     // *************************************************************************
     public Action getActionClose() {
         // Builds a new action on every call; nothing is cached.
-        AbstractAction c = new AbstractAction() {
+        return new AbstractAction() {
             
             @Override
             public void actionPerformed(ActionEvent e) {
                 PM_WindowMain.getInstance().close();
             }
         };
-        return c;
     }
     
     
     public Action getActionDisplayDescription() {
-        AbstractAction c = new AbstractAction() {
+        return new AbstractAction() {
             
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -53,7 +52,6 @@ public class PM_MainWindowKeyBindings implements PM_Interface {
                 PM_WindowMain.getInstance().getWindowRight().changeToWindow("windowEditSequence");
             }
         };
-        return c;
     }
     
 }
