@@ -277,7 +277,7 @@ public class PM_StartParameter implements PM_Interface {
 			this.test = true;
 		}
 		
-		if (line.hasOption("camera")) {
+		if (line.hasOption(CAMERA_LONG)) {
 			camera = true;
 		}
 		

@@ -18,7 +18,7 @@ public class PM_DataFlavor {
     static {
         try {
             localObjectFlavor = new DataFlavor
-                    ("application/x-java-jvm-local-objectref");
+                    (DataFlavor.javaJVMLocalObjectMimeType);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class PM_DropTarget implements DropTargetListener {
         // A failure on the first flavor also leaves uriListFlavor null, so FLAVORS may contain
         // nulls.
         try {
-            localObjectFlavor = new DataFlavor("application/x-java-jvm-local-objectref");
+            localObjectFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType);
             uriListFlavor = new DataFlavor("text/uri-list;class=java.lang.String");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

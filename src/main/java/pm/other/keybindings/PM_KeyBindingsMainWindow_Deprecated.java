@@ -1,5 +1,6 @@
 package pm.other.keybindings;
 
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class PM_KeyBindingsMainWindow_Deprecated extends PM_KeyBindings_Deprecat
             windowMain.getWindowLeft().appendPictureList(l);
         }
         // After copying, moves on from the copied picture.
-        pictureView.getIndex().getIndexController().selectNextPictureView(pictureView.getPicture(), 39);
+        pictureView.getIndex().getIndexController().selectNextPictureView(pictureView.getPicture(), KeyEvent.VK_RIGHT);
     }
 
     // *************************************************************************
