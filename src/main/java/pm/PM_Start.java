@@ -68,19 +68,19 @@ public class PM_Start implements PM_Interface {
 		// dialog text.
 		PM_I18n.setResourceBundle(new Locale("de"));
 		
-		PM_StartParameter startParamater = PM_StartParameter.getInstance();
+		PM_StartParameter startParameter = PM_StartParameter.getInstance();
 		try { 
 			// Parameters must be parsed before the version, client, batch and server checks below
 			// read them.
-			startParamater.checkStartParameter(args); 
+			startParameter.checkStartParameter(args); 
 		} catch (Exception e) {
 			PM_Utils.writeErrorExitDialog(e.getMessage());
 		}
-		if (startParamater.isPrintVersion()) {
+		if (startParameter.isPrintVersion()) {
 			System.out.println("Programm Version: "+PM_Utils.getPmVersion());
 			System.exit(0);
 		}
-		if (startParamater.isClient()) {
+		if (startParameter.isClient()) {
 			// with tlpd etc. requires start parameter before
 			PM_Configuration.getInstance().openConfigFile();
 			
@@ -114,7 +114,7 @@ public class PM_Start implements PM_Interface {
 		} else
 		
 		// client with no server-ip
-		if 	(startParamater.getServerIP().isEmpty()) {
+		if 	(startParameter.getServerIP().isEmpty()) {
 			PM_Log.inst().info("Start Standalone Client");
 			new PM_StartClientLocal(StartType.NORMAL_START);
 		} else {

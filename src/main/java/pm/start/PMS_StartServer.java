@@ -203,15 +203,15 @@ public class PMS_StartServer implements PM_Interface {
 		final File sessionZIP = FileUtils.getFile(tlpd, "pm_metadaten_root", "session.zip");
 		String sessionUUID = null;
 		if (sessionZIP.canRead()) {
-			final File tempDirDir = Files.createTempDirectory("root").toFile();
-			PM_ZIP_Utils.unzip(sessionZIP.getAbsolutePath(), tempDirDir.getAbsolutePath());
+			final File tempDir = Files.createTempDirectory("root").toFile();
+			PM_ZIP_Utils.unzip(sessionZIP.getAbsolutePath(), tempDir.getAbsolutePath());
 
-			final File sessionZeroUUIDFile = FileUtils.getFile(tempDirDir.getAbsoluteFile(), "session-zero-uuid");
+			final File sessionZeroUUIDFile = FileUtils.getFile(tempDir.getAbsoluteFile(), "session-zero-uuid");
 			sessionUUID = "";
 			if (sessionZeroUUIDFile.canRead()) {
 				sessionUUID = FileUtils.readFileToString(sessionZeroUUIDFile);
 			}
-			tempDirDir.delete();
+			tempDir.delete();
 		}
 		return sessionUUID;
 	}

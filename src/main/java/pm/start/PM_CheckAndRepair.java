@@ -122,8 +122,8 @@ public class PM_CheckAndRepair implements PM_Interface {
 					}
 					return FileVisitResult.SKIP_SUBTREE;
 				} else {
-					File tempDir = path.toFile();
-					File[] listFiles = tempDir.listFiles();
+					File dir = path.toFile();
+					File[] listFiles = dir.listFiles();
 					for (File file : listFiles) {
 						if (!file.isDirectory()) {
 							listFilesToDelete.add(file);
@@ -167,9 +167,9 @@ public class PM_CheckAndRepair implements PM_Interface {
 		}
 
 		// check unreco files
-		Path resolve = pathTLPD.resolve(indexFile.getRelPathPictureDir());
+		Path pathPictureDir = pathTLPD.resolve(indexFile.getRelPathPictureDir());
 		int indexFileID = indexFile.getIndexFileID();
-		File picturesDir = resolve.toFile();
+		File picturesDir = pathPictureDir.toFile();
 		File[] listPictureDir = picturesDir.listFiles();
 		// A picture directory that is gone has no files to check; its pictures lack originals above.
 		for (File file : listPictureDir == null ? new File[0] : listPictureDir) {

@@ -39,7 +39,7 @@ public class PM_CheckAndRepairClient implements PM_Interface {
 		// alle pm_index.xml Dateien unterhalb der TLPD löschen
 		java.nio.file.FileVisitor<? super Path> fileVisitor = new SimpleFileVisitor<Path>() {
 			@Override
-			public FileVisitResult visitFile(Path path, BasicFileAttributes file) {
+			public FileVisitResult visitFile(Path path, BasicFileAttributes attrs) {
 				if (path.getFileName().toString().equals("pm_index.xml")) {
 					try {
 						Files.delete(path);

@@ -352,15 +352,15 @@ public class PM_StartParameter implements PM_Interface {
 	 * Looks the option up by its short name if it has one, otherwise by its long name. A null
 	 * value ends with an error naming both forms, e.g. "-p --port".
 	 */
-	private String getOptionValue(CommandLine line, String short1, String long1) {
-		String longString = long1;
-		if (short1 != null) // if option exists check short1 else long1
-			longString = short1;
+	private String getOptionValue(CommandLine line, String shortName, String longName) {
+		String optionName = longName;
+		if (shortName != null) // if option exists check shortName else longName
+			optionName = shortName;
 		String paramString = "";
-		String paramValue = line.getOptionValue(longString);
+		String paramValue = line.getOptionValue(optionName);
 		if (paramValue == null) {
-			if (short1 != null) paramString += "-" + short1 + " ";
-			if (long1 != null) paramString += "--" + long1 + " ";
+			if (shortName != null) paramString += "-" + shortName + " ";
+			if (longName != null) paramString += "--" + longName + " ";
 			PM_Utils.writeErrorExitDialog("Option " + "\"" + paramString + "\" invalid");
 		}
 		return paramValue;
