@@ -266,10 +266,10 @@ public class PM_ConfigurationXML extends PM_XML {
   /**
    * schreibt die Daten der Portnummer und IP
    *
-   * @param rmi_ip  IP-Nummer
-   * @param rmi_port Portnummer
+   * @param ip  IP-Nummer
+   * @param port Portnummer
    */
-  public void writePortAndServerIP(String rmi_ip, String rmi_port) {
+  public void writePortAndServerIP(String ip, String port) {
     // TAG_SERVER_PORT
     Element rootElement = document.getRootElement();
     Element portElement = null;
@@ -280,14 +280,14 @@ public class PM_ConfigurationXML extends PM_XML {
       // erzeuge ein neues Element
       portElement = new DefaultElement(TAG_SERVER_PORT);
       // trage den Text ein
-      updateAttribute(portElement, ATTR_IP, rmi_ip);
-      updateAttribute(portElement, ATTR_PORT, rmi_port);
+      updateAttribute(portElement, ATTR_IP, ip);
+      updateAttribute(portElement, ATTR_PORT, port);
       // haenge das Subelement an
       rootElement.add(portElement);
     } else { // es gibt nur 1 SERVER Port
       portElement = l.get(0);
-      updateAttribute(portElement, ATTR_IP, rmi_ip);
-      updateAttribute(portElement, ATTR_PORT, rmi_port);
+      updateAttribute(portElement, ATTR_IP, ip);
+      updateAttribute(portElement, ATTR_PORT, port);
     }
     writeDocument();
   }

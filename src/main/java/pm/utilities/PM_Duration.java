@@ -63,21 +63,21 @@ public class PM_Duration {
    * Formats as hh:mm:ss after removing whole days, e.g. 3,725,000 ms gives 01:02:05.
    */
   private String getTime (long milliSekunden) {
-    int ms = (int) milliSekunden / 1000;
+    int sec = (int) milliSekunden / 1000;
     int mSec = 24 * 60 * 60; // Anzahl sekunden am Tag
     int mStd = 60 * 60; // Anzahl sekunden pro Stunde
     int mMin = 60; // Anzahl sekunden pro Minute
     int mS = 0, mM = 0, mH = 0;
     // Tag abziehen
-    mS = ms / mSec;
-    ms -= mS * mSec;
+    mS = sec / mSec;
+    sec -= mS * mSec;
     // Stunden abziehen
-    mH = ms / mStd;
-    ms -= mH * mStd;
+    mH = sec / mStd;
+    sec -= mH * mStd;
     // Minuten abziehen
-    mM = ms / mMin;
+    mM = sec / mMin;
     // Secunden abziehen (den Rest noch uebrig)
-    mS = ms - (mMin * mM);
+    mS = sec - (mMin * mM);
     return (String.format("%02d:%02d:%02d", mH, mM, mS));
   }
 }

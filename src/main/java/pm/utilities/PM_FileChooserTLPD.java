@@ -110,7 +110,7 @@ public class PM_FileChooserTLPD  {
 		Files.walkFileTree(selectedFile.toPath(), new SimpleFileVisitor<Path>(){
 			
 			@Override
-			public FileVisitResult visitFile(Path arg0,BasicFileAttributes arg1) {
+			public FileVisitResult visitFile(Path file,BasicFileAttributes attrs) {
 				return FileVisitResult.CONTINUE;
 			}
 		});

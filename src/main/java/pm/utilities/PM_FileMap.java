@@ -140,11 +140,11 @@ public class PM_FileMap  implements PM_Interface	{
 	 *   Get deleted original temp files from TLPD  
 	 */
 	private static void  readDeletedTempOrigFromTLPD(PM_FileMap pfm) throws Exception{
-		PM_TempFilesDelete tlpd = new PM_TempFilesDelete();
+		PM_TempFilesDelete tempFilesDelete = new PM_TempFilesDelete();
 		
 		// Entries with an empty length or MD5 are skipped. A non-numeric length throws out of this
 		// method and stops the remaining entries.
-		for (String[] s:tlpd.getAllOrigTempDeletedFiles()){
+		for (String[] s:tempFilesDelete.getAllOrigTempDeletedFiles()){
 			String sLength=s[0];
 			String md5		=s[1];
 			if (md5.isEmpty()||sLength.isEmpty()){

@@ -89,27 +89,27 @@ public class PM_ImageMetadaten implements PM_Interface {
         file.getAbsolutePath();
         for (Directory directory : this.metadata.getDirectories()) {
             for (Tag tag : directory.getTags()) {
-                String str1 = tag.getTagName();
-                String str2 = tag.getDescription();
-                if ( str1 == null || str2 == null) {
+                String tagName = tag.getTagName();
+                String description = tag.getDescription();
+                if ( tagName == null || description == null) {
                     continue;
                  }
                 // The map keeps tag names and descriptions unchanged; only the serialized copy in
                 // strBuffer has ';' and ',' replaced by '-', so that it can be split again by the
                 // string constructor.
-                this.map.put(str1, str2);
+                this.map.put(tagName, description);
 
-                str1 = str1.replaceAll(";", "-");
-                str1 = str1.replaceAll(",", "-");
-                str2 = str2.replaceAll(";", "-");
-                str2 = str2.replaceAll(",", "-");
+                tagName = tagName.replaceAll(";", "-");
+                tagName = tagName.replaceAll(",", "-");
+                description = description.replaceAll(";", "-");
+                description = description.replaceAll(",", "-");
                 // The ';' goes only between entries, so the string has no leading or trailing
                 // separator.
                 if ( strBuffer.length() != 0) {
                     strBuffer.append(";");
                 }
-                strBuffer.append(str1 + ",");
-                strBuffer.append(str2);
+                strBuffer.append(tagName + ",");
+                strBuffer.append(description);
             }
         }
     }

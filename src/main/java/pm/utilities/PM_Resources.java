@@ -38,10 +38,10 @@ public class PM_Resources implements PM_Interface {
 	 * Return URL of a data file.
 	 * @return URL of the data file, null if not found.
 	 */
-	public URL getDataURL(final String iconName) {
-		final URL url = getURL(DATA_PATH, iconName); 
+	public URL getDataURL(final String fileName) {
+		final URL url = getURL(DATA_PATH, fileName); 
 		if (url == null) {
-			System.out.println("[ERROR] PM_Resources. DataURL for " + iconName + 
+			System.out.println("[ERROR] PM_Resources. DataURL for " + fileName + 
 					" not found." );
 			PM_Log.inst().error(TAG, "Kann data path nicht finden", null);
 			return null;

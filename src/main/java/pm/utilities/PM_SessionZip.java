@@ -37,9 +37,9 @@ public class PM_SessionZip implements PM_Interface {
     * the flag, then the live files. If the run stops while the flag exists, copyTempFiles
     * completes the copy on the next read.
     */
-   public void copySessionZipToTLPD(Path tempLibrary, Path sessionZip)
+   public void copySessionZipToTLPD(Path tlpd, Path sessionZip)
        throws Exception {
-      Path tdir = tempLibrary.resolve("pm_metadaten_root").
+      Path tdir = tlpd.resolve("pm_metadaten_root").
           resolve("temp");
       Files.createDirectories(tdir);
 
@@ -54,7 +54,7 @@ public class PM_SessionZip implements PM_Interface {
       /** Die Liste der zu loeschenden Temp-Dateien wird nach
        *  pm_metadaten_root/temp kopiert. Danach existieren beide Listen.
        */
-      Path zipdel = tempLibrary.resolve("pm_metadaten_root").
+      Path zipdel = tlpd.resolve("pm_metadaten_root").
           resolve("temp-files-delete.txt");
       Path tdirDel = tdir.resolve("temp-files-delete.txt");
 
@@ -72,7 +72,7 @@ public class PM_SessionZip implements PM_Interface {
 
       // Loesch-Kandidaten an die kopierte Liste anhaengen
       Path candidates = 
-         tempLibrary.resolve(PM_SessionZip.getRelPathTempDeleteCandidates());
+         tlpd.resolve(PM_SessionZip.getRelPathTempDeleteCandidates());
       if (Files.exists(candidates)) {
          // Appended after the copy, so the old delete list keeps its lines and the candidates
          // follow them.
@@ -88,14 +88,14 @@ public class PM_SessionZip implements PM_Interface {
       // tdirDel.
       delete.clearDeleteCandidates();
 
-      Files.copy(sessionZipNew, tempLibrary.resolve("pm_metadaten_root").
+      Files.copy(sessionZipNew, tlpd.resolve("pm_metadaten_root").
                      resolve("session.zip"), StandardCopyOption.REPLACE_EXISTING);
       Files.copy(tdirDel, zipdel, StandardCopyOption.REPLACE_EXISTING);
       
       if (PM_Utils.isBatchMode() || PM_Utils.isClientLocal()) {
-         delete.deleteAllTempFiles(tempLibrary);
+         delete.deleteAllTempFiles(tlpd);
 
-         new PM_TempFilesNew().deleteTempFile(tempLibrary.toFile());
+         new PM_TempFilesNew().deleteTempFile(tlpd.toFile());
       }
 
       // The flag is removed only after both live files are replaced; the temp files are not needed
@@ -107,23 +107,23 @@ public class PM_SessionZip implements PM_Interface {
       Files.deleteIfExists(candidates);
    }
 
-   public Path getSessionZip(Path tempLibrary) throws Exception {
-      copyTempFiles(tempLibrary);
-      return tempLibrary.resolve("pm_metadaten_root").resolve("session.zip");
+   public Path getSessionZip(Path tlpd) throws Exception {
+      copyTempFiles(tlpd);
+      return tlpd.resolve("pm_metadaten_root").resolve("session.zip");
    }
 
-   private void copyTempFiles(Path tempLibrary) throws Exception {
-      Path tdir = tempLibrary.resolve("pm_metadaten_root").
+   private void copyTempFiles(Path tlpd) throws Exception {
+      Path tdir = tlpd.resolve("pm_metadaten_root").
           resolve("temp");
       Path valid = tdir.resolve(VALID);
 
       // A flag left by an interrupted write means the live files may be incomplete, so the temp
       // copies are replayed and the flag is removed.
       if (Files.exists(valid)) {
-         Files.copy(tdir.resolve(ZIP_NEW), tempLibrary.resolve("pm_metadaten_root").
+         Files.copy(tdir.resolve(ZIP_NEW), tlpd.resolve("pm_metadaten_root").
                     resolve("session.zip"), StandardCopyOption.REPLACE_EXISTING);
 
-         Path zipdel = tempLibrary.resolve("pm_metadaten_root").
+         Path zipdel = tlpd.resolve("pm_metadaten_root").
              resolve("temp-files-delete.txt");
          Files.copy(tdir.resolve("temp-files-delete.txt"), zipdel,
                     StandardCopyOption.REPLACE_EXISTING);
@@ -132,8 +132,8 @@ public class PM_SessionZip implements PM_Interface {
       }
    }
 
-   public boolean hasSessionZip(Path tempLibrary) {
-      Path tdir = tempLibrary.resolve("pm_metadaten_root").
+   public boolean hasSessionZip(Path tlpd) {
+      Path tdir = tlpd.resolve("pm_metadaten_root").
           resolve("temp");
       Path valid = tdir.resolve(VALID);
 
@@ -143,7 +143,7 @@ public class PM_SessionZip implements PM_Interface {
             return true;
          }
       } else {
-         Path session = tempLibrary.resolve("pm_metadaten_root").
+         Path session = tlpd.resolve("pm_metadaten_root").
              resolve("session.zip");
 
          if (Files.isReadable(session)) {
@@ -155,7 +155,7 @@ public class PM_SessionZip implements PM_Interface {
    }
 
    /**
-    * Relative to the temp library root.
+    * Relative to the TLPD.
     */
    static public Path getRelPathTempDeleteCandidates() {
       return Paths.get("pm_metadaten_root", "temp", CANDIDATES);

@@ -26,15 +26,15 @@ public class PM_Test {
 
       exit();
 
-      int returnavalue = PM_ShowDialog.selectionYesNo(null, "There are pictures in extended sequences.\n" +
+      int returnValue = PM_ShowDialog.selectionYesNo(null, "There are pictures in extended sequences.\n" +
                                                       "Delete this pictures?", "", 1);
       // The results 0, 1 and -1 are logged as YES, NO and closed; any other value is logged as
       // unknown.
-      if (returnavalue == 1) {
+      if (returnValue == 1) {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return NO");
-      } else if (returnavalue == 0) {
+      } else if (returnValue == 0) {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return YES");
-      } else if (returnavalue == -1) {
+      } else if (returnValue == -1) {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return CLOSED_OPTION");
       } else {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return unbekannt");
