@@ -124,14 +124,14 @@ public class PM_TransferableTreeNode extends PM_Transferable implements Transfer
         // check if it is a List type
         if (object instanceof List) {
 
-            List flavor = (List) object;
+            List list = (List) object;
 
             // The sequence is expected at index 1, so lists shorter than 2 are rejected before
             // get(1).
-            if (flavor.size() < 2) return sequenceReturn;
+            if (list.size() < 2) return sequenceReturn;
 
-            // check if flavor contains a sequence element
-            Object element = flavor.get(1);
+            // check if list contains a sequence element
+            Object element = list.get(1);
             if (element instanceof PM_Sequence) {
                 sequenceReturn = (PM_Sequence) element;
             }

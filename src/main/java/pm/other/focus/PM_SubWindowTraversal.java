@@ -151,8 +151,8 @@ public class PM_SubWindowTraversal implements PM_Interface {
                                     SpinnerNumberModel modelNumber = (SpinnerNumberModel) model;
 
                                     // Decrease the model
-                                    Object nextValue = modelNumber.getPreviousValue();
-                                    if (nextValue != null) modelNumber.setValue(nextValue);
+                                    Object previousValue = modelNumber.getPreviousValue();
+                                    if (previousValue != null) modelNumber.setValue(previousValue);
                                 }
 
                             } else {

@@ -124,7 +124,7 @@ public class PM_KeyBindings_Deprecated implements PM_Interface {
         };
         PM_KeyBindings.getInstance().makeKeyBinding(panel, JComponent.WHEN_IN_FOCUSED_WINDOW, PM_KeyBindings.TOGGLE_WINDOW, toggleWindows);
 
-        AbstractAction traversePrevoiusWindow = new AbstractAction() {
+        AbstractAction traversePreviousWindow = new AbstractAction() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -134,7 +134,7 @@ public class PM_KeyBindings_Deprecated implements PM_Interface {
                 }
             }
         };
-        PM_KeyBindings.getInstance().makeKeyBinding(panel, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, PM_KeyBindings.TRAVERSE_MAIN_WINDOW_LEFT, traversePrevoiusWindow);
+        PM_KeyBindings.getInstance().makeKeyBinding(panel, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, PM_KeyBindings.TRAVERSE_MAIN_WINDOW_LEFT, traversePreviousWindow);
 
         AbstractAction traverseNextWindow = new AbstractAction() {
 
@@ -153,8 +153,8 @@ public class PM_KeyBindings_Deprecated implements PM_Interface {
             public void actionPerformed(ActionEvent e) {
                 // Exact comparison: shift F1 opens the home help page, and plain F1 opens the help
                 // of the current sub-window.
-                boolean optin = e.getModifiers() == ActionEvent.SHIFT_MASK;
-                if (optin) {
+                boolean shift = e.getModifiers() == ActionEvent.SHIFT_MASK;
+                if (shift) {
                     PM_Help.help("home", null);
                 } else {
                     PM_Help.help(SubWindowBaseUI.getCurrentSubWindow().getHeader().getHelpID(), null);
