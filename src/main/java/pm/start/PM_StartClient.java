@@ -105,8 +105,8 @@ public abstract class PM_StartClient implements PM_Interface {
             || key.equals("java.version") || key.equals("java.specification.version") || key.equals("java.runtime.version")) PM_Log.inst().info("JVM: " + key + ": " + value);
         }
 
-        String value2 = Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval") + " ms";
-        info = "The 'Double Click Time' is " + value2;
+        String doubleClickTime = Toolkit.getDefaultToolkit().getDesktopProperty("awt.multiClickInterval") + " ms";
+        info = "The 'Double Click Time' is " + doubleClickTime;
         PM_Log.inst().info(info);
 
         info = "PM-Version / Date compiled = " + PM_Utils.getPmVersion() + "/" + PM_Utils.getDateCompiled();

@@ -194,9 +194,9 @@ public class PM_ImageMetadaten implements PM_Interface {
         String str = "";
         // The first tag present in this order wins. If its value does not parse, the default date
         // is returned even when a later tag might have parsed.
-        for ( String tmp : tagNames) {
-            if ( hasTag(tmp)) {
-                str = getDescription(tmp);
+        for ( String tagName : tagNames) {
+            if ( hasTag(tagName)) {
+                str = getDescription(tagName);
                 break;
             }
         }
