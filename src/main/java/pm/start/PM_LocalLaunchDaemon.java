@@ -15,8 +15,7 @@ public class PM_LocalLaunchDaemon implements Runnable, PM_Interface {
 	private ServerSocket server;
 
 	public static boolean isRunningAnotherInstance() {
-		PM_LocalLaunchDaemon pmlld = new PM_LocalLaunchDaemon();
-		return pmlld.isRunningAnotherInst();
+		return new PM_LocalLaunchDaemon().isRunningAnotherInst();
 	}
 
 	
