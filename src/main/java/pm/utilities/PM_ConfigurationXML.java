@@ -218,8 +218,7 @@ public class PM_ConfigurationXML extends PM_XML {
     l = PM_XML_Utils.getElementListe(document, "//" + TAG_LAST_STARTED);
     if (l.size() == 1) {
       Element e = l.get(0);
-      String s = PM_XML_Utils.getAttribute(e, ATTR_LAST);
-      last = s;
+      last = PM_XML_Utils.getAttribute(e, ATTR_LAST);
     }
   }
 
@@ -259,20 +258,18 @@ public class PM_ConfigurationXML extends PM_XML {
     l = PM_XML_Utils.getElementListe(document, "//" + TAG_SERVER_PORT);
     if (l.size() == 1) {
       Element e = l.get(0);
-      String s1 = PM_XML_Utils.getAttribute(e, ATTR_IP);
-      String s2 = PM_XML_Utils.getAttribute(e, ATTR_PORT);
-      serverIP = s1;
-      port = s2;
+      serverIP = PM_XML_Utils.getAttribute(e, ATTR_IP);
+      port = PM_XML_Utils.getAttribute(e, ATTR_PORT);
     }
   }
 
   /**
    * schreibt die Daten der Portnummer und IP
    *
-   * @param rmi_ip  IP-Nummer
-   * @param rmi_port Portnummer
+   * @param ip  IP-Nummer
+   * @param port Portnummer
    */
-  public void writePortAndServerIP(String rmi_ip, String rmi_port) {
+  public void writePortAndServerIP(String ip, String port) {
     // TAG_SERVER_PORT
     Element rootElement = document.getRootElement();
     Element portElement = null;
@@ -283,14 +280,14 @@ public class PM_ConfigurationXML extends PM_XML {
       // erzeuge ein neues Element
       portElement = new DefaultElement(TAG_SERVER_PORT);
       // trage den Text ein
-      updateAttribute(portElement, ATTR_IP, rmi_ip);
-      updateAttribute(portElement, ATTR_PORT, rmi_port);
+      updateAttribute(portElement, ATTR_IP, ip);
+      updateAttribute(portElement, ATTR_PORT, port);
       // haenge das Subelement an
       rootElement.add(portElement);
     } else { // es gibt nur 1 SERVER Port
       portElement = l.get(0);
-      updateAttribute(portElement, ATTR_IP, rmi_ip);
-      updateAttribute(portElement, ATTR_PORT, rmi_port);
+      updateAttribute(portElement, ATTR_IP, ip);
+      updateAttribute(portElement, ATTR_PORT, port);
     }
     writeDocument();
   }

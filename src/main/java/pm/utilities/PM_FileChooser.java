@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -407,8 +406,7 @@ public class PM_FileChooser extends JPanel implements PM_Interface {
       // ImageIO.read also returns null when no reader fits.
       if (PM_MediaMimeTypes.getInstance().isPictureFile(f)) {
         try {
-          BufferedImage bi = ImageIO.read(f);
-          img = bi;
+          img = ImageIO.read(f);
         } catch (IOException ex) {
           img = null; // Bild konnte nicht angezeigt werden
         }
@@ -429,7 +427,7 @@ public class PM_FileChooser extends JPanel implements PM_Interface {
         int hi = img.getHeight(null);
         // The longest side is scaled to 200 px, e.g. 4000 x 3000 becomes 200 x 150. The label
         // shows these scaled sizes, not the original ones.
-        double bi = (double) Math.max(wi, hi);
+        double bi = Math.max(wi, hi);
         double previewSize = 200.;
         double scale = previewSize / bi;
         wi *= scale;

@@ -39,8 +39,7 @@ public class PM_MainWindowTraversal extends FocusTraversalPolicy {
 
         SubWindowBaseUI previous = getPrevious();
         previous.toString();
-        Component focus = getFocus(previous);
-        return focus;
+        return getFocus(previous);
 	}
 
 	@Override
@@ -52,8 +51,8 @@ public class PM_MainWindowTraversal extends FocusTraversalPolicy {
 
 	@Override
 	public Component getLastComponent(Container aContainer) {
-        List transversalList = getTransversalList();
-        SubWindowBaseUI lastFocus = (SubWindowBaseUI) transversalList.get(transversalList.size() - 1);
+        List<SubWindowBaseUI> transversalList = getTransversalList();
+        SubWindowBaseUI lastFocus = transversalList.get(transversalList.size() - 1);
         return getFocus(lastFocus);
 	}
 
