@@ -52,7 +52,6 @@ public class PM_LoadPythonServer implements PM_Interface {
 
 		try {
 			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String result = "";
 			String line;
 			// Reads until the process closes its output, so this call blocks for the server's
 			// whole lifetime; stderr is not read.

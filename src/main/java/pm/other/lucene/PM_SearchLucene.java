@@ -244,7 +244,6 @@ public class PM_SearchLucene implements PM_Interface {
 
 	private Result getResult(final Document d, PM_Sequence seq) {
     String pic_key="";
-    String _name="";
     String milliseconds="";
 		String seqString = "";
 		

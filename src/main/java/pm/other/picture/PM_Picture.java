@@ -242,8 +242,6 @@ public class PM_Picture implements PM_Interface {
 		if (meta.hasMd5())
 			return;
 
-		Object o = null;
-
 		final Path relPathPictureDir = PM_Pictures.getIndexFile(indexKey).getRelPathPictureDir();
 
 		// Root-pictures, Parent-Path ist null

@@ -99,7 +99,6 @@ public class PM_ReadImageOriginalLocalThread extends Thread
          Image image = null;
          try
          {
-            int i = 0;
             image = PM_Access.getInstance().getImageOrig(picture.getRelPathOrig(), picture, classifier);
          }
          catch (Exception e)
