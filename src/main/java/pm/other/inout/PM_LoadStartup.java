@@ -196,11 +196,7 @@ public class PM_LoadStartup extends PM_LoadBase {
         panel.setPreferredSize(d);
         panel.setLayout(new BorderLayout());
 
-        int i = 1;
-        if (PM_Pictures.size() > 0) {
-            i = 1;
-        }
-        final JProgressBar progressionBar = new JProgressBar(i, countNoMD5);
+        final JProgressBar progressionBar = new JProgressBar(1, countNoMD5);
         final JLabel label =
             new JLabel("MD5 für " + countNoMD5 + " Bilder erzeugen");
         panel.add(label);

@@ -280,8 +280,7 @@ public class PM_SearchLucene implements PM_Interface {
 	
 		final PM_Picture pic = PM_Pictures.getPicture(pic_key);
 		if (pic != null) {
-			final Result res = new Result(pic,milliseconds,seqString);
-			return res;
+			return new Result(pic,milliseconds,seqString);
 		}
 		return null;
 	}
@@ -290,8 +289,7 @@ public class PM_SearchLucene implements PM_Interface {
 		Analyzer analyzer = new StandardAnalyzer();
 		// With an empty default field, terms that carry no field prefix are looked up under the
 		// empty field name.
-		QueryParser parser = new QueryParser("", analyzer);
-		return parser;
+		return new QueryParser("", analyzer);
 
 	}
 

@@ -134,10 +134,8 @@ public class PM_Picture implements PM_Interface {
 		// For vie22.jpg in ordner1 this gives
 		// mod-txt-files/ordner1/pm.metadaten/pm.modified/vie22.jpg_mod-txt below the home
 		// directory.
-		final Path abs = Paths.get(absRoot.toString(), rel.toString(), "pm.modified",
+		return Paths.get(absRoot.toString(), rel.toString(), "pm.modified",
 				name + "_mod-txt");
-
-		return abs;
 	}
 
 	/**
@@ -198,9 +196,8 @@ public class PM_Picture implements PM_Interface {
 
 		final String modPictName = name + PM_Utils.getModNumber(modifyNumberRef);
 		final Path mdPath = getRelPathMetadata();
-		final Path relUrlPicture = Paths.get(mdPath.toString(), "pm.modified",
+		return Paths.get(mdPath.toString(), "pm.modified",
 				modPictName);
-		return relUrlPicture;
 	}
 
 	/**
