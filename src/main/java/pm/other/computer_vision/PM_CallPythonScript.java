@@ -111,7 +111,7 @@ public class PM_CallPythonScript implements PM_Interface {
 			int inputBufferLength = in.read(buffer);
 
 			String s1 = new String(buffer, bufferOffset, inputBufferLength);
-			PM_Log.inst().error(TAG, s1.toString(), null);
+			PM_Log.inst().error(TAG, s1, null);
 			PM_Log.inst().error(TAG, "length: " + s1.length() , null);
 
 			out.close();

@@ -66,7 +66,7 @@ public class PM_LuceneZIP {
 		}
 		final Enumeration<? extends ZipEntry> entries = zipfile.entries();
 		while (entries.hasMoreElements()) {
-			final ZipEntry entry = (ZipEntry) entries.nextElement();
+			final ZipEntry entry = entries.nextElement();
 			String name=entry.getName();
 			final File entryFileName = new File(luceneDB.getParentFile(),name);
 			InputStream in=null;

@@ -117,7 +117,7 @@ public class PM_CopyPicture implements PM_Interface {
 		// source. This keeps the index and PM_Pictures in step.
 		for (Iterator <PM_Index>  hsi = PM_Index.getAllIndex().iterator(); hsi.hasNext(); ) { 
 			   
-			idx = (PM_Index) hsi.next(); 
+			idx = hsi.next(); 
  
 			if (idx.getIndexData().hasPicture (picture) == true) {
 				idx.getIndexData().insertPicture (newPicture, picture);	
