@@ -88,39 +88,39 @@ public class PM_ReadImageOriginalRemote extends PM_ReadImageOriginal
    
    /**
     * read images synchron
-    * @param justPictureUno
-    * @param picturesUno ...
+    * @param justPicture
+    * @param pictures ...
     * @param classifier
     */
    @Override
-   public synchronized void readImages(PM_Picture justPictureUno, List<PM_Picture> picturesUno, String classifier)
+   public synchronized void readImages(PM_Picture justPicture, List<PM_Picture> pictures, String classifier)
    {
       this.classifier= classifier;
       
       // Without a picture nothing is read, but the classifier is still stored.
-      if(justPictureUno == null)
+      if(justPicture == null)
          return;
       
       Image image = null;
       try
       {
-         image = PM_Access.getInstance().getImageOrig(getRelpathOrig(justPictureUno), justPictureUno, classifier);
+         image = PM_Access.getInstance().getImageOrig(getRelpathOrig(justPicture), justPicture, classifier);
       }
       catch (Exception e)
       {
          PM_Log.inst().error(TAG, "#readImages(). " + e.getMessage(), null);
       }
       
-      justPictureUno.setImageOriginal(image);
+      justPicture.setImageOriginal(image);
    }
 
-   private Path getRelpathOrig(PM_Picture justPictureUno) throws Exception
+   private Path getRelpathOrig(PM_Picture picture) throws Exception
    {
       // Pictures marked reduced are read from getRelPathOrig(0).
-      if (justPictureUno.getImageReduced())
-         return justPictureUno.getRelPathOrig(0);
+      if (picture.getImageReduced())
+         return picture.getRelPathOrig(0);
       
-      return justPictureUno.getRelPathOrig();
+      return picture.getRelPathOrig();
    }
    
    /**
@@ -171,12 +171,12 @@ public class PM_ReadImageOriginalRemote extends PM_ReadImageOriginal
                {
                }
 
-               PM_Picture imageUno = null;
+               PM_Picture picture = null;
                
                // Reads until getNextToRead reports nothing left.
-               while ((imageUno = getNextToRead()) != null)
+               while ((picture = getNextToRead()) != null)
                {
-                  readNextImage(imageUno, classifier);
+                  readNextImage(picture, classifier);
                }
 
             }
