@@ -12,8 +12,8 @@ public class PM_IndexFile extends PM_IndexFileXML implements PM_Interface {
 
   private HashMap<String, PM_Picture> pictureMap = new HashMap<String, PM_Picture>();
 
-  public PM_IndexFile(File pictureDir, Path pmTempPath) {
-    super(pictureDir, pmTempPath);
+  public PM_IndexFile(File xmlFile, Path relPathDir) {
+    super(xmlFile, relPathDir);
     // Mirror the list loaded by the superclass into the name map; with duplicate names the later
     // picture wins in the map, while the list keeps both.
     for (PM_Picture pPicture : pictureList) {

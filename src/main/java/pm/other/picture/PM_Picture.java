@@ -242,11 +242,11 @@ public class PM_Picture implements PM_Interface {
 		final Path relPathPictureDir = PM_Pictures.getIndexFile(indexKey).getRelPathPictureDir();
 
 		// Root-pictures, Parent-Path ist null
-		final Path absPathImageOriginal = (relPathPictureDir == null)
+		final Path relPathImageOriginal = (relPathPictureDir == null)
 				? Paths.get(name)
 				: Paths.get(relPathPictureDir.toString(), name);
 		
-		PM_Access.getInstance().setLgAndMD5(this, absPathImageOriginal);
+		PM_Access.getInstance().setLgAndMD5(this, relPathImageOriginal);
 	}
 
 	/*
