@@ -169,7 +169,7 @@ public class PM_IndexViewLeft extends PM_IndexView implements PM_Interface
         // Starts disabled; setButtonResetEnable turns it on once album changes can be undone.
         buttonReset.setEnabled(false);
         p.add(buttonReset);
-        ActionListener mLoeschenListener = new ActionListener()
+        ActionListener resetListener = new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -177,7 +177,7 @@ public class PM_IndexViewLeft extends PM_IndexView implements PM_Interface
             	PM_ModifyAlbum.getInstance().undoAlbumChanges();
             }
         };
-        buttonReset.addActionListener(mLoeschenListener);
+        buttonReset.addActionListener(resetListener);
 
         buttonSort = PM_Utils.getJButon();
         buttonSort.setText("S");

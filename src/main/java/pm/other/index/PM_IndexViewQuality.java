@@ -149,8 +149,8 @@ public class PM_IndexViewQuality {
 			PM_Log.inst().error(TAG, "#movePictureList. Object not List: " + o.toString(), null);
 			return;
 		}
-		Comparator<PM_Picture> ovc = (Comparator<PM_Picture>)o;
-		indexData.sortAllPictures(ovc, false , "", listOrig);
+		Comparator<PM_Picture> comparator = (Comparator<PM_Picture>)o;
+		indexData.sortAllPictures(comparator, false , "", listOrig);
 	}
 
 	

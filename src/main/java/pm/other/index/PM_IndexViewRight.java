@@ -59,7 +59,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		buttonOverwrite = PM_Utils.getJButon("1leftarrow.png");
 		topPanel.add(buttonOverwrite);
-		ActionListener alButton = new ActionListener() {
+		ActionListener overwriteListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				PM_Index selectedIndex = PM_WindowMain.getInstance().getIndexWindowRight(); 
@@ -74,12 +74,12 @@ public class PM_IndexViewRight extends PM_IndexView {
 					
 				}
 			}};
-		buttonOverwrite.addActionListener(alButton);
+		buttonOverwrite.addActionListener(overwriteListener);
 
 		
 		buttonAppend = PM_Utils.getJButon("2leftarrow.png");
 		topPanel.add(buttonAppend);
-		ActionListener alButtonAppend = new ActionListener() {
+		ActionListener appendListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				PM_Index selectedIndex = PM_WindowMain.getInstance().getIndexWindowRight(); 
@@ -92,14 +92,14 @@ public class PM_IndexViewRight extends PM_IndexView {
 					indexLeftthumbnails.indexData.appendPictureList(pl);
 				}
 			}};
-		buttonAppend.addActionListener(alButtonAppend);
+		buttonAppend.addActionListener(appendListener);
 
 		
 		
 
 		clearButton = PM_Utils.getJButon("button_cancel.png");
 		topPanel.add(clearButton);
-		ActionListener al = new ActionListener() {
+		ActionListener clearListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				PM_WindowRight w = PM_WindowMain.getInstance().getWindowRight();
@@ -124,7 +124,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 				w.getWindowSelected().removeAllPictures();
 			}
 		};
-		clearButton.addActionListener(al);
+		clearButton.addActionListener(clearListener);
 		// The clear button takes toolbar focus by default.
 		defaultFocusToolBar = clearButton;
 
@@ -133,7 +133,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 		buttonReRead.setToolTipText(PM_I18n.getMsg("tip.index.delete"));
 		buttonReRead.setIcon("rebuild.png");
 		topPanel.add(buttonReRead);
-		ActionListener aln = new ActionListener() {
+		ActionListener reReadListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				index.getIndexController().rereadAllThumbs();
@@ -152,7 +152,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 				}
 			}
 		};
-		buttonReRead.addActionListener(aln);
+		buttonReRead.addActionListener(reReadListener);
 
 		
 		return topPanel;
