@@ -104,11 +104,11 @@ public class PM_LoadStartup extends PM_LoadBase {
             }
         }
 
-        final PM_Index indexData = PM_WindowMain.getInstance().getWindowLeft().getIndex();
+        final PM_Index indexLeft = PM_WindowMain.getInstance().getWindowLeft().getIndex();
         final List<PM_Picture> pictureList = PM_All_InitValues.getInstance().getindexLeftPictures();
         // With an empty list the left index stays as it is and nothing gets focus.
         if (pictureList.isEmpty() == false) {
-            indexData.indexData.appendPictureList(pictureList);
+            indexLeft.indexData.appendPictureList(pictureList);
             PM_WindowMain.getInstance().getIndexThumbnails().getIndexView().requestFocus(pictureList.get(0), 1);
         }
 

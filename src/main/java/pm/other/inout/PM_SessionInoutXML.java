@@ -55,13 +55,13 @@ public class PM_SessionInoutXML extends PM_XML implements PM_Interface {
 			repareID = "0";
 		}
 
-		int int1 = 0;
+		int major = 0;
 		// The next id moves up one major level, so "3.2" gives "4.0". If the current id cannot be
 		// parsed, nextSessionID keeps its previous value.
 		try {
 			// throws a exception
-			int1 = PM_S_Utils.getMajorSessionID(currentSessionID);
-			nextSessionID = getSessionID(int1 + 1, 0); // next at major level
+			major = PM_S_Utils.getMajorSessionID(currentSessionID);
+			nextSessionID = getSessionID(major + 1, 0); // next at major level
 		} catch (Exception e) {
 			PM_Log.inst().error(TAG, "#open(). cannot convert file sessioID: " + currentSessionID, null);
 		}
@@ -98,13 +98,13 @@ public class PM_SessionInoutXML extends PM_XML implements PM_Interface {
 		currentSessionID = nextSessionID;
 
 		// Later writes in the same session step the minor level, so "4.0" gives "4.1", then "4.2".
-		int int1 = 0;
-		int int2 = 0;
+		int major = 0;
+		int minor = 0;
 		{
 			try {
-				int1 = PM_S_Utils.getMajorSessionID(nextSessionID);
-				int2 = PM_S_Utils.getMinorSessionID(nextSessionID);
-				nextSessionID = getSessionID(int1, int2 + 1); // next at minor level
+				major = PM_S_Utils.getMajorSessionID(nextSessionID);
+				minor = PM_S_Utils.getMinorSessionID(nextSessionID);
+				nextSessionID = getSessionID(major, minor + 1); // next at minor level
 
 			} catch (Exception e) {
 				PM_Log.inst().error(TAG, "#write(). cannot convert nextSessionID: "  + nextSessionID, null);

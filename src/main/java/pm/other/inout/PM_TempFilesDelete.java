@@ -84,9 +84,9 @@ public class PM_TempFilesDelete implements PM_Interface {
 			// separate entries.
 			if (!line.startsWith("orig;")) continue;
 			String[] split = line.split(";");					
-			String f1 = split[2];
-			String f2 = split[3];
-			result.add(new String[] {f1,f2});
+			String length = split[2];
+			String md5 = split[3];
+			result.add(new String[] {length,md5});
 		}
 		return result;
 	}
