@@ -68,19 +68,19 @@ public class PM_LuceneZIP {
 		while (entries.hasMoreElements()) {
 			final ZipEntry entry = entries.nextElement();
 			String name=entry.getName();
-			final File entryFileName = new File(luceneDB.getParentFile(),name);
+			final File entryFile = new File(luceneDB.getParentFile(),name);
 			InputStream in=null;
 			OutputStream out=null;
 			try {
 				// A single entry that resolves outside the target folder stops the extraction;
 				// files already written stay in place.
-				if (!isWithin(luceneDB.getParentFile(), entryFileName)) {
+				if (!isWithin(luceneDB.getParentFile(), entryFile)) {
 					System.out.println("ERROR: entry '" + name + "' lies outside the target directory: " + zipFile.getPath());
 					IOUtils.closeQuietly(zipfile);
 					return null;
 				}
 				in = zipfile.getInputStream(entry);
-				out = new FileOutputStream(entryFileName);
+				out = new FileOutputStream(entryFile);
 				int len;
 				while ((len = in.read(buf)) != -1) {
 					out.write(buf, 0, len);

@@ -43,9 +43,9 @@ public class PM_SearchLucene implements PM_Interface {
 	 */
 	private static final Comparator<Result>	ORDER_TIME		= new Comparator<Result>() {
 																												@Override
-																												public int compare(final Result l1, final Result l2) {
-																													final String milliseconds1 = l1.getTimeMilliseconds();
-																													final String milliseconds2 = l2.getTimeMilliseconds();
+																												public int compare(final Result r1, final Result r2) {
+																													final String milliseconds1 = r1.getTimeMilliseconds();
+																													final String milliseconds2 = r2.getTimeMilliseconds();
 																													return milliseconds1.compareTo(milliseconds2);
 																												}
 																											};
@@ -55,10 +55,10 @@ public class PM_SearchLucene implements PM_Interface {
 	 */
 	private static final Comparator<Result>	ORDER_SEQ	= new Comparator<Result>() {
 																												@Override
-																												public int compare(final Result l1, final Result l2) {
+																												public int compare(final Result r1, final Result r2) {
 
-																													final int seq1 = l1.getCurrentSeqNumber();
-																													final int seq2 = l2.getCurrentSeqNumber();
+																													final int seq1 = r1.getCurrentSeqNumber();
+																													final int seq2 = r2.getCurrentSeqNumber();
 
 																													if (seq1 == seq2) {
 																														return 0;
@@ -87,9 +87,9 @@ public class PM_SearchLucene implements PM_Interface {
 	}
 
 	public TopDocs getTopDocs(final PM_Sequence searchSequence) throws Exception {
-		final PM_SearchExpr res = new PM_SearchExpr(SearchType.SEQ);
-		res.setSequenz(searchSequence);
-		final String searchString = res.getSearchString();
+		final PM_SearchExpr expr = new PM_SearchExpr(SearchType.SEQ);
+		expr.setSequenz(searchSequence);
+		final String searchString = expr.getSearchString();
 		final Query q = getQueryParser().parse(searchString);
 		return searcher.search(q, this.getMaxHits());
 	}
