@@ -78,19 +78,19 @@ public class PM_CallPythonScript implements PM_Interface {
 
 
 	/**
-	 * Sends "cmd,mFile" and returns the reply of a single read of up to 1024000 bytes; failures
+	 * Sends "cmd,file" and returns the reply of a single read of up to 1024000 bytes; failures
 	 * come back as "ERROR," plus the message instead of being thrown.
 	 */
-	public String callScript(String cmd, String mFile)  {
+	public String callScript(String cmd, String file)  {
 
 		String host = PM_Utils.getHostName();
 		int serverPort = PM_ComputerVisionUtils.getServerPort();
 
-		cmd = cmd + "," + mFile;
+		cmd = cmd + "," + file;
 
-		Socket s;
+		Socket socket;
 		try {
-			s = new Socket(host, serverPort);
+			socket = new Socket(host, serverPort);
 		} catch (Exception e) {
 			PM_Log.inst().error(TAG, e.getMessage(), null);
 			return "ERROR," + e.getMessage();
@@ -98,11 +98,11 @@ public class PM_CallPythonScript implements PM_Interface {
 		OutputStream out;
 
 		try {
-			out = s.getOutputStream(); //OutputStream auf den Socket schreiben
+			out = socket.getOutputStream(); //OutputStream auf den Socket schreiben
 			out.write(cmd.getBytes());
 			out.flush();
 
-			InputStream in = s.getInputStream();
+			InputStream in = socket.getInputStream();
 			int	bufferLength  = 1024000;
 			byte[] buffer = new byte[bufferLength];
 			int bufferOffset = 0;
@@ -110,14 +110,14 @@ public class PM_CallPythonScript implements PM_Interface {
 			// throws, which ends in the ERROR reply.
 			int inputBufferLength = in.read(buffer);
 
-			String s1 = new String(buffer, bufferOffset, inputBufferLength);
-			PM_Log.inst().error(TAG, s1, null);
-			PM_Log.inst().error(TAG, "length: " + s1.length() , null);
+			String reply = new String(buffer, bufferOffset, inputBufferLength);
+			PM_Log.inst().error(TAG, reply, null);
+			PM_Log.inst().error(TAG, "length: " + reply.length() , null);
 
 			out.close();
 			in.close();
 
-			return s1;
+			return reply;
 
 		} catch (Exception e) {
 			PM_Log.inst().error(TAG, e.getMessage(), null);
