@@ -119,7 +119,7 @@ public class PM_IndexViewLeft extends PM_IndexView implements PM_Interface
 				// the pictures are cleared at once.
 				if(PM_ModifyAlbum.getInstance().hasSequenceModified())
 				{
-					int result = PM_ShowDialog.selectionYesNo(null, "Wollen Sie die Albumserie Löschen?", null, JOptionPane.YES_NO_CANCEL_OPTION);
+					int result = PM_ShowDialog.selectionYesNo(null, "Wollen Sie die Albumserie Löschen?", null, JOptionPane.NO_OPTION);
 					// Only No or closing the dialog keeps the pictures; any other answer, Cancel
 					// included, goes on to clear them.
 					if(result == JOptionPane.NO_OPTION || result == JOptionPane.CLOSED_OPTION) return;

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -110,8 +111,8 @@ public class PM_IndexViewRight extends PM_IndexView {
 					// Only a temporary sequence is deleted, and only after confirmation; a result
 					// of 1 or -1 aborts. Other search index types are left as they are.
 					if(s.getIndexType() == SubWindowSearchIndexUI.IndexType.TEMP_SEQUENCE) {
-						int b = PM_ShowDialog.selectionYesNo(PM_IndexViewRight.this.windowMain,"Temporäre Serie löschen?", "", 1);
-						if(b == 1 || b == -1) return;
+						int b = PM_ShowDialog.selectionYesNo(PM_IndexViewRight.this.windowMain,"Temporäre Serie löschen?", "", JOptionPane.NO_OPTION);
+						if(b == JOptionPane.NO_OPTION || b == JOptionPane.CLOSED_OPTION) return;
 						int type = s.getTempSequenceType();
 						PM_SequenceTemp.getInstance().deleteSequence(type);
 						// The sequence is deleted first, then the index is emptied and the hit

@@ -63,7 +63,7 @@ public class PM_LoadStartup extends PM_LoadBase {
         if (PM_Utils.isClientLocal()) {
             // Session data written with a version below 2 gets its picture modifications checked
             // and repaired, only on a local client.
-            if (versionWrite < 2) {
+            if (versionWrite < PM_Session.SESSION_AFTER_B_AND_MODIFY) {
                 final File tlpd = PM_AccessLocal.getInstance().getTLPD().toFile();
                 for (final PM_Picture p : PM_Pictures.getAllPictures()) {
                     final int nachModifizieren = p.meta.getModifyNumber();
