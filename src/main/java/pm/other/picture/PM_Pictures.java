@@ -175,11 +175,11 @@ public class PM_Pictures implements PM_Interface
    {
       // A null path is compared as the empty string, so it matches only an index file whose
       // relative picture dir prints as empty.
-      String str = (path == null) ? "" : path.toString();
+      String pathString = (path == null) ? "" : path.toString();
       
       for (PM_IndexFile indexFile : indexFileMap.values())
       {
-         if (str.equals(indexFile.getRelPathPictureDir().toString()))
+         if (pathString.equals(indexFile.getRelPathPictureDir().toString()))
             return indexFile.getIndexFileID();
       }
       
