@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -59,7 +60,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		buttonOverwrite = PM_Utils.getJButon("1leftarrow.png");
 		topPanel.add(buttonOverwrite);
-		ActionListener alButton = new ActionListener() {
+		ActionListener overwriteListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				PM_Index selectedIndex = PM_WindowMain.getInstance().getIndexWindowRight(); 
@@ -74,12 +75,12 @@ public class PM_IndexViewRight extends PM_IndexView {
 					
 				}
 			}};
-		buttonOverwrite.addActionListener(alButton);
+		buttonOverwrite.addActionListener(overwriteListener);
 
 		
 		buttonAppend = PM_Utils.getJButon("2leftarrow.png");
 		topPanel.add(buttonAppend);
-		ActionListener alButtonAppend = new ActionListener() {
+		ActionListener appendListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				PM_Index selectedIndex = PM_WindowMain.getInstance().getIndexWindowRight(); 
@@ -92,14 +93,14 @@ public class PM_IndexViewRight extends PM_IndexView {
 					indexLeftthumbnails.indexData.appendPictureList(pl);
 				}
 			}};
-		buttonAppend.addActionListener(alButtonAppend);
+		buttonAppend.addActionListener(appendListener);
 
 		
 		
 
 		clearButton = PM_Utils.getJButon("button_cancel.png");
 		topPanel.add(clearButton);
-		ActionListener al = new ActionListener() {
+		ActionListener clearListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				PM_WindowRight w = PM_WindowMain.getInstance().getWindowRight();
@@ -110,8 +111,8 @@ public class PM_IndexViewRight extends PM_IndexView {
 					// Only a temporary sequence is deleted, and only after confirmation; a result
 					// of 1 or -1 aborts. Other search index types are left as they are.
 					if(s.getIndexType() == SubWindowSearchIndexUI.IndexType.TEMP_SEQUENCE) {
-						int b = PM_ShowDialog.selectionYesNo(PM_IndexViewRight.this.windowMain,"Temporäre Serie löschen?", "", 1);
-						if(b == 1 || b == -1) return;
+						int b = PM_ShowDialog.selectionYesNo(PM_IndexViewRight.this.windowMain,"Temporäre Serie löschen?", "", JOptionPane.NO_OPTION);
+						if(b == JOptionPane.NO_OPTION || b == JOptionPane.CLOSED_OPTION) return;
 						int type = s.getTempSequenceType();
 						PM_SequenceTemp.getInstance().deleteSequence(type);
 						// The sequence is deleted first, then the index is emptied and the hit
@@ -124,7 +125,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 				w.getWindowSelected().removeAllPictures();
 			}
 		};
-		clearButton.addActionListener(al);
+		clearButton.addActionListener(clearListener);
 		// The clear button takes toolbar focus by default.
 		defaultFocusToolBar = clearButton;
 
@@ -133,7 +134,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 		buttonReRead.setToolTipText(PM_I18n.getMsg("tip.index.delete"));
 		buttonReRead.setIcon("rebuild.png");
 		topPanel.add(buttonReRead);
-		ActionListener aln = new ActionListener() {
+		ActionListener reReadListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				index.getIndexController().rereadAllThumbs();
@@ -152,7 +153,7 @@ public class PM_IndexViewRight extends PM_IndexView {
 				}
 			}
 		};
-		buttonReRead.addActionListener(aln);
+		buttonReRead.addActionListener(reReadListener);
 
 		
 		return topPanel;

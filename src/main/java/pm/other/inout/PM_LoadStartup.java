@@ -63,7 +63,7 @@ public class PM_LoadStartup extends PM_LoadBase {
         if (PM_Utils.isClientLocal()) {
             // Session data written with a version below 2 gets its picture modifications checked
             // and repaired, only on a local client.
-            if (versionWrite < 2) {
+            if (versionWrite < PM_Session.SESSION_AFTER_B_AND_MODIFY) {
                 final File tlpd = PM_AccessLocal.getInstance().getTLPD().toFile();
                 for (final PM_Picture p : PM_Pictures.getAllPictures()) {
                     final int nachModifizieren = p.meta.getModifyNumber();
@@ -104,11 +104,11 @@ public class PM_LoadStartup extends PM_LoadBase {
             }
         }
 
-        final PM_Index indexData = PM_WindowMain.getInstance().getWindowLeft().getIndex();
+        final PM_Index indexLeft = PM_WindowMain.getInstance().getWindowLeft().getIndex();
         final List<PM_Picture> pictureList = PM_All_InitValues.getInstance().getindexLeftPictures();
         // With an empty list the left index stays as it is and nothing gets focus.
         if (pictureList.isEmpty() == false) {
-            indexData.indexData.appendPictureList(pictureList);
+            indexLeft.indexData.appendPictureList(pictureList);
             PM_WindowMain.getInstance().getIndexThumbnails().getIndexView().requestFocus(pictureList.get(0), 1);
         }
 
@@ -196,11 +196,7 @@ public class PM_LoadStartup extends PM_LoadBase {
         panel.setPreferredSize(d);
         panel.setLayout(new BorderLayout());
 
-        int i = 1;
-        if (PM_Pictures.size() > 0) {
-            i = 1;
-        }
-        final JProgressBar progressionBar = new JProgressBar(i, countNoMD5);
+        final JProgressBar progressionBar = new JProgressBar(1, countNoMD5);
         final JLabel label =
             new JLabel("MD5 für " + countNoMD5 + " Bilder erzeugen");
         panel.add(label);
