@@ -12,13 +12,13 @@ import pm.utilities.PM_UtilsGrafik;
 
 public class PM_PictureFormatMaxPaper extends PM_PictureFormat {
 
-	public PM_PictureFormatMaxPaper(PM_PaperFormat pmP, Rectangle iconArea, String name) {
-		super(pmP, iconArea, name);
+	public PM_PictureFormatMaxPaper(PM_PaperFormat pf, Rectangle size, String name) {
+		super(pf, size, name);
 	}
 
 	// Laden der Hauptdaten ---------------------------------------------------
-	public void init(PM_PicturePrint pmP, Rectangle2D papierBereich, Rectangle2D los) {
-		super.init(pmP, papierBereich, los);
+	public void init(PM_PicturePrint pp, Rectangle2D papierBereich, Rectangle2D los) {
+		super.init(pp, papierBereich, los);
 
 		//******************************************************************************
 		// besonderes
@@ -27,7 +27,7 @@ public class PM_PictureFormatMaxPaper extends PM_PictureFormat {
 		druckBereich = new Rectangle2D.Double();
 		// setRect copies the coordinates, so druckBereich does not share one object with the
 		// picture's paper area.
-		druckBereich.setRect(pmP.getPapierBereich());
+		druckBereich.setRect(pp.getPapierBereich());
 
 		// ImagePapierBereich; muss vor Scaling beachtet werden
 		imageCutRectangle = getRectangle(los, this.papierBereich);
