@@ -198,7 +198,6 @@ public class PM_PrintJPEG
   	oAffineTransform.translate(oRectangle.getHeight(), 0);
   	oAffineTransform.rotate(Math.PI / 2);
   	Shape oShape = oAffineTransform.createTransformedShape(_daCutrange);
-  	Rectangle2D rectangle2DGedreht = oShape.getBounds2D();
-  	return rectangle2DGedreht;
+  	return oShape.getBounds2D();
   }	
 }
