@@ -64,7 +64,7 @@ public class PM_WindowImport extends PM_WindowBase implements PM_Interface {
     }
 
     @Override
-    public boolean requestToChangeWindow(PM_WindowBase iw, PM_WindowBase w) {
+    public boolean requestToChangeWindow(PM_WindowBase newWindow, PM_WindowBase oldWindow) {
         // leaving the window is not allowed while an import is running
         return !importOccurs;
     }

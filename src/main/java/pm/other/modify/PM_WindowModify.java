@@ -69,8 +69,8 @@ public class PM_WindowModify extends PM_WindowBase implements PM_Interface {
 		return false;
 	}
 
-	public boolean requestToChangeWindow(PM_WindowBase oldWindow,
-			PM_WindowBase newWindow) {
+	public boolean requestToChangeWindow(PM_WindowBase newWindow,
+			PM_WindowBase oldWindow) {
 		return true;
 	}
 

@@ -67,7 +67,7 @@ public class PM_WindowModifyProgram extends PM_WindowBase implements PM_Interfac
 	}
 
 	@Override
-	public boolean requestToChangeWindow(PM_WindowBase source, PM_WindowBase target) {
+	public boolean requestToChangeWindow(PM_WindowBase newWindow, PM_WindowBase oldWindow) {
 		// Switching away from this window is always allowed.
 		return true;
 	}
