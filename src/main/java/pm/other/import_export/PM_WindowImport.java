@@ -26,8 +26,8 @@ public class PM_WindowImport extends PM_WindowBase implements PM_Interface {
     public static PM_WindowImportGUI gui;
     private boolean importOccurs = false;
 
-    public PM_WindowImport(ComponentAdapter c) {
-        super(c);
+    public PM_WindowImport(ComponentAdapter adapter) {
+        super(adapter);
 
         gui = new PM_WindowImportGUI(this, windowMain);
 
@@ -46,7 +46,7 @@ public class PM_WindowImport extends PM_WindowBase implements PM_Interface {
     }
 
     @Override
-    public boolean displayedPicture(PM_Picture selPictireToDisplay) {
+    public boolean displayedPicture(PM_Picture picture) {
         // This window never takes over displaying a picture.
         return false;
     }

@@ -31,10 +31,10 @@ public class PM_WindowModify extends PM_WindowBase implements PM_Interface {
 		
 	subwindowModifyPicture = new PM_WindowModifyPictureUI(this);
 
-		JPanel center_bP = (JPanel) subwindowModifyPicture.getWindow();
+		JPanel centerPanel = (JPanel) subwindowModifyPicture.getWindow();
 		
 		this.setLayout(new BorderLayout());
-		add(PM_Utils.getScrollPane(center_bP, true), BorderLayout.NORTH );
+		add(PM_Utils.getScrollPane(centerPanel, true), BorderLayout.NORTH );
 		
 	}
 	/**

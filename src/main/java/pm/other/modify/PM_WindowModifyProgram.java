@@ -22,8 +22,8 @@ public class PM_WindowModifyProgram extends PM_WindowBase implements PM_Interfac
 	private final static String TAG = PM_WindowModifyProgram.class.getSimpleName();
 	private PM_WindowModifyProgramUI subWindowModifyProgramUI = null;
 
-	public PM_WindowModifyProgram(PM_WindowMain pWindow, ComponentAdapter window) {
-		super(window);
+	public PM_WindowModifyProgram(PM_WindowMain parent, ComponentAdapter adapter) {
+		super(adapter);
 		init();
 	}
 
