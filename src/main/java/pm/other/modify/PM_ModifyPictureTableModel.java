@@ -165,17 +165,17 @@ public class PM_ModifyPictureTableModel extends DefaultTableModel implements PM_
     if (pictureModified.loaded())
     {
       loaded = PM_I18n.getMsg("modExtLabelLoad");
-      row.insertElementAt(loaded, 0);
+      row.insertElementAt(loaded, COLUMN_LOADED);
     }
     else
     {
       loaded = "";
-      row.insertElementAt(loaded, 0);
+      row.insertElementAt(loaded, COLUMN_LOADED);
     }
-    row.insertElementAt(pictureModified.getDatumString(), 1);
+    row.insertElementAt(pictureModified.getDatumString(), COLUMN_DATE);
     Integer modNumberInteger = Integer.valueOf(pictureModified.getModNumber());
     String modNumber = modNumberInteger.toString();
-    row.insertElementAt(modNumber, 2);
+    row.insertElementAt(modNumber, COLUMN_MOD_NUMBER);
     return row;
   }
   
