@@ -404,16 +404,16 @@ public class PM_ModifyPictureTableModel extends DefaultTableModel implements PM_
     // Thumbnail
     File tempThumbFile = File.createTempFile("thumb", ".thumb");
     Image tempImage = PM_UtilsGrafik.getImage(PM_Access.getInstance().readFile(file.toPath(), null).toPath(), null);
-    Image tHumbImage = PM_UtilsGrafik.makeThumbnail(tempImage);
+    Image thumbImage = PM_UtilsGrafik.makeThumbnail(tempImage);
     // If no thumbnail could be made, the full image is written as the thumbnail.
-    if (tHumbImage == null)
+    if (thumbImage == null)
     {
       PM_Utils.createSymbolicLink(null, null);
       PM_UtilsGrafik.writeImageToFile(tempImage, tempThumbFile, mimeType);
     }
     else
     {
-      PM_UtilsGrafik.writeImageToFile(tHumbImage, tempThumbFile, mimeType);
+      PM_UtilsGrafik.writeImageToFile(thumbImage, tempThumbFile, mimeType);
     }
     // The "_th" suffix is what PM_CheckAndRepairModify treats as a thumbnail.
     String thumbName = picture.getName() + PM_Utils.getModNumber(modNumber) + "_th";

@@ -237,24 +237,24 @@ public class PM_ModifyTxt {
 	 */
 	private void checkAndCreate() throws Exception {
 		List<PM_Picture> pmps = new ArrayList<>();
-		PM_Picture pPX = null;
+		PM_Picture lastPicture = null;
 		for(PM_Picture pmp : PM_Pictures.getAllPictures() ) {
 			if( pmp.meta.getModifyNumber() >= 0) {
 				pmps.add(pmp);
-				pPX = pmp;
+				lastPicture = pmp;
 			}
 		}
 		if(pmps.isEmpty()) {
 			return;
 		}
-		Path pathTxt = pPX.getAbsPathModifiedTXT();
+		Path pathTxt = lastPicture.getAbsPathModifiedTXT();
 		if(pathTxt.toFile().canRead()) {
 			return;
 		}
 		String s = "Es sind noch keine externen Bearbeitungsdateien erzeugt.\nSie werden jetzt einmalig erstellt (das dauert längere Zeit).";
-		int nik = PM_ShowDialog.selectionYesNo(null, s, null, 1);
+		int answer = PM_ShowDialog.selectionYesNo(null, s, null, 1);
 		// Answer 1 or -1 ends the program through the error exit dialog.
-		if(nik == 1 || nik == -1 ) {
+		if(answer == 1 || answer == -1 ) {
 			PM_Utils.writeErrorExitDialog("abnormal end");
 		}
 		System.out.println("Fortschritt: ");

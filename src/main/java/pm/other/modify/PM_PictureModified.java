@@ -192,14 +192,14 @@ public class PM_PictureModified implements PM_Interface {
 		
 		PM_TempFilesDelete delete = new PM_TempFilesDelete();
 		for (PM_PictureModified pm : pmlist) {
-			int modNullZ = pm.getModNumber();
+			int number = pm.getModNumber();
 			// The version matching the active modify number is marked as loaded.
-			if( modNullZ == picture.meta.getModifyNumber()) pm.setLoaded(true);
+			if( number == picture.meta.getModifyNumber()) pm.setLoaded(true);
 			
 			// Taken before the deletion check, so deleted versions still count toward
 			// maxModNumber.
-			maxModNumber = Math.max(maxModNumber, modNullZ); //hole maxModNumber
-			String modSt = String.valueOf(modNullZ);
+			maxModNumber = Math.max(maxModNumber, number); //hole maxModNumber
+			String modSt = String.valueOf(number);
 			if ( delete.isModifiedDeleted( pm.getRelPathOrig(), modSt ) ) {
 				continue;
 			}

@@ -171,23 +171,23 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 		table.setModel(tableModel);
 
-		TableColumn adColumm = null;
+		TableColumn column = null;
 
 		// Column widths are capped at 200 so the remaining columns keep the rest of the table
 		// width.
-		adColumm = table.getColumnModel().getColumn(0);
-		adColumm.setMaxWidth(200);
-		adColumm.setPreferredWidth(80);
+		column = table.getColumnModel().getColumn(0);
+		column.setMaxWidth(200);
+		column.setPreferredWidth(80);
 
 		// 2. row
-		adColumm = table.getColumnModel().getColumn(1);
-		adColumm.setMaxWidth(200);
-		adColumm.setPreferredWidth(160);
+		column = table.getColumnModel().getColumn(1);
+		column.setMaxWidth(200);
+		column.setPreferredWidth(160);
 
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
 			@Override
-			public void valueChanged(ListSelectionEvent arg0) {
+			public void valueChanged(ListSelectionEvent event) {
 
 				ListSelectionModel listSelectionModel = table.getSelectionModel();
 
@@ -204,7 +204,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 				// Reacts only once the selection has settled, so dragging across rows loads one
 				// thumbnail, not one per row; an empty selection loads nothing.
-				if (arg0.getValueIsAdjusting() == false) {
+				if (event.getValueIsAdjusting() == false) {
 					if (listSelectionModel.isSelectionEmpty()) {
 
 					} else {
@@ -242,7 +242,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 		ActionListener al = new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				Object prog = cbProgrammName.getSelectedItem();
 				// removeAllItems leaves the box without a selection, so a null item also ends
 				// here.
@@ -266,7 +266,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 		al = new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// If the external program is still running and the user keeps it, the button does
 				// nothing.
 				if (isExternalProgramRunning()) {
@@ -291,7 +291,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 		al = new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (isExternalProgramRunning()) {
 					return;
 				}
@@ -317,7 +317,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 		al = new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (isExternalProgramRunning()) {
 					return;
 				}
@@ -350,7 +350,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 
 		al = new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				if (isExternalProgramRunning()) {
 					return;
 				}
@@ -421,10 +421,10 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 			}
 		};
 
-		JScrollPane ScrollPaneImages = new JScrollPane(panelImage);
-		ScrollPaneImages.setPreferredSize(new Dimension(250, 250));
+		JScrollPane scrollPaneImages = new JScrollPane(panelImage);
+		scrollPaneImages.setPreferredSize(new Dimension(250, 250));
 
-		return ScrollPaneImages;
+		return scrollPaneImages;
 	}
 
 	/**
