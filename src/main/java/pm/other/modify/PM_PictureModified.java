@@ -156,7 +156,7 @@ public class PM_PictureModified implements PM_Interface {
 	/**
 	 * Returns the absolute path of the txt file.
 	 */
-	public Path getRelPathModifiedTXT() {
+	public Path getAbsPathModifiedTXT() {
 		return absPathModifiedTXT;
 	}
 	public int getModNumber() {
