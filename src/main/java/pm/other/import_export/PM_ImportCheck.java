@@ -83,9 +83,9 @@ public class PM_ImportCheck implements PM_Interface {
         setProgressMax.accept(PM_Pictures.size());
 
         // The same map built from the selection is compared against the pool.
-        List<File> tmp = listMapFilesToImport.removeDouble(listMapPool, setProgressValue);
-        sizeAlreadyInPool = tmp.size();
-        filesToImport.removeAll(tmp);
+        List<File> filesInPool = listMapFilesToImport.removeDouble(listMapPool, setProgressValue);
+        sizeAlreadyInPool = filesInPool.size();
+        filesToImport.removeAll(filesInPool);
 
         if (!reimportDeleted) {
             /**
