@@ -40,7 +40,7 @@ public class PM_Import implements PM_Interface {
     /**
      * Always returns an empty list.
      */
-    protected List<File> getImportFilesss(PM_ListenerX listener) {
+    protected List<File> getImportFiles(PM_ListenerX listener) {
         return new ArrayList<>();
     }
 
@@ -146,10 +146,10 @@ public class PM_Import implements PM_Interface {
         /** perform import with importwindow */
         List<PM_Picture> picturesToImport = null;
 
-        String numberFilesImport = "";
+        String message = "";
 
         if (reimportDeleted)
-            numberFilesImport = "(gelöschte Bilder werden erneut importiert)\n\n";
+            message = "(gelöschte Bilder werden erneut importiert)\n\n";
 
         int sizeRawImport = importCheck.getSizeRawImport();
         int sizeDoubleInPool = importCheck.getSizeDoubleInPool();
@@ -159,40 +159,40 @@ public class PM_Import implements PM_Interface {
 
         // Nothing new was found, so only a notice is shown and nothing is imported.
         if (sizeRawImport == 0) {
-            JOptionPane.showConfirmDialog(null, numberFilesImport + "Keine zu importierenden Bilder gefunden.",
+            JOptionPane.showConfirmDialog(null, message + "Keine zu importierenden Bilder gefunden.",
                     "", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
             return false;
         }
 
 
         if (sizeRawImport == 1)
-            numberFilesImport += "Es wurde 1 neues Bild gefunden.";
+            message += "Es wurde 1 neues Bild gefunden.";
         else
-            numberFilesImport += "Es wurden " + sizeRawImport + " neue Bilder gefunden.";
+            message += "Es wurden " + sizeRawImport + " neue Bilder gefunden.";
 
         // The breakdown appears only when the list passed in differs in size from the raw count,
         // e.g. 10 found but 5 passed in.
         if (sizeRawImport != sizeFilesToImport) {
-            numberFilesImport += "\n" + "Davon werden nicht importiert, da";
+            message += "\n" + "Davon werden nicht importiert, da";
 
             if (sizeDoubleInPool == 1)
-                numberFilesImport += "\n" + "   1 Bild früher bereits importiert wurde.";
+                message += "\n" + "   1 Bild früher bereits importiert wurde.";
             else if (sizeDoubleInPool > 0)
-                numberFilesImport += "\n" + "   " + sizeDoubleInPool + " Bilder früher bereits importiert wurden.";
+                message += "\n" + "   " + sizeDoubleInPool + " Bilder früher bereits importiert wurden.";
 
             if (sizeFilesDeletedInPast == 1)
-                numberFilesImport += "\n" + "   1 Bild  früher bereits importiert und wieder gelöscht wurde.";
+                message += "\n" + "   1 Bild  früher bereits importiert und wieder gelöscht wurde.";
             else if (sizeFilesDeletedInPast > 0)
-                numberFilesImport += "\n" + "   " + sizeFilesDeletedInPast + " Bilder früher bereits importiert und wieder gelöscht wurden.";
+                message += "\n" + "   " + sizeFilesDeletedInPast + " Bilder früher bereits importiert und wieder gelöscht wurden.";
 
             if (sizeFilesToImport == 1)
-                numberFilesImport += "\n\nJetzt wird ein Bild importiert.";
+                message += "\n\nJetzt wird ein Bild importiert.";
             else if (sizeFilesToImport > 0)
-                numberFilesImport += "\n\n" + sizeFilesToImport + " Bilder werden jetzt importiert.";
+                message += "\n\n" + sizeFilesToImport + " Bilder werden jetzt importiert.";
             else {
                 // An empty list ends the import after the notice, without asking.
-                numberFilesImport += "\n\n" + "Daher werden keine Bilder importiert.";
-                JOptionPane.showConfirmDialog(null, numberFilesImport,
+                message += "\n\n" + "Daher werden keine Bilder importiert.";
+                JOptionPane.showConfirmDialog(null, message,
                         "", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                 return false;
             }
@@ -202,7 +202,7 @@ public class PM_Import implements PM_Interface {
         // cancels.
         picturesToImport = makePicturesFromFiles(filesToImport);
 
-        JOptionPane pane = new JOptionPane(numberFilesImport);
+        JOptionPane pane = new JOptionPane(message);
         pane.setOptions(new Object[] { "Importieren", "Abbrechen" });
         pane.setInitialValue(pane.getOptions()[0]);
         pane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
