@@ -84,20 +84,20 @@ public class PM_SequenceBase extends PM_Sequence {
 	
 	// Keeps the existing entries except base-sequence entries without a position, then appends this sequence's entry.
 	@Override
-	protected void setSequenzNumber_(PM_Picture picture, int selected) {
+	protected void setSequenzNumber_(PM_Picture picture, int pos) {
 		// With short name "b7" and position 3 this gives "b7_3".
-		String numberName = this.shortName +"_"+selected;
-		String tmp = "";
-		String[] sL = picture.meta.getSequence().split(" ");
-		for(int x=0;x<sL.length;x++){
+		String numberName = this.shortName +"_"+pos;
+		String sequence = "";
+		String[] entries = picture.meta.getSequence().split(" ");
+		for(int x=0;x<entries.length;x++){
 			// A bare base entry such as "b2" is dropped, while "b2_5" and entries not starting
 			// with "b" are kept.
-			if(!sL[x].startsWith("b") || sL[x].split("_").length == 2) {
-				tmp += " " + sL[x];
+			if(!entries[x].startsWith("b") || entries[x].split("_").length == 2) {
+				sequence += " " + entries[x];
 			}
 		}
-		tmp += " " + numberName;
-		picture.meta.setSequence(tmp);
+		sequence += " " + numberName;
+		picture.meta.setSequence(sequence);
 	}
 	
 	public static Set<PM_SequenceBase> getSequenceInAlbum() {

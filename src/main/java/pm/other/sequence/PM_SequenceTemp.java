@@ -213,10 +213,10 @@ public class PM_SequenceTemp implements PM_Interface {
         int[] types = new int[]{2, 3, 4, 5};
 
         try {
-            PrintWriter pWriterFtp = new PrintWriter(new BufferedWriter(new FileWriter(fileTempSequ)));
+            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(fileTempSequ)));
 
             String uuid = PM_MetadataRootRuntime.getInstance().getSessionZeroUUID();
-            pWriterFtp.println("uuid" + ";" + uuid);
+            writer.println("uuid" + ";" + uuid);
 
             //      Die Schleife normiert die Reihenfolge T, U, V, und W
             for (int ic : types) {
@@ -228,11 +228,11 @@ public class PM_SequenceTemp implements PM_Interface {
                     PM_Picture pict = it.next();
                     // The reading side resolves this text through PM_Pictures.getPicture.
                     String line = ascii + ";" + pict.toString();
-                    pWriterFtp.println(line);
+                    writer.println(line);
                 }
             }
 
-            pWriterFtp.close();
+            writer.close();
         } catch (IOException ex) {
 
         }
@@ -253,8 +253,8 @@ public class PM_SequenceTemp implements PM_Interface {
     /**
      * Inverse of getType(String) for the codes 2 to 5.
      */
-    public static String getType(int ia) {
-        switch (ia) {
+    public static String getType(int type) {
+        switch (type) {
             case 2:
                 return "T";
             case 3:
@@ -351,12 +351,12 @@ public class PM_SequenceTemp implements PM_Interface {
     /** Liefert die Kürzel aller Sequenzen, die das Picture enthalten. */
     public String getTextAllTypes(PM_Picture inptPict) {
         // Letters always come in T, U, V, W order; a picture in T and V gives "TV".
-        StringBuilder sdl = new StringBuilder();
-        if (tempT.contains(inptPict)) sdl.append("T");
-        if (tempU.contains(inptPict)) sdl.append("U");
-        if (tempV.contains(inptPict)) sdl.append("V");
-        if (tempW.contains(inptPict)) sdl.append("W");
-        return sdl.toString();
+        StringBuilder letters = new StringBuilder();
+        if (tempT.contains(inptPict)) letters.append("T");
+        if (tempU.contains(inptPict)) letters.append("U");
+        if (tempV.contains(inptPict)) letters.append("V");
+        if (tempW.contains(inptPict)) letters.append("W");
+        return letters.toString();
     }
 
 }

@@ -30,8 +30,8 @@ public class PM_TreeModelNew extends PM_TreeModel implements PM_Interface {
 		PM_LoadBase.addLoadDataListener(new PM_Listener() {
 			@Override
 			public boolean actionPerformed(PM_Action action) {
-				List<PM_SequenceNew> extended = PM_SequencesInout.getInstance().getNewList();
-				loadNew(extended);
+				List<PM_SequenceNew> newSeqs = PM_SequencesInout.getInstance().getNewList();
+				loadNew(newSeqs);
 				return false;
 			}
 		});

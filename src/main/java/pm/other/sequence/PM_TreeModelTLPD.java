@@ -122,24 +122,24 @@ public class PM_TreeModelTLPD extends PM_TreeModel implements PM_Interface {
         rootNode.removeAllChildren();
 
         // Alle Index-Dateien
-        List<PM_IndexFile> iDir = PM_Pictures.getAllIndexFiles();
-        for (PM_IndexFile iF : iDir) {
+        List<PM_IndexFile> indexFiles = PM_Pictures.getAllIndexFiles();
+        for (PM_IndexFile indexFile : indexFiles) {
 
             // Beginne an der root
             parent = rootNode;
 
             // Knoten für alle übergeordneten Verzeichnisse einfügen
-            path = iF.getRelPathPictureDir().getParent();
+            path = indexFile.getRelPathPictureDir().getParent();
             if (path != null) {
                 for (Path p : path) {
                     parent = insert(parent, p.toString());
                 }
             }
 
-            String name = iF.getName();
+            String name = indexFile.getName();
             // Platzhalter; der Text wird beim Rendern gesetzt
             String userObject = "                                                                                      ";
-            DefaultMutableTreeNode node = new NodeTLPD(iF);
+            DefaultMutableTreeNode node = new NodeTLPD(indexFile);
             node.setUserObject(userObject);
             if (node != null) {
                 // The position comes from comparing the name with each sibling's current
