@@ -397,8 +397,7 @@ public class PM_ModifyAlbum implements PM_Interface {
         // subwindow.
         int index = allWindowBase.indexOf(wBase);
 
-        SubWindowAlbumUI subWindowAlbumUI = allSubWindowAlbum.get(index);
-        return subWindowAlbumUI;
+        return allSubWindowAlbum.get(index);
     }
 
     private PM_TreeWindow getTreeWindow() {

@@ -242,8 +242,7 @@ public class PM_SequenceTemp implements PM_Interface {
      * May return null; loadSequences and saveSequences then do nothing.
      */
     private File getFileTempSequ() {
-        File folderRoot = PM_MetadataRootRuntime.getInstance().getSequencesTemp();
-        return folderRoot;
+        return PM_MetadataRootRuntime.getInstance().getSequencesTemp();
     }
 
     public int getSize(int type) {
