@@ -155,10 +155,10 @@ public class PM_ModifyAlbum implements PM_Interface {
         }
     }
 
-    public void selectionChanged(PM_WindowBase btwnw) {
+    public void selectionChanged(PM_WindowBase window) {
     }
 
-    public void changedWindow(PM_WindowBase btwnw) {
+    public void changedWindow(PM_WindowBase window) {
     }
 
     public void newAlbum() {
@@ -245,8 +245,8 @@ public class PM_ModifyAlbum implements PM_Interface {
 
     // true if every picture of newList is already contained in listRef
     private boolean allNewInPictureList (List<PM_Picture> listRef, List<PM_Picture> newList) {
-        for (PM_Picture new1 : newList) {
-            if (!listRef.contains(new1))
+        for (PM_Picture picture : newList) {
+            if (!listRef.contains(picture))
                 return false;   // first one of newList not present in listRef
         }
         return true;
@@ -419,8 +419,8 @@ public class PM_ModifyAlbum implements PM_Interface {
         }
     }
 
-    private PM_TreeWindowAlbum getTreeWindowAlbum(PM_WindowBase btw) {
-        int pos = allWindowBase.indexOf(btw);
+    private PM_TreeWindowAlbum getTreeWindowAlbum(PM_WindowBase window) {
+        int pos = allWindowBase.indexOf(window);
         // A window that was never registered has no album tree.
         if (pos < 0)
             return null;

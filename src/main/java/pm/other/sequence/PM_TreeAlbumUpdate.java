@@ -84,7 +84,7 @@ public class PM_TreeAlbumUpdate {
     private TreeSelectionListener getMyTreeSelectionListener() {
         return new TreeSelectionListener() {
             @Override
-            public void valueChanged(TreeSelectionEvent arg0) {
+            public void valueChanged(TreeSelectionEvent e) {
             }
         };
     }
@@ -92,14 +92,14 @@ public class PM_TreeAlbumUpdate {
     private TreeExpansionListener getMyTreeExpansionListener() {
         return new TreeExpansionListener() {
             @Override
-            public void treeCollapsed(TreeExpansionEvent arg0) {
+            public void treeCollapsed(TreeExpansionEvent eventCollapsed) {
                 // getListIndex gives 0 for a null window, so the first tree is skipped, and -1 for
                 // an unregistered one, so none is skipped.
                 int idxWSchown = getListIndex(windowSchown);
                 for (int ictr = 0; ictr < listTreeWindow.size(); ictr++) {
                     if (ictr == idxWSchown) continue; //  Diese reagiert sonst doppelt
                     PM_TreeWindow treeWindow = listTreeWindow.get(ictr);
-                    treeWindow.collapsePath(arg0.getPath());
+                    treeWindow.collapsePath(eventCollapsed.getPath());
                 }
             }
 

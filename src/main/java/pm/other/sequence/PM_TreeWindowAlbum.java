@@ -456,22 +456,22 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         }
         
         // insert in new tree
-        DefaultMutableTreeNode dragNodeParent = (DefaultMutableTreeNode) dropNode.getParent();
+        DefaultMutableTreeNode nodeParent = (DefaultMutableTreeNode) dropNode.getParent();
         int index = dropNode.isRoot() ? 0 : dropNode.getParent().getIndex(dropNode);
         // This uses the same placement rule as moveInsideTree: before dropNode among its siblings,
         // or as the last child of the root or an empty folder.
         if(dropNode.isRoot() || (dropNode.isLeaf() && (dropNode.getUserObject() instanceof String))) {
-            dragNodeParent = dropNode;
+            nodeParent = dropNode;
             index = dropNode.getChildCount();
         }       
-        treeModel.insertNode(nodeCopy, dragNodeParent, index);
+        treeModel.insertNode(nodeCopy, nodeParent, index);
                
         // adjust doubleSequ
         Set<PM_SequenceAlbum> doubleOrg = seqOrg.getDoubleSequ();
         doubleOrg.add(seqOrg);
         doubleOrg.add(seqCopy);
-        for(PM_SequenceAlbum probeN : doubleOrg) {
-            probeN.setDoubleSequ(doubleOrg);
+        for(PM_SequenceAlbum album : doubleOrg) {
+            album.setDoubleSequ(doubleOrg);
         }
         
         treeModel.nodeChanged(nodeCopy);
@@ -712,7 +712,7 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
     }
 
     @Override
-    protected void renderCell(JTree mytree, DefaultMutableTreeNode node, DefaultTreeCellRenderer renderer) {
+    protected void renderCell(JTree tree, DefaultMutableTreeNode node, DefaultTreeCellRenderer renderer) {
         Object obj = node.getUserObject();
         // Folder nodes other than the root are drawn bold. The root keeps the renderer's default
         // font.
@@ -775,8 +775,8 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         if(sequs.isEmpty()) {
             PM_TreeModelAlbum.getInstance().deleteNode(node);
         } else {
-            String ours = sequs.size() + " Serien unterhalb des zu löschenden Ordners.\nVerschieben oder löschen Sie zunächst diese Serien.";
-            PM_ShowDialog.information(null, "Es gibt " + ours);
+            String text = sequs.size() + " Serien unterhalb des zu löschenden Ordners.\nVerschieben oder löschen Sie zunächst diese Serien.";
+            PM_ShowDialog.information(null, "Es gibt " + text);
         }
     }   
 

@@ -128,8 +128,8 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
         try {
             line.init();
         } catch (Exception e) {
-            String ml = "#Constructor TlpdTreeLine. " + e.getMessage();
-            PM_Log.inst().error(TAG, ml, null);
+            String msg = "#Constructor TlpdTreeLine. " + e.getMessage();
+            PM_Log.inst().error(TAG, msg, null);
             return;
         }
 
@@ -201,7 +201,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
         int sizeAllPicturesInSequences = line.sizeAllPicturesInSequences();
         int sizeAllPicturesNotInSequences = line.sizeAllPicturesNotInSequences();
 
-        JMenu subMenuDisplay = new JMenu("In Sequenz aufnehmen ...");
+        JMenu subMenuAddSequences = new JMenu("In Sequenz aufnehmen ...");
 
         JMenuItem menuItem;
 
@@ -213,7 +213,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
             List<PM_Picture> picList = line.getPicListAll();
             PM_ModifyAlbum.getInstance().appendPictureToSelectedSequence(picList);
         });
-        subMenuDisplay.add(menuItem);
+        subMenuAddSequences.add(menuItem);
 
         menuItem = new JMenuItem("Alle " + sizeAllPicturesInSequences + " Bilder in der Serie");
         if (!line.hasAllPicturesInSequences()) {
@@ -223,7 +223,7 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
             List<PM_Picture> picList = line.getPicListInSequence();
             PM_ModifyAlbum.getInstance().appendPictureToSelectedSequence(picList);
         });
-        subMenuDisplay.add(menuItem);
+        subMenuAddSequences.add(menuItem);
 
         menuItem = new JMenuItem("Alle " + sizeAllPicturesNotInSequences + " Bilder NICHT in der Serie");
         if (!line.hasAllPicturesNotInSequences()) {
@@ -233,9 +233,9 @@ public class PM_TreeWindowTLPD extends PM_TreeWindowDragAndDrop {
             List<PM_Picture> picList = line.getPicListNotInSequences();
             PM_ModifyAlbum.getInstance().appendPictureToSelectedSequence(picList);
         });
-        subMenuDisplay.add(menuItem);
+        subMenuAddSequences.add(menuItem);
 
-        return subMenuDisplay;
+        return subMenuAddSequences;
     }
 
 
