@@ -69,7 +69,7 @@ public class PM_IndicesComboBox extends JComboBox<String> implements PM_Interfac
 			case INDEX_2:
 				return new TreeSet<>(PM_LuceneLists.getInstance().getIndex2());
 			default:
-				return new TreeSet<>(PM_TreeModelAlbum.getInstance().getSequenceMaxp().keySet());
+				return new TreeSet<>(PM_TreeModelAlbum.getInstance().getSequenceMap().keySet());
 		}
 	}
 

@@ -73,7 +73,7 @@ public class PM_TreeModelAlbum extends PM_TreeModel {
 	}
 
 	/** album key (ends with the key delimiter) to album */
-	public Hashtable<String, PM_Sequence> getSequenceMaxp() {
+	public Hashtable<String, PM_Sequence> getSequenceMap() {
 		Hashtable<String, PM_Sequence> map = new Hashtable<String, PM_Sequence>();
 		for (PM_SequenceAlbum album : getAlbums()) {
 			map.put(album.getKey(), album);

@@ -795,7 +795,7 @@ public class SubWindowSearchFormUI extends SubWindowBaseUI {
 	 */
 	public List<PM_Sequence> getSequenceList(String s) {
 		List<PM_Sequence> list = new ArrayList<PM_Sequence>();
-		Hashtable<String, PM_Sequence> centralMaxp = PM_TreeModelAlbum.getInstance().getSequenceMaxp(); 
+		Hashtable<String, PM_Sequence> centralMaxp = PM_TreeModelAlbum.getInstance().getSequenceMap(); 
 		String delim = PM_SequenceAlbum.getKeyDelimiter();
 		// The delimiter is escaped because split takes a regex. Only its first character is
 		// escaped, so this assumes a one-character delimiter.
