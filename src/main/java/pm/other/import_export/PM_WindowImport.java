@@ -26,8 +26,8 @@ public class PM_WindowImport extends PM_WindowBase implements PM_Interface {
     public static PM_WindowImportGUI gui;
     private boolean importOccurs = false;
 
-    public PM_WindowImport(ComponentAdapter c) {
-        super(c);
+    public PM_WindowImport(ComponentAdapter adapter) {
+        super(adapter);
 
         gui = new PM_WindowImportGUI(this, windowMain);
 
@@ -46,7 +46,7 @@ public class PM_WindowImport extends PM_WindowBase implements PM_Interface {
     }
 
     @Override
-    public boolean displayedPicture(PM_Picture selPictireToDisplay) {
+    public boolean displayedPicture(PM_Picture picture) {
         // This window never takes over displaying a picture.
         return false;
     }
@@ -64,7 +64,7 @@ public class PM_WindowImport extends PM_WindowBase implements PM_Interface {
     }
 
     @Override
-    public boolean requestToChangeWindow(PM_WindowBase iw, PM_WindowBase w) {
+    public boolean requestToChangeWindow(PM_WindowBase newWindow, PM_WindowBase oldWindow) {
         // leaving the window is not allowed while an import is running
         return !importOccurs;
     }
