@@ -213,13 +213,13 @@ public class PM_Start implements PM_Interface {
 	private static void secondStartClient(final PM_Configuration config) {
 		String txt = "Starten im Einzelplatz Modus mit:"
 					+"\nTLPD = "+config.getTLPD().getAbsolutePath();
-		// -1 aborts; 1 ('No') opens the mode selection; any other value starts local with the
+		// Closing aborts; 'No' opens the mode selection; any other value starts local with the
 		// configured TLPD.
-		int ret = PM_ShowDialog.selectionYesNo(null, txt, null, 0);
-		if (ret == -1) {
+		int ret = PM_ShowDialog.selectionYesNo(null, txt, null, JOptionPane.YES_OPTION);
+		if (ret == JOptionPane.CLOSED_OPTION) {
 			PM_Utils.writeErrorExitDialog("Programmabbruch");
 		}
-		if(ret == 1) {
+		if(ret == JOptionPane.NO_OPTION) {
 			prompSecondStart();
 		} else {
 			new PM_StartClientLocal(StartType.THIRD_START_LOCAL);
@@ -234,12 +234,12 @@ public class PM_Start implements PM_Interface {
 					+"\nServerIP  = "+config.getServerIP()
 					+"\nPort      = "+config.getPort()
 					+"\nRead Only = Nein";
-		int ret = PM_ShowDialog.selectionYesNo(null, txt, null, 0);
-		if(ret == -1) {				// Abbrechen
+		int ret = PM_ShowDialog.selectionYesNo(null, txt, null, JOptionPane.YES_OPTION);
+		if(ret == JOptionPane.CLOSED_OPTION) {				// Abbrechen
 			PM_Utils.writeErrorExitDialog("Programmabbruch");
 		}
 		// 'No' offers local mode if a TLPD is configured, otherwise the full mode selection.
-		if(ret == 1) {				// Nein
+		if(ret == JOptionPane.NO_OPTION) {				// Nein
 			if (config.hasTLPD()) {
 				secondStartClient(config);
 			} else {

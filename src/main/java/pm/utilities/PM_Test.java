@@ -2,6 +2,8 @@ package pm.utilities;
 
 import java.util.Locale;
 
+import javax.swing.JOptionPane;
+
 import pm.other.logging.PM_Log;
 import pm.window.dialog.PM_ShowDialog;
 
@@ -27,14 +29,14 @@ public class PM_Test {
       exit();
 
       int returnValue = PM_ShowDialog.selectionYesNo(null, "There are pictures in extended sequences.\n" +
-                                                      "Delete this pictures?", "", 1);
-      // The results 0, 1 and -1 are logged as YES, NO and closed; any other value is logged as
+                                                      "Delete this pictures?", "", JOptionPane.NO_OPTION);
+      // The results YES, NO and CLOSED are logged; any other value is logged as
       // unknown.
-      if (returnValue == 1) {
+      if (returnValue == JOptionPane.NO_OPTION) {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return NO");
-      } else if (returnValue == 0) {
+      } else if (returnValue == JOptionPane.YES_OPTION) {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return YES");
-      } else if (returnValue == -1) {
+      } else if (returnValue == JOptionPane.CLOSED_OPTION) {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return CLOSED_OPTION");
       } else {
          /*log*/PM_Log.inst().trace(TAG, "#selectionYesNo return unbekannt");

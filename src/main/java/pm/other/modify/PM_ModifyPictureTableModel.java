@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
@@ -324,9 +325,9 @@ public class PM_ModifyPictureTableModel extends DefaultTableModel implements PM_
       return;
     }
     int ok = PM_ShowDialog.selectionYesNo(null, PM_I18n.getMsg("modExtMsgBackUpDel"),
-      "Sicherheitsabfrage", 1);
-    // 1 and -1 end without deleting; any other answer continues.
-    if (ok == 1 || ok == -1)
+      "Sicherheitsabfrage", JOptionPane.NO_OPTION);
+    // No and closing end without deleting; any other answer continues.
+    if (ok == JOptionPane.NO_OPTION || ok == JOptionPane.CLOSED_OPTION)
     {
       return;
     }

@@ -10,6 +10,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeSet;
 
+import javax.swing.JOptionPane;
+
 import pm.other.logging.PM_Log;
 import pm.other.picture.PM_MetadataRootRuntime;
 import pm.other.picture.PM_Picture;
@@ -252,9 +254,9 @@ public class PM_ModifyTxt {
 			return;
 		}
 		String s = "Es sind noch keine externen Bearbeitungsdateien erzeugt.\nSie werden jetzt einmalig erstellt (das dauert längere Zeit).";
-		int answer = PM_ShowDialog.selectionYesNo(null, s, null, 1);
-		// Answer 1 or -1 ends the program through the error exit dialog.
-		if(answer == 1 || answer == -1 ) {
+		int answer = PM_ShowDialog.selectionYesNo(null, s, null, JOptionPane.NO_OPTION);
+		// No or closing ends the program through the error exit dialog.
+		if(answer == JOptionPane.NO_OPTION || answer == JOptionPane.CLOSED_OPTION ) {
 			PM_Utils.writeErrorExitDialog("abnormal end");
 		}
 		System.out.println("Fortschritt: ");

@@ -641,7 +641,7 @@ public class PM_WindowModifyPictureUI extends SubWindowBaseUI {
 		int auswahl = PM_ShowDialog.selectionYesNo(null,
 				txt,
 				null,
-				1);
+				JOptionPane.NO_OPTION);
 
 		// any answer except NO or closing the dialog stops the external program
 		if (auswahl != JOptionPane.NO_OPTION && auswahl != JOptionPane.CLOSED_OPTION) {

@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -119,7 +120,7 @@ public class PM_WindowModifyProgramUI extends SubWindowBaseUI {
 		buttonDelete = new JButton("Löschen");
 		buttonDelete.addActionListener(e -> {
 			PM_ExternalProgram p = list.getSelectedValue();
-			if (p == null || PM_ShowDialog.selectionYesNo(null, "Programm '" + p.getName() + "' löschen?", null, 1) != 0) {
+			if (p == null || PM_ShowDialog.selectionYesNo(null, "Programm '" + p.getName() + "' löschen?", null, JOptionPane.NO_OPTION) != JOptionPane.YES_OPTION) {
 				return;
 			}
 			PM_ExternalProgramsAll.getInstance().remove(p);

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -576,11 +577,10 @@ public class PM_TreeWindowAlbum extends PM_TreeWindowDragAndDrop implements PM_I
         
         int size = pmSequAlbum.getSize();    
         if(size != 0) {
-            // A sequence with no pictures is deleted without asking. Any answer other than 1 or -1
-            // goes on to delete.
-            int decision = PM_ShowDialog.selectionYesNo(null, "Serien mit " + size + " Bildern löschen?", null, 1);
-            // 1: answered no, -1: dialog closed
-            if(decision == 1 || decision == -1) {
+            // A sequence with no pictures is deleted without asking. Any answer other than No or
+            // closing the dialog goes on to delete.
+            int decision = PM_ShowDialog.selectionYesNo(null, "Serien mit " + size + " Bildern löschen?", null, JOptionPane.NO_OPTION);
+            if(decision == JOptionPane.NO_OPTION || decision == JOptionPane.CLOSED_OPTION) {
                 return false;
             }
         }

@@ -1,5 +1,6 @@
 package pm.other.sequence;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -45,10 +46,10 @@ public class PM_TreeWindowNew extends PM_TreeWindowDragAndDrop implements PM_Int
             return;
         }
 
-        int ret = PM_ShowDialog.selectionYesNo(this, "Eintrag entfernen?", null, 1);
+        int ret = PM_ShowDialog.selectionYesNo(this, "Eintrag entfernen?", null, JOptionPane.NO_OPTION);
         // The sequence is deleted first and then its node is removed from the model. The root is
         // reported as changed so its display can update.
-        if (ret != 1 && ret != -1) {
+        if (ret != JOptionPane.NO_OPTION && ret != JOptionPane.CLOSED_OPTION) {
             ((PM_SequenceNew) node.getUserObject()).deleteSequence();
             treeModel.removeNode(node);
 

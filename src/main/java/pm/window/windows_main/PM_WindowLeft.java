@@ -6,6 +6,7 @@ import java.awt.event.ComponentAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import pm.other.index.PM_IndexViewLeft;
@@ -90,10 +91,10 @@ public class PM_WindowLeft extends PM_WindowBase implements PM_Interface {
                     // ask before the modified album sequence gets replaced
                     if (PM_ModifyAlbum.getInstance().hasSequenceModified()) {
                         final int answere = PM_ShowDialog.selectionYesNo(null,
-                                "Wollen Sie die Albumserie mit der tempor\u00e4ren Serien \u00fcberschreiben?", null, 1);
-                        // An answer of 1 or -1 keeps the current list, and the event is still
+                                "Wollen Sie die Albumserie mit der tempor\u00e4ren Serien \u00fcberschreiben?", null, JOptionPane.NO_OPTION);
+                        // No or closing the dialog keeps the current list, and the event is still
                         // reported as handled.
-                        if (answere == 1 || answere == -1) {
+                        if (answere == JOptionPane.NO_OPTION || answere == JOptionPane.CLOSED_OPTION) {
                             return true;
                         }
                     }

@@ -527,7 +527,7 @@ public class PM_WindowStatusPanel implements PM_Interface {
                 int result = PM_ShowDialog.selectionYesNo(null, "Änderungen sichern? " +
                     "(Laufende Session ID: " +
                     PM_Session.getInstance().getCurrentSessionID() +
-                    ").", "Window title", 1);
+                    ").", "Window title", JOptionPane.NO_OPTION);
                 // Closing the dialog counts as No.
                 if (result == JOptionPane.NO_OPTION || result == JOptionPane.CLOSED_OPTION) return;
                 try {
